@@ -1,0 +1,40 @@
+/*
+ * Lets the user choose an icon pack from DialogRx.getIconPacks and stores that pack's package name
+ * as the preference text.
+ */
+package com.fenvolia.common.activity;
+
+import com.fenvolia.common.AppResources.ResourceStrings;
+import com.fenvolia.common.iconpack.IconPack;
+import com.fenvolia.reactive.rx.util.DialogRx;
+
+import io.reactivex.l;
+
+public class BrowseForIconPack extends BrowseForRx<IconPack> {
+	@Override
+	public l<IconPack> createObservable() {
+		return DialogRx.getIconPacks(activity);
+	}
+
+	@Override
+	public String getDialogTitle() {
+		return activity.getString(ResourceStrings.icon_pack);
+	}
+
+	@Override
+	public String getDialogText() {
+		return activity.getString(ResourceStrings.do_you_want_help_icon_pack);
+	}
+
+	@Override
+	public String toDisplayString(IconPack iconPack) {
+		return iconPack.packageName;
+	}
+
+	/**
+	 * Passes a null context, zero code and null preference to the base constructor.
+	 */
+	protected BrowseForIconPack() {
+		super(null, 0, null);
+	}
+}

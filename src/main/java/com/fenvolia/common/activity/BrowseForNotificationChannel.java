@@ -1,0 +1,41 @@
+/*
+ * Lets the user choose a notification channel through DialogRx and stores the chosen channel's id
+ * as the preference text.
+ */
+package com.fenvolia.common.activity;
+
+import android.app.NotificationChannel;
+
+import com.fenvolia.common.AppResources.ResourceStrings;
+import com.fenvolia.reactive.rx.util.DialogRx;
+
+import io.reactivex.l;
+
+public class BrowseForNotificationChannel extends BrowseForRx<NotificationChannel> {
+	/**
+	 * Passes a null context, zero code and null preference to the base constructor.
+	 */
+	protected BrowseForNotificationChannel() {
+		super(null, 0, null);
+	}
+
+	@Override
+	public l<NotificationChannel> createObservable() {
+		return DialogRx.chooseNotificationChannel(activity);
+	}
+
+	@Override
+	public String getDialogTitle() {
+		return activity.getString(ResourceStrings.notification_channel);
+	}
+
+	@Override
+	public String getDialogText() {
+		return activity.getString(ResourceStrings.do_you_want_help_notification_channel);
+	}
+
+	@Override
+	public String toDisplayString(NotificationChannel channel) {
+		return channel.getId();
+	}
+}

@@ -1,0 +1,35 @@
+/*
+ * Turns the result intent of the icon-select chooser into its data string for getIpackIcons,
+ * through one shared instance.
+ */
+package com.fenvolia.common.activity;
+
+import android.content.Intent;
+
+import kotlin.a.b.k;
+
+final class DataStringExtractor extends k implements kotlin.a.a.b {
+   public final String extractDataString(Intent resultIntent) {
+      // A missing intent or a missing data string both count as a cancelled pick, so callers never
+      // receive null.
+      if(resultIntent!=null) {
+         String dataString = resultIntent.getDataString();
+         if(dataString!=null) return dataString;
+         else {
+            throw BrowseForFiles.FileBrowser.sneakyThrow(BrowseForFiles.helper.getCancelledException());
+         }
+      } else {
+         throw BrowseForFiles.FileBrowser.sneakyThrow(BrowseForFiles.helper.getCancelledException());
+      }
+   }
+
+   @Override
+   public Object invoke(Object p1) {
+      return this.extractDataString((Intent)p1);
+   }
+
+   DataStringExtractor() {
+      super(1);
+   }
+   public static final DataStringExtractor instance = new DataStringExtractor();
+}

@@ -1,0 +1,35 @@
+/*
+ * Deferred call that starts the system file picker for the files branch of loadFilesOfType, which
+ * invokes it only when the user chose files.
+ */
+package com.fenvolia.common.activity;
+
+import io.reactivex.l;
+
+import java.util.List;
+
+import kotlin.a.b.k;
+
+final class UrlFileLoader extends k implements kotlin.a.a.a_2 {
+   public final l<List<String>> loadFilesObservable() {
+      // Passes false for fixFilePath because loadFilesOfType resolves the paths afterwards in
+      // processPaths; 37 is the request code used for this picker.
+      return BrowseForFiles.helper.showBrowseFileDialog(37, this.type, this.allowMultiple, false);
+   }
+
+   @Override
+   public Object invoke() {
+      return this.loadFilesObservable();
+   }
+
+   UrlFileLoader(String type, boolean allowMultiple) {
+      super(0);
+      this.type = type;
+      this.allowMultiple = allowMultiple;
+
+   }
+
+   final String type;
+   final boolean allowMultiple;
+
+}

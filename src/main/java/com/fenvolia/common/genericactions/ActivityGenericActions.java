@@ -1,0 +1,13 @@
+package com.fenvolia.common.genericactions;
+
+import android.os.Bundle;
+import android.support.v7.app.c;
+
+public final class ActivityGenericActions extends c {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ServiceGenericActions.startServiceForIntent(getIntent());
+        finish();
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenvolia.common.genericactions;
+
+import java.util.HashMap;
+
+public class PendingResultMap extends HashMap<String, io.reactivex.h.a_2> {
+}

@@ -1,0 +1,7 @@
+package com.fenvolia.common.iconpack;
+
+public class NoIconPacksException extends RuntimeException{
+    public NoIconPacksException(){
+        super("No Icon Packs exist on your system");
+    }
+}

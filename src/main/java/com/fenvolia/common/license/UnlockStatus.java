@@ -1,0 +1,63 @@
+package com.fenvolia.common.license;
+
+import kotlin.a.b.g;
+import kotlin.a.b.j;
+
+public final class UnlockStatus {
+    private final UnlockStatusResult status;
+    private final String errorMessage;
+
+    public UnlockStatus(UnlockStatusResult status, String errorMessage) {
+        j.b(status, "status");
+        this.status = status;
+        this.errorMessage = errorMessage;
+    }
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public Factory(g marker) {
+            this();
+        }
+
+        public final UnlockStatus createLicensed() {
+            return new UnlockStatus(UnlockStatusResult.Licensed, null);
+        }
+    }
+
+    public static final Factory FACTORY;
+
+    @Override
+    public boolean equals(Object o) {
+        if (this != o) {
+            if (o instanceof UnlockStatus) {
+                UnlockStatus other = (UnlockStatus) o;
+                if (j.a(this.status, other.status) && j.a((Object) this.errorMessage, (Object) other.errorMessage)) {
+                    return true;
+                }
+            }
+
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    static {
+        FACTORY = new UnlockStatus.Factory((g) null);
+    }
+
+    @Override
+    public int hashCode() {
+        UnlockStatusResult status = this.status;
+        int result = (status != null ? status.hashCode() : 0) * 31;
+        String errorMessage = this.errorMessage;
+        return result + (errorMessage != null ? errorMessage.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        return "UnlockStatus(status=" + this.status + ", errorMessage=" + this.errorMessage + ")";
+    }
+}

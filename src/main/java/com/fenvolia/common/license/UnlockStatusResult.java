@@ -1,0 +1,10 @@
+package com.fenvolia.common.license;
+
+public enum UnlockStatusResult {
+    Licensed,
+    Unlicensed,
+    CantCheck;
+
+    UnlockStatusResult() {
+    }
+}

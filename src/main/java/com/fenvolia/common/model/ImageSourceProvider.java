@@ -1,0 +1,5 @@
+package com.fenvolia.common.model;
+
+public interface ImageSourceProvider {
+    ImageViewSource getImageViewSource();
+}

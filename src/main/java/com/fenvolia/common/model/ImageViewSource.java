@@ -1,0 +1,7 @@
+package com.fenvolia.common.model;
+
+import android.widget.ImageView;
+
+public interface ImageViewSource {
+    ImageView getImageView();
+}

@@ -1,0 +1,25 @@
+/*
+ * Exposes the boolean preference config_notify_action_errors through a static getter and setter
+ * that both go through one BooleanPrefDelegate. Each passes the single delegatedProperties entry,
+ * so the array and the delegate must stay in step.
+ */
+package com.fenvolia.common.tasker;
+
+import com.fenvolia.common.BooleanPrefDelegate;
+
+import kotlin.a.b.n;
+import kotlin.a.b.x;
+import kotlin.reflect.h;
+
+public final class UtilKt {
+    static final h[] delegatedProperties = new h[] {(h) x.a(new n(x.a(UtilKt.class, "Fenvolia_release"), "notifyTaskerActionErrors", "getNotifyTaskerActionErrors()Z"))};
+    private final static BooleanPrefDelegate notifyTaskerActionErrorsDelegate = new BooleanPrefDelegate(true, null, "config_notify_action_errors", 2, null);
+
+   public final static boolean getNotifyTaskerActionErrors() {
+        return notifyTaskerActionErrorsDelegate.getValue((Object) null, delegatedProperties[0]);
+    }
+
+   public final static void setNotifyTaskerActionErrors(boolean value) {
+        notifyTaskerActionErrorsDelegate.setValue((Object) null, delegatedProperties[0], value);
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Stateless block that applyToItems runs on the refresher and then the cache for insert,
+ * forwarding the whole collection to the data source's insert and returning its result. One shared
+ * INSTANCE suffices because it captures nothing.
+ */
+package com.fenvolia.common.viewmodel;
+
+import java.util.Collection;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+final class InsertItemsBlock extends Lambda implements Function2 {
+    public static final InsertItemsBlock INSTANCE;
+
+    @Override
+    public Object invoke(Object p1, Object p2) {
+        return this.apply((DataSource)p1, (Collection)p2);
+    }
+
+    public final io.reactivex.a_2 apply(DataSource $this$apply, Collection items) {
+        Intrinsics.checkParameterIsNotNull($this$apply, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(items, "it");
+        return $this$apply.insert(items);
+    }
+
+    InsertItemsBlock() {
+        super(2);
+    }
+
+    static {
+        InsertItemsBlock insertItemsBlock = new InsertItemsBlock();
+        INSTANCE = insertItemsBlock;
+    }
+}

@@ -1,0 +1,188 @@
+/*
+ * Launches a blank activity on request and hands the running instance to reactive callers.
+ * Companion.startForResult queues an ActivityRecord in a shared list and starts the activity.
+ * onCreate binds the newest record and signals its start subject, and onDestroy signals the
+ * destroy subject and drops the record. Results that reach this activity are passed to the
+ * fragment tagged with their request code, which is how ActivityResultHelper's fragments get their
+ * answers.
+ */
+package com.fenvolia.reactive;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.fenvolia.common.CommonApplication;
+import com.fenvolia.common.Util;
+import com.fenvolia.common8.AndroidVersion;
+import com.fenvolia.reactive.rx.activityresult.ActivityResultHelper;
+
+import io.reactivex.l;
+
+import java.util.ArrayList;
+
+import kotlin.a.b.v;
+import kotlin.a.b.x;
+import kotlin.c_2;
+import kotlin.d;
+import kotlin.reflect.h;
+
+public class ActivityBlankRx extends android.support.v7.app.c {
+    public static final Companion Companion = new Companion(null);
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The fragment is looked up by the tag ActivityResultHelper builds from the request code,
+        // so a result for code 114 reaches the fragment tagged for 114; with no such fragment the
+        // result is dropped.
+        Fragment fragment = ActivityResultHelper.findFragment(this, requestCode);
+        if (fragment != null) fragment.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.KITKAT))
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        super.onCreate(savedInstanceState);
+        Util.initActivity(this);
+        // Binds to the most recently queued record, normally the one startForResult just added. If
+        // the list is empty, nobody is waiting, so the activity finishes at once.
+        ActivityRecord activityRecord = Companion.getActivitiesList().getLast();
+        if (activityRecord != null) {
+            activityRecord.setActivity(this);
+            activityRecord.getStartSubject().onSuccess(this);
+        } else finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityRecord toRemove = Companion.getActivitiesList().findByActivity(this);
+        if (toRemove != null) {
+            // Signalling before removal lets finishSingle callers receive the instance, and
+            // removal keeps the shared list from collecting dead records.
+            toRemove.getDestroySubject().onSuccess(this);
+            Companion.getActivitiesList().remove(toRemove);
+        }
+    }
+
+    /**
+     * Finishes first, then returns the destroy subject, which fires later from onDestroy; if no
+     * record holds this activity, a value built from the activity itself is returned.
+     */
+    public final l<ActivityBlankRx> finishSingle() {
+        super.finish();
+        l single;
+        ActivityRecord activityRecord = Companion.getActivitiesList().findByActivity(this);
+        if (activityRecord!=null)
+            single = activityRecord.getDestroySubject();
+        else
+            single = l.a(this);
+        return (l<ActivityBlankRx>) single;
+    }
+
+    private static final class ActivityRecord {
+        private ActivityBlankRx activity;
+        private final io.reactivex.h.d<ActivityBlankRx> startSubject;
+        private io.reactivex.h.d<ActivityBlankRx> destroySubject;
+
+        public ActivityRecord() {
+            startSubject = io.reactivex.h.d.b();
+            destroySubject = io.reactivex.h.d.b();
+        }
+
+        public ActivityBlankRx getActivity() {
+            return activity;
+        }
+
+        public void setActivity(ActivityBlankRx activity) {
+            this.activity = activity;
+        }
+
+        public io.reactivex.h.d<ActivityBlankRx> getStartSubject() {
+            return startSubject;
+        }
+
+        public io.reactivex.h.d<ActivityBlankRx> getDestroySubject() {
+            return destroySubject;
+        }
+    }
+
+    /**
+     * getLast gives null on an empty list; findByActivity skips null or not-yet-bound records and
+     * returns null when nothing matches.
+     */
+    final static class ActivitiesAndSubjects extends ArrayList<ActivityRecord> {
+        public ActivityRecord getLast() {
+            ActivityRecord activityRecord = null;
+            if (size() > 0)
+                activityRecord = get(size() - 1);
+            return activityRecord;
+        }
+
+        public ActivityRecord findByActivity(ActivityBlankRx activityBlankRx) {
+            for (ActivityRecord activityRecord : this) {
+                if (activityRecord != null && activityRecord.getActivity() != null && activityBlankRx.equals(activityRecord.getActivity()))
+                    return activityRecord;
+            }
+            return null;
+        }
+    }
+
+    public static final class Companion {
+        static final h[] $$delegatedProperties = new h[]{(h) x.a(new v(x.a(Companion.class), "activityAndSubjects", "getActivityAndSubjects()Lcom/fenvolia/reactive/ActivityBlankRx$ActivitiesAndSubjects;"))};
+
+        private Companion() {
+        }
+
+        public Companion(kotlin.a.b.g constructorMarker) {
+            this();
+        }
+
+        /**
+         * Bit 1 of mask replaces the passed flags with null, so mask 1 launches with only NEW_TASK
+         * and MULTIPLE_TASK.
+         */
+        public static l startForResult$default(Companion companion, Integer flags, int mask, Object marker) {
+            if ((mask & 1) != 0) {
+                flags = (Integer) null;
+            }
+
+            return companion.startForResult(flags);
+        }
+
+        public final l<ActivityBlankRx> startForResult(Integer flags) {
+            io.reactivex.h.d.b();
+            ActivityRecord activityRecord = new ActivityRecord();
+            // Queued before the launch so onCreate finds this record as the last entry.
+            getActivitiesList().add(activityRecord);
+            Intent startActivity = new Intent(CommonApplication.getInstance(), ActivityBlankRx.class);
+            // NEW_TASK is needed because the launch goes through the application context, not an
+            // activity; caller flags are only added on top of these two.
+            startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            if (flags != null) {
+                startActivity.addFlags(flags.intValue());
+            }
+            CommonApplication.getInstance().startActivity(startActivity);
+            return activityRecord.getStartSubject();
+        }
+
+        private final ActivitiesAndSubjects getActivitiesList() {
+            c_2 lazy = getActivitiesLazy();
+            h property = $$delegatedProperties[0];
+            return (ActivitiesAndSubjects) lazy.a();
+        }
+    }
+
+    /**
+     * One list shared by all instances, produced by ActivitiesFactory.INSTANCE.
+     */
+    private static final c_2 activitiesLazy = d.a((kotlin.a.a.a_2)ActivitiesFactory.INSTANCE);
+
+    public static final c_2 getActivitiesLazy() {
+        return activitiesLazy;
+    }
+}
