@@ -126,7 +126,7 @@ public class AlarmDuration {
 		return months;
 	}
 	
-	@TaskerVariable(Label="Months to next alarm", Name = "days")
+	@TaskerVariable(Label="Months to next alarm", Name = "months")
 	public String getMonthsString() {
 		return formatter.format(getMonths());
 	}
@@ -137,7 +137,7 @@ public class AlarmDuration {
 		return years;
 	}
 	
-	@TaskerVariable(Label="Years to next alarm", Name = "days")
+	@TaskerVariable(Label="Years to next alarm", Name = "years")
 	public String getYearsString() {
 		double years = getYears();
 		return formatter.format(years);
@@ -203,7 +203,7 @@ public class AlarmDuration {
 		return result;
 	}
 	
-	@TaskerVariable(Label="Cumulative Months to next alarm", Name = "daysc")
+	@TaskerVariable(Label="Cumulative Months to next alarm", Name = "monthsc")
 	public String getMonthsCumulativeString() {
 		return formatter.format(getCumulativeMonths());
 	}
@@ -211,7 +211,7 @@ public class AlarmDuration {
 	/**
 	 * Whole years only: the value is truncated by the int cast and skips the formatter.
 	 */
-	@TaskerVariable(Label="Cumulative Years to next alarm", Name = "daysc")
+	@TaskerVariable(Label="Cumulative Years to next alarm", Name = "yearsc")
 	public String getYearsCumulativeString() {
 		return Integer.toString((int)getYears());
 	}	

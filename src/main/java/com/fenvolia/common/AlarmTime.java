@@ -119,7 +119,7 @@ public class AlarmTime {
 		return Integer.toString(c.get(Calendar.DAY_OF_WEEK));
 	}
 
-	public AlarmDuration getDuration() {
+	public AlarmDuration getTimeLeft() {
 		return duration;
 	}
 

@@ -28,7 +28,7 @@ public class CollectionHelper {
 
     public static <TIn, TOut> ArrayList<TOut> mapList(Collection<? extends TIn> list, ThrowingFunction<TIn, TOut> function) {
         // The App context is used only to log a failure.
-        return mapList(App.getContext(), (Collection) list, (ThrowingFunction) function);
+        return mapList(CommonApplication.getInstance(), (Collection) list, (ThrowingFunction) function);
     }
 
     public static <TIn, TOut> ArrayList<TOut> mapList(Context context, Collection<? extends TIn> list, ThrowingFunction<TIn, TOut> function) {
@@ -99,7 +99,7 @@ public class CollectionHelper {
         try {
             return filterCollection(list, function);
         } catch (Exception e) {
-            Util.logException(App.getContext(), e);
+            Util.logException(CommonApplication.getInstance(), e);
             e.printStackTrace();
             // Failure yields an empty list, unlike mapListSafe, which returns null.
             return new ArrayList();
@@ -247,7 +247,7 @@ public class CollectionHelper {
             return minValue;
         } catch (Exception e) {
             e.printStackTrace();
-            Util.logException(App.getContext(), e);
+            Util.logException(CommonApplication.getInstance(), e);
             return null;
         }
     }

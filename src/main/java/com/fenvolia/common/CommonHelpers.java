@@ -1,10 +1,10 @@
 /*
- * Static helpers that wrap Util and the App singleton context for callers compiled from Kotlin.
+ * Static helpers that wrap Util and the CommonApplication singleton context for callers compiled from Kotlin.
  * Receiver-style functions take the extended value as their first parameter. The $default variants
  * fill in omitted arguments from a bit mask and then call the full method. Kotlin function values
  * are adapted to the Runnable and ThrowingFunction shapes that Util expects, through
  * InvokeRunnable and FunctionCallAdapter. Resource, intent and preference helpers all resolve
- * through App.getContext() rather than a passed-in context; findUrlHandler is the exception and
+ * through CommonApplication.getInstance() rather than a passed-in context; findUrlHandler is the exception and
  * uses the context it is given.
  */
 package com.fenvolia.common;
@@ -34,9 +34,9 @@ import kotlin.jvm.functions.Function1;
 public final class CommonHelpers {
     /**
      * Read once when the class initializes, and getApp returns this snapshot, so a later change to
-     * App.instance is not seen here.
+     * CommonApplication.instance is not seen here.
      */
-    private static final App appInstance = App.instance;
+    private static final CommonApplication appInstance = CommonApplication.instance;
 
     public static final long currentTimeMillis() {
         return new Date().getTime();
@@ -60,7 +60,7 @@ public final class CommonHelpers {
     public static final void runWithPref(String controlPref, Function0<Unit> func) {
         // InvokeRunnable adapts the Kotlin function to the Runnable that Util accepts; whether and
         // when it runs is decided by Util for controlPref.
-        Util.runWithPref((Context) App.getContext(), controlPref, (Runnable) new InvokeRunnable(func));
+        Util.runWithPref((Context) CommonApplication.getInstance(), controlPref, (Runnable) new InvokeRunnable(func));
     }
 
     public static final <T> T applyBlock(T receiver, Function1<? super T, Unit> block) {
@@ -108,7 +108,7 @@ public final class CommonHelpers {
         return result;
     }
 
-    public static final App getApp() {
+    public static final CommonApplication getApp() {
         return appInstance;
     }
 
@@ -134,7 +134,7 @@ public final class CommonHelpers {
         // Without a class, the intent from Util is returned as is; with one, it becomes explicit
         // and targets that class in the app's package.
         if (clzz != null) {
-            intent.setComponent(new ComponentName((Context) App.getContext(), clzz));
+            intent.setComponent(new ComponentName((Context) CommonApplication.getInstance(), clzz));
         }
         return intent;
     }
@@ -150,7 +150,7 @@ public final class CommonHelpers {
 
     public static final Drawable getDrawableRes(int receiver, Resources.Theme theme) {
         Drawable drawable;
-        Resources resources = App.getContext().getResources();
+        Resources resources = CommonApplication.getInstance().getResources();
         // The themed overload exists only from API 21, so on older devices the theme argument is
         // ignored.
         if (AndroidVersion.isAtLeast(21)) {
@@ -170,7 +170,7 @@ public final class CommonHelpers {
     }
 
     public static final String getStringRes(int receiver) {
-        String string = App.getContext().getString(receiver);
+        String string = CommonApplication.getInstance().getString(receiver);
         return string;
     }
 

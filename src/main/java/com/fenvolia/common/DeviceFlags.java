@@ -19,11 +19,11 @@ public class DeviceFlags{
 		featureFour = Util.hasFeatureFour(context);
 	}		
 	
-	public boolean getFeatureTwo() {
+	public boolean isScreenOn() {
 		return featureTwo;
 	}
 	
-	public boolean getFeatureThree() {
+	public boolean isScreenUnlocked() {
 		return featureThree;
 	}
 }

@@ -21,7 +21,7 @@ public final class GenericPrefDelegate<T> {
         // A null cache always re-reads, so a missing preference is looked up on every get; with
         // useCache off, every get reads storage.
         if (cachedValue == null || !useCache) {
-            App instance = App.getContext();
+            CommonApplication instance = CommonApplication.getInstance();
             String prefForNameSuffix = PrefKeys.Companion.getKey(property, keySuffix, prefName);
             cachedValue = SharedPrefs.getObject((Context) instance, prefForNameSuffix, valueClass);
         }
@@ -34,7 +34,7 @@ public final class GenericPrefDelegate<T> {
         // The cache is updated before the write, so the next get returns this value whenever the
         // cache is in use.
         cachedValue = value;
-        SharedPrefs.putObject((Context) App.getContext(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
+        SharedPrefs.putObject((Context) CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
     }
 
     public GenericPrefDelegate(Class<T> valueClass, T defaultValue, boolean useCache, String keySuffix, String prefName) {

@@ -17,14 +17,14 @@ public final class LongPrefDelegate {
     private final Function1<Long,Long> customGetter;
 
     public final long getValue(Object thisRef, KProperty<?> property) {
-        long valueFromSharedPref = SharedPrefs.getLong2((Context) App.getContext(), PrefKeys.Companion.getKey(property, keySuffix, prefName), defaultValue);
+        long valueFromSharedPref = SharedPrefs.getLong2((Context) CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), defaultValue);
         // CustomGetter applies to every read, including the default, but never to writes; e.g. a
         // stored 5 with a doubling getter reads as 10 while 5 stays stored.
         return customGetter.invoke(valueFromSharedPref);
     }
 
     public final void setValue(Object thisRef, KProperty<?> property, long value) {
-        SharedPrefs.putLong((Context) App.getContext(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
+        SharedPrefs.putLong((Context) CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
     }
 
     public LongPrefDelegate(long defaultValue, String suffix, String prefName, Function1<? super Long,Long> customGetterO) {

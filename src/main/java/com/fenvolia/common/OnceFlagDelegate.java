@@ -24,7 +24,7 @@ public final class OnceFlagDelegate {
             if (this.initialized) {
                 return false;
             } else {
-                App instance = App.getContext();
+                CommonApplication instance = CommonApplication.getInstance();
                 String prefForNameSuffix = PrefKeys.Companion.getKey(property, this.keySuffix, this.prefName);
                 // On a fresh install the stored value is false, so true is written and the read
                 // returns true; after a restart, a new delegate finds true and returns false.

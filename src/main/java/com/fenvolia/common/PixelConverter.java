@@ -6,6 +6,6 @@ package com.fenvolia.common;
 public final class PixelConverter {
 
     public static final Integer dipToPixels(int dipValue) {
-        return DimensionConverter.dipToPixels(App.getContext(), dipValue);
+        return DimensionConverter.dipToPixels(CommonApplication.getInstance(), dipValue);
     }
 }

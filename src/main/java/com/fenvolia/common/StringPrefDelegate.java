@@ -18,7 +18,7 @@ public class StringPrefDelegate {
     private final String prefName;
 
     public final String getValue(Object thisRef, KProperty<?> property) {
-        String valueFromPrefs = SharedPrefs.getString2((Context) App.getContext(), PrefKeys.Companion.getKey(property, keySuffix, prefName));
+        String valueFromPrefs = SharedPrefs.getString2((Context) CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName));
         if (valueFromPrefs == null) return defaultValue;
         // An empty string read from storage counts as missing and also yields defaultValue.
         if (valueFromPrefs.isEmpty()) return defaultValue;
@@ -26,7 +26,7 @@ public class StringPrefDelegate {
     }
 
     public final void setValue(Object thisRef, KProperty<?> property, String value) {
-        SharedPrefs.putString((Context) App.getContext(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
+        SharedPrefs.putString((Context) CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
     }
 
     public StringPrefDelegate(String defaultValue, String keySuffix, String prefName) {

@@ -16,9 +16,9 @@ import android.util.Log;
 
 import com.fenvolia.common.callback.ResultCallback;
 
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.o;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -41,25 +41,33 @@ public class TextSpeaker extends UtteranceProgressListener
      * True after a normal finish or empty text, false after an init or utterance error.
      */
     private boolean stopped;
+
+    public TextSpeaker(Context context, String text, String language) {
+        this.context = context;
+        this.text = text;
+        this.language = language;
+        tts = new TextToSpeech(context, this);
+        tts.setOnUtteranceProgressListener(this);
+    }
     
     /**
      * The emitter gets the engine only after onInit reports SUCCESS, and an exception otherwise.
      * The field lets the anonymous listener reach the instance its own constructor call returns.
      */
-    public static l<TextToSpeech> createTts(final Context context) {
-    	return l.a(new o<TextToSpeech>(){
+    public static Single<TextToSpeech> createTts(final Context context) {
+    	return Single.create(new SingleOnSubscribe<TextToSpeech>(){
 
 			private TextToSpeech tts;
 
 			@Override
-			public void subscribe(final m<TextToSpeech> emitter) throws Exception {
+			public void subscribe(final SingleEmitter<TextToSpeech> emitter) throws Exception {
 				tts = new TextToSpeech(context, new TextToSpeech.OnInitListener(){
 					@Override
 					public void onInit(int status) {
 						if (status!=TextToSpeech.SUCCESS)
-							emitter.a(new RuntimeException("Couldn't initialize TTS"));
+							emitter.onError(new RuntimeException("Couldn't initialize TTS"));
 						else
-							emitter.a(tts);
+							emitter.onSuccess(tts);
 					}});
 			}});
     }

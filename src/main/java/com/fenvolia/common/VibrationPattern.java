@@ -31,7 +31,7 @@ public class VibrationPattern {
 	private static Vibrator vibrator;
 	
 	private static Vibrator getVibrator() {
-		if (vibrator==null) vibrator = ((Vibrator) App.getContext().getSystemService(Context.VIBRATOR_SERVICE));
+		if (vibrator==null) vibrator = ((Vibrator) CommonApplication.getInstance().getSystemService(Context.VIBRATOR_SERVICE));
 		return vibrator;
 	}
 	

@@ -36,7 +36,7 @@ import com.fenvolia.common.callback.ThrowingFunction;
 import com.fenvolia.common.dialogs.ConfirmDialog;
 import com.fenvolia.common.dialogs.WaitDialog;
 import com.fenvolia.common.jobs.EventPostingJob;
-import com.fenvolia.tracking.ActivityTracker;
+import com.fenvolia.analytics.ActivityTracker;
 
 import java.util.ArrayList;
 

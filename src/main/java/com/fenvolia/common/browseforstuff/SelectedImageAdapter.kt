@@ -9,7 +9,7 @@ package com.fenvolia.common.browseforstuff
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.fenvolia.common.App
+import com.fenvolia.common.CommonApplication
 import com.fenvolia.common.R
 import com.fenvolia.common.databinding.ControlSelectedImageBinding
 import com.fenvolia.common.viewmodel.BindingItemsAdapter
@@ -28,7 +28,7 @@ class SelectedImageAdapter(
      * applied later in bindItem.
      */
     val originalImageSize by lazy {
-        App.getContext().resources.getDimension(R.dimen.selected_image_size)
+        CommonApplication.getInstance().resources.getDimension(R.dimen.selected_image_size)
     }
     private val layoutId: Int
         get() = R.layout.control_selected_image

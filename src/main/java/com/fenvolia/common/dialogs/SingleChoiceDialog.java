@@ -22,7 +22,7 @@ import com.fenvolia.common.MainThreadRunner;
 import com.fenvolia.common.TaskArgs;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.activity.ActivityBlank;
-import com.fenvolia.common.collections.MappingUtil;
+import com.fenvolia.common.mapping.MappingUtil;
 import com.fenvolia.common.callback.ResultCallback;
 import com.fenvolia.common.callback.ThrowingFunction;
 

@@ -15,6 +15,6 @@ public abstract class EventPostingJob extends Job {
     }
 
     protected void postEvent(Object event) {
-        getEventBus().c(event);
+        getEventBus().post(event);
     }
 }

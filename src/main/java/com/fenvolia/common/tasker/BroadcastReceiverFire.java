@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.fenvolia.tracking.ActivityTracker;
+import com.fenvolia.analytics.ActivityTracker;
 import com.fenvolia.common.AppResources;
 import com.fenvolia.common8.NotificationInfo;
 import com.fenvolia.common8.ServiceCompat;

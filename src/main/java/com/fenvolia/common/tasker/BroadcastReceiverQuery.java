@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import com.fenvolia.tracking.ActivityTracker;
+import com.fenvolia.analytics.ActivityTracker;
 import com.fenvolia.common.SharedPrefs;
 import com.fenvolia.common8.AndroidVersion;
 
@@ -102,6 +102,8 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 				IntentTaskerConditionPlugin taskerIntent = setResultIntent(context, intent,messageId);
 				if (taskerIntent==null) {
 					com.fenvolia.common.Util.logException(new TaskerIntentException("Type " + IntentTaskerPlugin.getTaskerIntentType(context, intent) + " not being created."));
+					finishAsync();
+					return;
 				}
 				BroadcastReceiverQuery.this.taskerIntent = taskerIntent;
 				// A plugin that handles the raw intent itself returns true, and the result is

@@ -48,8 +48,8 @@ public abstract class IntentServiceQuery extends IntentServiceTasker<IntentTaske
         if (resultReceiver != null) {
             int notificationId = TaskerPlugin.Event.retrievePassThroughMessageID(intent);
             IntentTaskerConditionPlugin intentTaskerPlugin = getIntentFactoryNotNull().get(intent);
-            intentTaskerPlugin.setMessageId(notificationId);
             if (intentTaskerPlugin != null) {
+                intentTaskerPlugin.setMessageId(notificationId);
                 Integer resultCode = null;
                 Bundle resultExtras = new Bundle();
 
@@ -148,6 +148,7 @@ public abstract class IntentServiceQuery extends IntentServiceTasker<IntentTaske
             // stands instead of one per receiver.
             if (packagesThatDidntQuery.isEmpty()) {
                 try {
+                    intentRequest.setComponent(null);
                     context.sendBroadcast(intentRequest);
                 } catch (Exception e) {
                     ActivityLogTabs.logError(context, e.toString(), "Request Query");

@@ -254,13 +254,13 @@ public abstract class IntentTaskerPlugin extends Intent
 	public IntentTaskerPlugin(Context context, String storedIntentString)
 	{
 		this(context);
-		String intent = SharedPrefs.getString(context, storedIntentString);
+		String intent = SharedPrefs.getString2(context, storedIntentString);
 		initFromStringIntent(intent);
 	}
 
 	public static String getTaskerDefaultValue(Context context, String key)
 	{
-		return SharedPrefs.getString(context, key + DEFAULT_VALUE_SUFIX);
+		return SharedPrefs.getString2(context, key + DEFAULT_VALUE_SUFIX);
 	}
 
 	public static String[] getTaskerDefaultValueArray(Context context, String key)
@@ -879,7 +879,7 @@ public abstract class IntentTaskerPlugin extends Intent
 
 	public static String getLastMessage(Context context)
 	{
-		return SharedPrefs.getString(context, LAST_MESSAGE);
+		return SharedPrefs.getString2(context, LAST_MESSAGE);
 	}
 
 	/**
@@ -990,7 +990,6 @@ public abstract class IntentTaskerPlugin extends Intent
 		if (regex) string += " (regex)";
 		if (caseInsensitive) string += " (case ins)";
 		if (exact) string += " (exact)";
-		if (invert) string += " (invert)";
 		if (invert) string += " (invert)";
 		if (all) string += " (contains all)";
 
@@ -1403,6 +1402,7 @@ public abstract class IntentTaskerPlugin extends Intent
 		{
 			ArrayList<String> variablesToReplace = getVariablesToReplace();
 			if (!variablesToReplace.contains(keyId)) variablesToReplace.add(keyId);
+			setVariablesToReplace(variablesToReplace);
 		}
 		checkValueTrigger(keyId);
 	}
@@ -2075,7 +2075,7 @@ public abstract class IntentTaskerPlugin extends Intent
 
 	protected String getVarNamePrefix()
 	{
-		return null;
+		return "";
 	}
 
 	/**

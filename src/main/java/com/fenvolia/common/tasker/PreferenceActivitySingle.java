@@ -33,7 +33,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.fenvolia.tracking.ActivityTracker;
+import com.fenvolia.analytics.ActivityTracker;
 import com.fenvolia.notification.AppUpdater;
 import com.fenvolia.common.AdController;
 import com.fenvolia.common.AppResources;
@@ -175,7 +175,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
             public void run(ItemList result) {
                 if (result != null && result.size() > 0) {
                     if (filter != null)
-                        result = new ItemList(CollectionHelper.filter(result, filter));
+                        result = new ItemList(CollectionHelper.filterList(result, filter));
                     pref.setEnabled(true);
                     pref.setSummary(summary);
                     setListPreferenceValues(pref, result, new MappingUtil.ValueMapper<ListItem, String>() {

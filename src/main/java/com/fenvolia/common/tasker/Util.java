@@ -81,7 +81,7 @@ public class Util {
             messageAndCommand.setMessage(message);
             if (message.contains(commandSeparator)) {
                 String[] split = message.split(commandSeparator);
-                String[] params = (split.length > 0 ? split[0] : null).split(" ");
+                String[] params = split.length > 0 ? split[0].split(" ") : new String[0];
                 for (String param : params) {
                     messageAndCommand.addCommandParam(param);
                 }

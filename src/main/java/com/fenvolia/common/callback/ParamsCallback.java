@@ -1,0 +1,5 @@
+package com.fenvolia.common.callback;
+
+public interface ParamsCallback<T, U, TResult> {
+	TResult call(T first, U second);
+}
