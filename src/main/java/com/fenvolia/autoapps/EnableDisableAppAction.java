@@ -19,7 +19,6 @@ public class EnableDisableAppAction extends BroadcastReceiverAutoAppsAction<Enab
     public void putExtras(Intent intent, EnableDisableArgs args) {
         intent.setComponent(new ComponentName(args.app.getPackageName2(), BroadcastReceiverAutoApps.class.getName()));
         intent.putExtra("com.fenvolia.autoapps.EXTRA_ENABLE_DISABLE", args.enabled);
-        context.sendBroadcast(intent);
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.fenvolia.common.ads.AdsConsentKt;
 import com.fenvolia.common8.AndroidVersion;
 import com.fenvolia.reactive.rx.util.RxExtensionsKt;
 
-import io.reactivex.b.b;
+import io.reactivex.disposables.Disposable;
 import kotlin.Unit;
 
 public class AdController {
@@ -69,7 +69,7 @@ public class AdController {
         return screenSize;
     }
 
-    private b loadAdsAsync(Context context, boolean showBanners, boolean showInterstitial, ViewGroup mainLayout, boolean start) {
+    private Disposable loadAdsAsync(Context context, boolean showBanners, boolean showInterstitial, ViewGroup mainLayout, boolean start) {
         // Stored so showInterstitial can write the preference later without a context argument.
         this.context = context;
         return RxExtensionsKt.runInBackground(() -> loadAds(context, showBanners, mainLayout, start, showInterstitial));
@@ -77,7 +77,7 @@ public class AdController {
 
     private Unit loadAds(Context context, boolean showBanners, ViewGroup mainLayout, boolean start, boolean showInterstitial) {
         // When the consent check yields false, neither the banner nor the interstitial is loaded.
-        if (!(Boolean) AdsConsent.canShowAds().a()) return Unit.INSTANCE;
+        if (!(Boolean) AdsConsent.canShowAds().blockingGet()) return Unit.INSTANCE;
 
         String fullScreenAdUnit = context.getString(AppResources.ResourceStrings.ad_unit_full_screen);
         // The interstitial branch is nested inside this check, so showBanners false also skips the
@@ -86,17 +86,17 @@ public class AdController {
             String theAdUnit = context.getString(AppResources.ResourceStrings.ad_unit_screens);
 
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b("5EC2A365906BABCBE76AA4DE0D03060A")
-                    .b("602788C2AFB5DC263AF082764AD05879")
-                    .b("54BC9C56FED3C595DCA105665999D045")
-                    .b("2B23325EE3027F4203A157E3F3934CE2")
-                    .b("51F27319C21E78513D5C02CCA8D9C329")
-                    .b("CCE02D27DD89B36F36AD1D6FE5D331F5");
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("5EC2A365906BABCBE76AA4DE0D03060A")
+                    .addTestDevice("602788C2AFB5DC263AF082764AD05879")
+                    .addTestDevice("54BC9C56FED3C595DCA105665999D045")
+                    .addTestDevice("2B23325EE3027F4203A157E3F3934CE2")
+                    .addTestDevice("51F27319C21E78513D5C02CCA8D9C329")
+                    .addTestDevice("CCE02D27DD89B36F36AD1D6FE5D331F5");
             // Consent extras are added before the request is built, so the banner and the
             // interstitial share one request.
             AdsConsentKt.addNonPersonalizedExtras(adRequestBuilder);
-            final AdRequest adRequest = adRequestBuilder.a();
+            final AdRequest adRequest = adRequestBuilder.build();
 
             // An empty ad unit or a missing layout skips only the banner; the interstitial branch
             // still runs.
@@ -126,7 +126,7 @@ public class AdController {
                             interstitialAd.setAdUnitId(fullScreenAdUnit);
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void a() {
+                                public void onAdLoaded() {
                                     Log.v("ADS", "Interstitial loaded");
                                 }
 
@@ -149,7 +149,7 @@ public class AdController {
             Point screenSize = getScreenSize(context);
             bannerAd.setLayoutParams(new LinearLayout.LayoutParams(screenSize.x, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        bannerAd.setAdSize(AdSize.g);
+        bannerAd.setAdSize(AdSize.SMART_BANNER);
 
         bannerAd.setAdUnitId(theAdUnit);
         // start chooses between index 0 and the end of mainLayout.
@@ -160,18 +160,18 @@ public class AdController {
         bannerAd.loadAd(adRequest);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.v("ADS", "Ad loaded");
             }
         });
     }
 
     public void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             // Restarts the 30-minute interval at this moment, so the next load in loadAds is timed
             // from here.
             SharedPrefs.putCurrentTime(context, "fullscreenadsyeah");
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 
@@ -185,11 +185,11 @@ public class AdController {
 
     public void pauseBanner() {
         if (bannerAd != null)
-            bannerAd.b();
+            bannerAd.pause();
     }
 
     public void resumeBanner() {
         if (bannerAd != null)
-            bannerAd.a();
+            bannerAd.resume();
     }
 }

@@ -42,13 +42,13 @@ public final class CommonHelpers {
         return new Date().getTime();
     }
 
-    public static final <T> io.reactivex.l<T> intentObservable(Intent receiver, int requestId, Function1<? super Intent, ? extends T> transformer) {
+    public static final <T> io.reactivex.Single<T> intentObservable(Intent receiver, int requestId, Function1<? super Intent, ? extends T> transformer) {
         // 8 and null select the remaining default arguments of StartActivityArgs
         return ActivityStartRxKt.startActivityRx(new StartActivityArgs<>(requestId, new IntentTarget(receiver), transformer, null, 8, null));
     }
 
     // Default-argument bridge: bit 1 of mask picks a random request id
-    public static io.reactivex.l intentObservable$default(Intent intent, int requestId, Function1 transformer, int mask, Object marker) {
+    public static io.reactivex.Single intentObservable$default(Intent intent, int requestId, Function1 transformer, int mask, Object marker) {
         if ((mask & 1) != 0) {
             // nextInt(255) yields 0 to 254, so an omitted id is a small non-negative value picked
             // afresh on every call.
@@ -97,10 +97,10 @@ public final class CommonHelpers {
         }
         String result;
         CharSequence charSequence = receiver;
-        if (kotlin.text.e.a(charSequence, (CharSequence) str, false, 2, null)) {
-            // The cut starts at the index from e.b plus the length of str; e.g. with receiver
+        if (kotlin.text.StringsKt.contains(charSequence, (CharSequence) str, false)) {
+            // The cut starts at the index from indexOf plus the length of str; e.g. with receiver
             // "key=value", str "=" and index 3, the result is substring(4), which is "value".
-            result = receiver.substring(kotlin.text.e.b(charSequence, str, 0, false, 6, null) + str.length());
+            result = receiver.substring(kotlin.text.StringsKt.indexOf(charSequence, str, 0, false) + str.length());
         } else {
             // When the check fails the receiver is returned whole, not an empty string.
             result = receiver;
@@ -139,11 +139,11 @@ public final class CommonHelpers {
         return intent;
     }
 
-    public static final io.reactivex.b.a_2 addDisposable(io.reactivex.b.a_2 receiver, io.reactivex.b.b disposable) {
+    public static final io.reactivex.disposables.CompositeDisposable addDisposable(io.reactivex.disposables.CompositeDisposable receiver, io.reactivex.disposables.Disposable disposable) {
         // A null disposable is skipped, and the receiver is returned either way so calls can be
         // chained.
         if (disposable != null) {
-            receiver.a(disposable);
+            receiver.add(disposable);
         }
         return receiver;
     }

@@ -54,6 +54,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvolia.common.callback.ResultCallback;
+import com.fenvolia.common.genericactions.ActivityGenericActions;
+import com.fenvolia.common.genericactions.GenericActionCopyText;
+import com.fenvolia.common.genericactions.ServiceGenericActions;
+import com.fenvolia.common.license.ServiceCheckLicense;
+import com.fenvolia.common.license.UnlockStatus;
 import com.fenvolia.common.callback.ThrowingFunction;
 import com.google.gson.JsonParseException;
 
@@ -467,6 +472,31 @@ public class Util {
 		if (path.startsWith("file://")) path = Uri.parse(path).getPath();
 		Context context = getContext();
 		return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+	}
+
+	/**
+	 * An intent for ActivityGenericActions that copies the text to the clipboard, for a
+	 * notification button. Without a context the app's is used.
+	 */
+	public static Intent getCopyTextAction(String label, String text, Context context, boolean showToast) {
+		Intent intent = ServiceGenericActions.createIntent(new GenericActionCopyText(label, text, showToast));
+		intent.setClass(context != null ? context : CommonApplication.getInstance(), ActivityGenericActions.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return intent;
+	}
+
+	/**
+	 * Whether the separate unlock app is installed and licensed (its licence check through
+	 * ServiceCheckLicense). Without waitForCheck the stored answer is returned and a new check runs
+	 * in the background.
+	 */
+	public static boolean hasUnlockKey(Context context, String unlockPackage, boolean waitForCheck, String unlockPublicKey) {
+		if (!ServiceCheckLicense.isPackageInstalled(context, unlockPackage)) return false;
+		if (waitForCheck) {
+			return UnlockStatus.FACTORY.createLicensed().equals(ServiceCheckLicense.requestLicenseCheck(context, unlockPackage, unlockPublicKey).blockingGet());
+		}
+		ServiceCheckLicense.checkLicense(context, unlockPackage, unlockPublicKey);
+		return ServiceCheckLicense.isLicensed(context, unlockPackage);
 	}
 
 	public static Intent getShareIntent(Context context, String title, String text) {

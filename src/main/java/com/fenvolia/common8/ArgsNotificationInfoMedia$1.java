@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 // Default sendCommand: forwards the command to the AutoApps
-final class ArgsNotificationInfoMedia$1 extends Lambda implements Function1<String, Unit> {
+final class ArgsNotificationInfoMedia$1 extends Lambda<Unit> implements Function1<String, Unit> {
     /**
      * One instance is shared by every ArgsNotificationInfoMedia whose mask defaults the callback.
      */

@@ -26,7 +26,7 @@ class ArgsNotificationInfoMessaging @JvmOverloads constructor(
      * Passes an add action and a factory for a new list to updateMe and stores what it returns
      * back into messages.
      */
-    fun addMessage(message: NotificationInfoMessage) = apply { messages = messages.updateMe({ add(message) }, { NotificationInfoMessageList() }) }
+    fun addMessage(message: NotificationInfoMessage) = apply { messages = NotificationTextHelper.getOrInit<NotificationInfoMessageList>(messages, { it.add(message) }, { NotificationInfoMessageList() }) }
     /**
      * The timestamp default is read from CommonHelpers at call time, and the message takes this
      * instance's useHtml.

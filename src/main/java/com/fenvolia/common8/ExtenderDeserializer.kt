@@ -1,5 +1,5 @@
 /*
- * A Gson deserializer that rebuilds an ArgsNotificationInfoExtender as the concrete subclass named
+ * A Gson deserializer that rebuilds an NotificationExtender as the concrete subclass named
  * in the JSON, then lets GsonUtil's shared Gson read the whole object as that class.
  */
 package com.fenvolia.common8
@@ -10,9 +10,9 @@ import com.google.gson.JsonElement
 import com.fenvolia.common.GsonUtil
 import java.lang.reflect.Type
 
-class ExtenderDeserializer : JsonDeserializer<ArgsNotificationInfoExtender> {
+class ExtenderDeserializer : JsonDeserializer<NotificationExtender> {
     // The concrete extender class is named by the "className" field of the JSON object.
-    override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): ArgsNotificationInfoExtender? {
+    override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): NotificationExtender? {
         val jsonObject = json?.asJsonObject ?: return null
         val className = jsonObject.get("className") ?: return null
         val classNameString = className.asString ?: return null
@@ -20,7 +20,7 @@ class ExtenderDeserializer : JsonDeserializer<ArgsNotificationInfoExtender> {
         // Class.forName throw ClassNotFoundException, which is not caught here.
         val extenderClass = Class.forName(classNameString, false, ExtenderDeserializer::class.java.classLoader)
         // A named class that is not an extender yields null instead of an instance.
-        if (!ArgsNotificationInfoExtender::class.java.isAssignableFrom(extenderClass)) return null
-        return GsonUtil.getGson().fromJson(json, extenderClass) as ArgsNotificationInfoExtender
+        if (!NotificationExtender::class.java.isAssignableFrom(extenderClass)) return null
+        return GsonUtil.getGson().fromJson(json, extenderClass) as NotificationExtender
     }
 }

@@ -68,7 +68,7 @@ public final class MediaNotificationHandler extends NotificationHandler<ArgsNoti
             // Builds a MediaSessionCallbackSetup for this session and args, passes it to
             // RxExtensionsKt.flatMapMainThread, and calls a on the result to install the transport
             // callbacks.
-            RxExtensionsKt.flatMapMainThread((Function0)(new MediaSessionCallbackSetup(mediaSession, args, metaData, playbackState))).a();
+            RxExtensionsKt.flatMapMainThread((Function0)(new MediaSessionCallbackSetup(mediaSession, args, metaData, playbackState))).blockingGet();
             mediaSession.setMetadata(metaData.build());
             mediaSession.setPlaybackState(playbackState.build());
             // The session is activated after metadata and state are set, so it becomes active with

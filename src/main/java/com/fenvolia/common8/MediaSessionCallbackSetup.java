@@ -28,7 +28,7 @@ final class MediaSessionCallbackSetup extends Lambda implements Function0 {
     }
 
     // Forwards media button presses to the configured commands
-    public final io.reactivex.l<String> setUpCallbacks() {
+    public final io.reactivex.Single<String> setUpCallbacks() {
         // new Handler() binds to the calling thread's Looper, so callbacks run on that thread and
         // the caller must have a Looper.
         this.session.setCallback((MediaSession.Callback)(new MediaSession.Callback() {
@@ -55,7 +55,7 @@ final class MediaSessionCallbackSetup extends Lambda implements Function0 {
                 MediaSessionCallbackSetup.this.media.getSendCommand().invoke(MediaSessionCallbackSetup.this.media.getPreviousCommand());
             }
         }), new Handler());
-        return io.reactivex.l.a("");
+        return io.reactivex.Single.just("");
     }
 
     MediaSessionCallbackSetup(MediaSession session, ArgsNotificationInfoMedia media, MediaMetadata.Builder metadataBuilder, PlaybackState.Builder stateBuilder) {

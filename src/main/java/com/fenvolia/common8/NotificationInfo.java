@@ -406,11 +406,11 @@ public class NotificationInfo {
 		// Turns each null line into an empty string and each literal backslash-n pair into a real
 		// line break; for example the input a\nb typed as text becomes two lines within one
 		// element.
-		for (int i = 0; i < texts.length; i++) {
-			if (texts[i] == null) {
-				texts[i] = "";
+		for (int i = 0; i < this.texts.length; i++) {
+			if (this.texts[i] == null) {
+				this.texts[i] = "";
 			} else {
-				texts[i] = texts[i].replace("\\n", "\n");
+				this.texts[i] = this.texts[i].replace("\\n", "\n");
 			}
 		}
 
@@ -568,7 +568,7 @@ public class NotificationInfo {
 
 		if (isUnlockScreen) {
 			Intent activitySolver = new Intent(context, ActivityRunIntentWithUnlockedScreen.class);
-			activitySolver.putExtra("com.example.EXTRA_INTENT_TO_RUN", pendingIntent);
+			activitySolver.putExtra("com.fenvolia.EXTRA_INTENT_TO_RUN", pendingIntent);
 			pendingIntent = PendingIntent.getActivity(context, getAutoId(context), activitySolver, 0);
 		}
 
@@ -686,7 +686,7 @@ public class NotificationInfo {
 		if (deviceManager.getAssociations().size()==0) {
 			UtilRx.runInBackground(() -> {
 				try {
-					Boolean yes = DialogRx.askQuestion(activity, ASSOCIATE_DEVICE_TITLE, getAssociateDeviceText()).a();
+					Boolean yes = DialogRx.askQuestion(activity, ASSOCIATE_DEVICE_TITLE, getAssociateDeviceText()).blockingGet();
 					WaitDialog waitDialog = WaitDialog.show(activity, GETTING_DEVICES, true);
 					deviceManager.associate(new AssociationRequest.Builder().setSingleDevice(false).build(),
 							new CompanionDeviceManager.Callback() {
@@ -723,7 +723,7 @@ public class NotificationInfo {
 		if (AndroidVersion.isBelow(26))
 			return;
 		if(requestCode == REQUEST_CODE_ASSOCIATE && resultCode == Activity.RESULT_OK) {
-			DialogRx.askQuestion(activity, "Success!", "AutoNotification can now manage your notification channels!").a(DialogRx.biErrorHandler());
+			DialogRx.askQuestion(activity, "Success!", "AutoNotification can now manage your notification channels!").subscribe(DialogRx.biErrorHandler());
 		}
 	}
 
@@ -758,7 +758,7 @@ public class NotificationInfo {
 	 * makes repeated calls replace one notification.
 	 */
 	public static void startForegroundServiceIfNeeded(final Service service, String title, boolean force, ResultCallback<NotificationInfo> callback) {
-		if (force || (AndroidVersion.isAtLeast(26)&&ServiceCompat.getCurrentTargetApi2()>=26)) {
+		if (force || (AndroidVersion.isAtLeast(26)&&ServiceCompat.getCurrentTargetApi()>=26)) {
 			NotificationInfo notificationInfo = getBackgroundServiceNotification(title);
 			if (callback!=null)
 				callback.run(notificationInfo);
@@ -775,7 +775,7 @@ public class NotificationInfo {
 				.setText("Running...")
 				.setPriority(Notification.PRIORITY_MIN);
 
-		if (ServiceCompat.getCurrentTargetApi2() >= 26) {
+		if (ServiceCompat.getCurrentTargetApi() >= 26) {
 			notificationInfo
 					.setImportance(NotificationManager.IMPORTANCE_NONE)
 					.setChannelId("background_service")
@@ -801,7 +801,7 @@ public class NotificationInfo {
 	public static Gson getGson() {
 		if (gson==null) {
 			gson = new GsonBuilder()
-					.a(NotificationExtender.class, new ExtenderDeserializer())
+					.registerTypeAdapter(NotificationExtender.class, new ExtenderDeserializer())
 					.create();
 		}
 		return gson;
@@ -918,7 +918,7 @@ public class NotificationInfo {
 					return 1;
 			}
 		}
-		return importance;
+		return importance == null ? NotificationManager.IMPORTANCE_DEFAULT : importance;
 	}
 
 	public NotificationInfo setImportance(Integer importance) {
@@ -1722,7 +1722,7 @@ public class NotificationInfo {
 				}
 			}
 
-			doForExtenders((handler, notificationExtender) -> handler.prepare(notificationExtender));
+			doForExtenders((handler, notificationExtender) -> handler.processArgs(notificationExtender));
 		}
 
 		return notification;
@@ -1789,7 +1789,7 @@ public class NotificationInfo {
 
 		final Builder builderActionForExtender = mPrimaryBuilder;
 		doForExtenders((extender, notificationExtender) -> {
-			if (extender.handle(builderActionForExtender, notificationExtender).isStyleSet())
+			if (extender.applyIfSupported(builderActionForExtender, notificationExtender).getSuccess())
 				setStyleByExtender = true;
 		});
 
@@ -2113,7 +2113,7 @@ public class NotificationInfo {
 		// The channel is created or refreshed only when the app targets API 26 or later; older
 		// targets get no channel id.
 		if (AndroidVersion.isAtLeast(26)) {
-			if (ServiceCompat.getCurrentTargetApi2() >= 26) {
+			if (ServiceCompat.getCurrentTargetApi() >= 26) {
 				mPrimaryBuilder.setChannelId(createNotificationChannel().getId());
 			}
 
@@ -3401,7 +3401,7 @@ public class NotificationInfo {
 			public String call(Integer param) throws Exception {
 				return context.getString(param);
 			}
-		});
+		}).toArray(new String[0]);
 		setReplyChoices(replyChoicesStrings);
 	}
 

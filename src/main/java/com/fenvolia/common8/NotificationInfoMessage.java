@@ -61,7 +61,7 @@ public final class NotificationInfoMessage {
     private final long time;
     private final String image;
 
-    final class MessageBuilder extends Lambda implements Function0<Message> {
+    final class MessageBuilder extends Lambda<Message> implements Function0<Message> {
         MessageBuilder() {
             super(0);
         }
@@ -78,7 +78,7 @@ public final class NotificationInfoMessage {
          */
         public final Message buildMessage() {
             try {
-                if (ApiLevel.isBelow(24)) {
+                if (AndroidVersion.isBelow(24)) {
                     return null;
                 }
                 String image = getImage();
@@ -94,7 +94,7 @@ public final class NotificationInfoMessage {
                 // Throws only when both text and image are null. An empty text or an empty image
                 // passes.
                 if (text == null && getImage() == null) {
-                    throw new NotificationInfoException("Message must have either text or image");
+                    throw new NotificationException("Message must have either text or image");
                 }
                 Message message = getPerson().getMessage(text, getTime());
                 String messageImage = getImage();

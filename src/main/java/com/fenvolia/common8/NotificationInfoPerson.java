@@ -72,7 +72,7 @@ public final class NotificationInfoPerson {
      */
     private final transient Lazy person$delegate = LazyKt.lazy(new PersonBuilder());
 
-    final class PersonBuilder extends Lambda implements Function0<Person> {
+    final class PersonBuilder extends Lambda<Person> implements Function0<Person> {
         PersonBuilder() {
             super(0);
         }
@@ -138,7 +138,7 @@ public final class NotificationInfoPerson {
     }
 
     public final Message getMessage(String text, long time) {
-        if (ApiLevel.isBelow(24)) {
+        if (AndroidVersion.isBelow(24)) {
             return null;
         }
         // A null result from formatting becomes "", so the Message never receives null text.
@@ -147,7 +147,7 @@ public final class NotificationInfoPerson {
             formattedText = "";
         }
         // Person senders are only available from API 28 on
-        if (ApiLevel.isAtLeast(28)) {
+        if (AndroidVersion.isAtLeast(28)) {
             return new Message(formattedText, time, getPerson());
         }
         // The API 24 to 27 path: the sender is the formatted name rather than a Person, so the

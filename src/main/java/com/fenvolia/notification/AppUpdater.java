@@ -11,6 +11,7 @@ package com.fenvolia.notification;
 import android.content.Context;
 
 import com.fenvolia.common.JsonSerializer;
+import com.fenvolia.common.R;
 import com.fenvolia.common.SharedPrefs;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.callback.ResultCallback;
@@ -82,8 +83,6 @@ public class AppUpdater {
                 // downloaded; if the server reports 3 or lower, the cached content is parsed
                 // instead.
                 if (version > savedVersion) {
-                    saveVersion(context, version);
-
                     String urlContent = getContentUrl(context);
 
                     HttpRequest request = new HttpRequest();
@@ -99,6 +98,7 @@ public class AppUpdater {
                 // Reached only when parsing didn't throw, so content that fails to parse is never
                 // cached.
                 saveContent(context, content);
+                if (version > savedVersion) saveVersion(context, version);
             }
         } catch (Exception ignored) {
         }
@@ -127,15 +127,19 @@ public class AppUpdater {
     }
 
     /**
-     * Both URLs share URL_ROOT and the package name and differ only in the final path segment.
+     * Both URLs share the root URL and the package name and differ only in the final path segment.
      */
     private static String getContentUrl(Context context) {
-        return URL_ROOT + context.getPackageName() + "/content";
+        return getUrlRoot(context) + context.getPackageName() + "/content";
     }
 
     private static String getVersionUrl(Context context) {
-        return URL_ROOT + context.getPackageName() + "/version";
+        return getUrlRoot(context) + context.getPackageName() + "/version";
     }
 
-    private static final String URL_ROOT = "https://updates.example/AppUpdates/";
+    // The update server's root URL: the "update_server_url" setting, by default the string
+    // resource of that name.
+    private static String getUrlRoot(Context context) {
+        return SharedPrefs.getPrefs(context).getString("update_server_url", context.getString(R.string.update_server_url));
+    }
 }

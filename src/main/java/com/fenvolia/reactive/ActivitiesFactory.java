@@ -4,9 +4,9 @@
  */
 package com.fenvolia.reactive;
 
-import kotlin.a.b.k;
+import kotlin.jvm.internal.Lambda;
 
-final class ActivitiesFactory extends k implements kotlin.a.a.a_2 {
+final class ActivitiesFactory extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final ActivitiesFactory INSTANCE = new ActivitiesFactory();
 
     public Object invoke() {

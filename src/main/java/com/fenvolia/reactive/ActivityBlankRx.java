@@ -19,17 +19,17 @@ import com.fenvolia.common.Util;
 import com.fenvolia.common8.AndroidVersion;
 import com.fenvolia.reactive.rx.activityresult.ActivityResultHelper;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 
-import kotlin.a.b.v;
-import kotlin.a.b.x;
-import kotlin.c_2;
-import kotlin.d;
-import kotlin.reflect.h;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
 
-public class ActivityBlankRx extends android.support.v7.app.c {
+public class ActivityBlankRx extends android.support.v7.app.AppCompatActivity {
     public static final Companion Companion = new Companion(null);
 
     @Override
@@ -73,25 +73,25 @@ public class ActivityBlankRx extends android.support.v7.app.c {
      * Finishes first, then returns the destroy subject, which fires later from onDestroy; if no
      * record holds this activity, a value built from the activity itself is returned.
      */
-    public final l<ActivityBlankRx> finishSingle() {
+    public final Single<ActivityBlankRx> finishSingle() {
         super.finish();
-        l single;
+        Single single;
         ActivityRecord activityRecord = Companion.getActivitiesList().findByActivity(this);
         if (activityRecord!=null)
             single = activityRecord.getDestroySubject();
         else
-            single = l.a(this);
-        return (l<ActivityBlankRx>) single;
+            single = Single.just(this);
+        return (Single<ActivityBlankRx>) single;
     }
 
     private static final class ActivityRecord {
         private ActivityBlankRx activity;
-        private final io.reactivex.h.d<ActivityBlankRx> startSubject;
-        private io.reactivex.h.d<ActivityBlankRx> destroySubject;
+        private final io.reactivex.subjects.SingleSubject<ActivityBlankRx> startSubject;
+        private io.reactivex.subjects.SingleSubject<ActivityBlankRx> destroySubject;
 
         public ActivityRecord() {
-            startSubject = io.reactivex.h.d.b();
-            destroySubject = io.reactivex.h.d.b();
+            startSubject = io.reactivex.subjects.SingleSubject.create();
+            destroySubject = io.reactivex.subjects.SingleSubject.create();
         }
 
         public ActivityBlankRx getActivity() {
@@ -102,11 +102,11 @@ public class ActivityBlankRx extends android.support.v7.app.c {
             this.activity = activity;
         }
 
-        public io.reactivex.h.d<ActivityBlankRx> getStartSubject() {
+        public io.reactivex.subjects.SingleSubject<ActivityBlankRx> getStartSubject() {
             return startSubject;
         }
 
-        public io.reactivex.h.d<ActivityBlankRx> getDestroySubject() {
+        public io.reactivex.subjects.SingleSubject<ActivityBlankRx> getDestroySubject() {
             return destroySubject;
         }
     }
@@ -133,12 +133,12 @@ public class ActivityBlankRx extends android.support.v7.app.c {
     }
 
     public static final class Companion {
-        static final h[] $$delegatedProperties = new h[]{(h) x.a(new v(x.a(Companion.class), "activityAndSubjects", "getActivityAndSubjects()Lcom/fenvolia/reactive/ActivityBlankRx$ActivitiesAndSubjects;"))};
+        static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "activityAndSubjects", "getActivityAndSubjects()Lcom/fenvolia/reactive/ActivityBlankRx$ActivitiesAndSubjects;"))};
 
         private Companion() {
         }
 
-        public Companion(kotlin.a.b.g constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -146,7 +146,7 @@ public class ActivityBlankRx extends android.support.v7.app.c {
          * Bit 1 of mask replaces the passed flags with null, so mask 1 launches with only NEW_TASK
          * and MULTIPLE_TASK.
          */
-        public static l startForResult$default(Companion companion, Integer flags, int mask, Object marker) {
+        public static Single startForResult$default(Companion companion, Integer flags, int mask, Object marker) {
             if ((mask & 1) != 0) {
                 flags = (Integer) null;
             }
@@ -154,8 +154,8 @@ public class ActivityBlankRx extends android.support.v7.app.c {
             return companion.startForResult(flags);
         }
 
-        public final l<ActivityBlankRx> startForResult(Integer flags) {
-            io.reactivex.h.d.b();
+        public final Single<ActivityBlankRx> startForResult(Integer flags) {
+            io.reactivex.subjects.SingleSubject.create();
             ActivityRecord activityRecord = new ActivityRecord();
             // Queued before the launch so onCreate finds this record as the last entry.
             getActivitiesList().add(activityRecord);
@@ -171,18 +171,18 @@ public class ActivityBlankRx extends android.support.v7.app.c {
         }
 
         private final ActivitiesAndSubjects getActivitiesList() {
-            c_2 lazy = getActivitiesLazy();
-            h property = $$delegatedProperties[0];
-            return (ActivitiesAndSubjects) lazy.a();
+            Lazy lazy = getActivitiesLazy();
+            KProperty property = $$delegatedProperties[0];
+            return (ActivitiesAndSubjects) lazy.getValue();
         }
     }
 
     /**
      * One list shared by all instances, produced by ActivitiesFactory.INSTANCE.
      */
-    private static final c_2 activitiesLazy = d.a((kotlin.a.a.a_2)ActivitiesFactory.INSTANCE);
+    private static final Lazy activitiesLazy = LazyKt.lazy((kotlin.jvm.functions.Function0)ActivitiesFactory.INSTANCE);
 
-    public static final c_2 getActivitiesLazy() {
+    public static final Lazy getActivitiesLazy() {
         return activitiesLazy;
     }
 }

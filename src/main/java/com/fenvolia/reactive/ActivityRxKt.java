@@ -8,38 +8,38 @@ package com.fenvolia.reactive;
 
 import com.fenvolia.reactive.rx.util.RxExtensionsKt;
 
-import io.reactivex.d.g;
-import io.reactivex.l;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
-import kotlin.a.a.b;
-import kotlin.a.b.j;
-import kotlin.a.b.w;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class ActivityRxKt {
-    public static final <T> l<T> withActivity(b<? super ActivityBlankRx, ? extends l<T>> runner) {
-        j.b(runner, "runner");
-        return RxExtensionsKt.defer((kotlin.a.a.a_2) (new kotlin.a.a.a_2() {
-            public final l<T> invoke() {
-                final w.a_2 activityRef = new w.a_2();
+    public static final <T> Single<T> withActivity(Function1<? super ActivityBlankRx, ? extends Single<T>> runner) {
+        Intrinsics.checkParameterIsNotNull(runner, "runner");
+        return RxExtensionsKt.defer((kotlin.jvm.functions.Function0) (new kotlin.jvm.functions.Function0() {
+            public final Single<T> invoke() {
+                final Ref.ObjectRef activityRef = new Ref.ObjectRef();
                 // Stays null until the activity arrives, so the run callback finishes nothing if
                 // the launch never delivered one.
-                activityRef.a = (ActivityBlankRx)null;
-                return RxExtensionsKt.observeOnBackground(ActivityBlankRx.Companion.startForResult$default(ActivityBlankRx.Companion, (Integer) null, 1, (Object) null)).a((g)
-                        (new g() {
-                            public final l<T> invoke(ActivityBlankRx it) {
-                                j.b(it, "it");
+                activityRef.element = (ActivityBlankRx)null;
+                return RxExtensionsKt.observeOnBackground(ActivityBlankRx.Companion.startForResult$default(ActivityBlankRx.Companion, (Integer) null, 1, (Object) null)).flatMap((Function)
+                        (new Function() {
+                            public final Single<T> invoke(ActivityBlankRx it) {
+                                Intrinsics.checkParameterIsNotNull(it, "it");
                                 // Captured here so the run callback can reach the same instance
                                 // runner used.
-                                activityRef.a = it;
-                                return (l)runner.invoke(it);
+                                activityRef.element = it;
+                                return (Single)runner.invoke(it);
                             }
 
                             public Object apply(Object t) {
                                 return this.invoke((ActivityBlankRx)t);
                             }
-                        })).a((io.reactivex.d.a_2) (new io.reactivex.d.a_2() {
+                        })).doFinally((io.reactivex.functions.Action) (new io.reactivex.functions.Action() {
                             public final void run() {
-                                ActivityBlankRx activity = (ActivityBlankRx)activityRef.a;
+                                ActivityBlankRx activity = (ActivityBlankRx)activityRef.element;
                                 if (activity != null) {
                                     activity.finishSingle();
                                 }

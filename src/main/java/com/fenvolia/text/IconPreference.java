@@ -6,7 +6,9 @@
  */
 package com.fenvolia.text;
 
+import android.content.Context;
 import android.preference.DialogPreference;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.fenvolia.common.CollectionHelper;
@@ -42,8 +44,12 @@ public final class IconPreference extends DialogPreference {
         return icons;
     }
 
-    protected IconPreference() {
-        super(null);
+    public IconPreference(Context context) {
+        super(context, null);
+    }
+
+    public IconPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

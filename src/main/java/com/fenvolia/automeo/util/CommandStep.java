@@ -1,7 +1,7 @@
 /*
  * One entry of a key sequence: a key name, its numeric code, and the delay to wait after it. A
- * step counts as a key press only when a name is set. The code-only and delay-only constructors
- * leave the name null, and their delay defaults to 0 when none is given.
+ * step counts as a key press when it has a code. The code-only and delay-only constructors leave
+ * the name null, the delay-only one the code too, and their delay defaults to 0 when none is given.
  */
 package com.fenvolia.automeo.util;
 
@@ -48,10 +48,10 @@ public class CommandStep {
 	}
 	/**
 	 * @return
-	 * true if this command is associated with a key press
+	 * true if this command is associated with a key press (it has a key code)
 	 */
 	public boolean hasKey() {
-		return key!=null;
+		return keyCode!=null;
 	}
 	
 	public String getKey() {

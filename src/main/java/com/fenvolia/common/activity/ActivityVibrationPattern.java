@@ -48,9 +48,9 @@ public class ActivityVibrationPattern extends Activity{
 	EditText manualPatternInput;
 
 	/**
-	 * Starts null, so the first toggle selects Auto and only a second toggle reaches Manual.
+	 * Starts in Auto, so the first toggle reaches Manual.
 	 */
-	private Mode mode;
+	private Mode mode = Mode.Auto;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ import com.fenvolia.common.ListItem;
 import com.fenvolia.common.tasker.PreferenceActivitySingle;
 import com.fenvolia.reactive.rx.util.DialogRx;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 public abstract class BrowseForApp extends BrowseForRx<ListItem> {
 	public BrowseForApp(PreferenceActivitySingle<?> context, int resultCode, EditTextPreference preference) {
@@ -19,7 +19,7 @@ public abstract class BrowseForApp extends BrowseForRx<ListItem> {
 	}
 
 	@Override
-	public l<ListItem> createObservable() {
+	public Single<ListItem> createObservable() {
 		// The AppFilterConfig flags are passed unchanged to DialogRx's app loader.
 		return DialogRx.loadInstalledApps(activity, new DialogRx.AppFilterConfig(false, true));
 	}

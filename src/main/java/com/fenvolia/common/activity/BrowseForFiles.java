@@ -27,23 +27,23 @@ import com.fenvolia.common.browseforstuff.SelectedImage;
 import com.fenvolia.common.browseforstuff.SelectedImages;
 import com.fenvolia.common.dialogs.picker.DialogItem;
 import com.fenvolia.common.dialogs.picker.DialogItemList;
-import com.fenvolia.common.iconpack.IconPackEntry;
+import com.fenvolia.common.iconpack.IconPack.IconPackEntry;
 import com.fenvolia.common.tasker.PreferenceActivitySingle;
 import com.fenvolia.common8.AndroidVersion;
 import com.fenvolia.reactive.rx.errors.CancelledException;
 import com.fenvolia.reactive.rx.util.DialogRx;
 import com.fenvolia.reactive.rx.util.RxExtensionsKt;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.a.b.g;
-import kotlin.a.b.j;
-import kotlin.a.b.k;
-import kotlin.collections.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.CollectionsKt;
 
 public final class BrowseForFiles extends BrowseForRx<List<String>> {
    /**
@@ -66,14 +66,14 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
        * UrlFileLoader so the system picker is started only if files is chosen.
        */
       final List<String> chooseFileType(Activity context, String type, boolean allowMultiple, boolean allowIpackIcons, boolean allowAppIcons, boolean allowUrl, boolean allowLocalFiles) {
-         l<DialogItem> typeSelection = this.selectTypeOfFile(context, this.buildIconOptions(allowIpackIcons, allowAppIcons, allowUrl, allowLocalFiles));
-         j.a(typeSelection, "selectTypeOfFile(context…ectUrl, allowLocalFiles))");
+         Single<DialogItem> typeSelection = this.selectTypeOfFile(context, this.buildIconOptions(allowIpackIcons, allowAppIcons, allowUrl, allowLocalFiles));
+         Intrinsics.checkExpressionValueIsNotNull(typeSelection, "selectTypeOfFile(context…ectUrl, allowLocalFiles))");
          Object selected = RxExtensionsKt.blockingValue(typeSelection);
-         j.a(selected, "selectTypeOfFile(context…tUrl, allowLocalFiles))()");
+         Intrinsics.checkExpressionValueIsNotNull(selected, "selectTypeOfFile(context…tUrl, allowLocalFiles))()");
          // The key is one of the ids set in buildIconOptions, which is what loadFilesOfType
          // switches on.
          String typeOfFile = ((DialogItem)selected).getKey();
-         j.a(typeOfFile, "typeOfFile");
+         Intrinsics.checkExpressionValueIsNotNull(typeOfFile, "typeOfFile");
          return this.loadFilesOfType(context, typeOfFile, false, new UrlFileLoader(type, allowMultiple));
       }
 
@@ -82,7 +82,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
        * processPaths with resolvePaths true and toFileUrls false, so only cleanPaths varies with
        * the caller, and chooseFileType always passes false.
        */
-      private final List<String> loadFilesOfType(final Activity context, final String type, boolean cleanPaths, kotlin.a.a.a_2<? extends l<List<String>>> loader) {
+      private final List<String> loadFilesOfType(final Activity context, final String type, boolean cleanPaths, kotlin.jvm.functions.Function0<? extends Single<List<String>>> loader) {
          final ArrayList<String> paths = new ArrayList<>();
          List<String> found;
          switch(type) {
@@ -126,28 +126,28 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
          // Returns the caller's own list object, not a copy; the other two flags are ignored in
          // this case.
          if(!resolvePaths) return paths;
-         Collection<String> resolved = new ArrayList<>(h.a(paths, 10));
+         Collection<String> resolved = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(paths, 10));
          for (String path : paths) {
             String newPath = FileUriUtils.resolveFilePath((Context)CommonApplication.getInstance(), path);
             resolved.add(newPath != null ? newPath : path);
          }
 
-         Collection<String> converted = new ArrayList<>(h.a(resolved, 10));
+         Collection<String> converted = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(resolved, 10));
          for (String path : resolved) {
             converted.add(toFileUrls ? FileUriUtils.toFileUrl(path) : path);
          }
 
-         Collection<String> cleaned = new ArrayList<>(h.a(converted, 10));
+         Collection<String> cleaned = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(converted, 10));
          for (String it : converted) {
             if(cleanPaths) {
                String newPath = Util.cleanPath(it);
                if(newPath != null) {
                   it = newPath;
                } else {
-                  j.a(it, "it");
+                  Intrinsics.checkExpressionValueIsNotNull(it, "it");
                }
             } else {
-               j.a(it, "it");
+               Intrinsics.checkExpressionValueIsNotNull(it, "it");
             }
 
             cleaned.add(it);
@@ -158,7 +158,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
 
       // Default-argument form: set bits in defaults select the default value of the matching argument.
       @TargetApi(18)
-      public static l showBrowseFileDialog$default(FileBrowser fileBrowser, int requestCode, String type, boolean allowMultiple, boolean fixFilePath, int defaults, Object marker) {
+      public static Single showBrowseFileDialog$default(FileBrowser fileBrowser, int requestCode, String type, boolean allowMultiple, boolean fixFilePath, int defaults, Object marker) {
          if((defaults & 2) != 0){
             type = "*/*";
          }
@@ -174,8 +174,8 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
       }
 
       @TargetApi(18)
-      public final l<List<String>> showBrowseFileDialog(int requestCode, String type, boolean allowMultiple, final boolean fixFilePath) {
-         j.b(type, "type");
+      public final Single<List<String>> showBrowseFileDialog(int requestCode, String type, boolean allowMultiple, final boolean fixFilePath) {
+         Intrinsics.checkParameterIsNotNull(type, "type");
          if(!hasStoragePermission()){
             throw sneakyThrow(getCancelledException());
          }
@@ -186,8 +186,8 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", allowMultiple);
          }
          intent.setType(type);
-         l observable = CommonHelpers.intentObservable(intent, requestCode, UriExtractor.instance).b(new FilePathFixer(fixFilePath));
-         j.a(observable, "intent.startActivityForR…xFilePaths(fixFilePath) }");
+         Single observable = CommonHelpers.intentObservable(intent, requestCode, UriExtractor.instance).map(new FilePathFixer(fixFilePath));
+         Intrinsics.checkExpressionValueIsNotNull(observable, "intent.startActivityForR…xFilePaths(fixFilePath) }");
          return observable;
       }
 
@@ -204,36 +204,36 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
       public final CancelledException getCancelledException() {
          // Shared by every branch in these files that treats a missing result as a cancelled pick.
          CancelledException cancelled = DialogRx.getCancelledException();
-         j.a(cancelled, "DialogRx.getCancelledException()");
+         Intrinsics.checkExpressionValueIsNotNull(cancelled, "DialogRx.getCancelledException()");
          return cancelled;
       }
 
       private final ArrayList<String> getAppIcons(Activity context) {
          // Returns the chosen app's display name, not an icon path, as a one-element list; the two
          // false flags go to DialogRx.AppArgs as they stand.
-         l<ListItem> appSelection = DialogRx.app(context, new DialogRx.AppArgs(false, false));
-         j.a(appSelection, "DialogRx.app(context, Di…Rx.AppArgs(false, false))");
+         Single<ListItem> appSelection = DialogRx.app(context, new DialogRx.AppArgs(false, false));
+         Intrinsics.checkExpressionValueIsNotNull(appSelection, "DialogRx.app(context, Di…Rx.AppArgs(false, false))");
          Object app = RxExtensionsKt.blockingValue(appSelection);
-         j.a(app, "DialogRx.app(context, Di….AppArgs(false, false))()");
+         Intrinsics.checkExpressionValueIsNotNull(app, "DialogRx.app(context, Di….AppArgs(false, false))()");
 
-         return h.a(new String[]{((ListItem)app).getDisplayName()});
+         return CollectionsKt.arrayListOf(new String[]{((ListItem)app).getDisplayName()});
       }
 
       private final ArrayList<String> getUrlInput(Activity context) {
          // The typed text is returned as a one-element list; processPaths later keeps it unchanged
          // if resolveFilePath returns null for it.
-         l<String> urlInput = DialogRx.input((Context)context, CommonApplication.getInstance().getString(AppResources.ResourceStrings.direct_url), "Insert a direct URL for the file", null);
-         j.a(urlInput, "DialogRx.input(context, … URL for the file\", null)");
-         return h.a(new String[]{RxExtensionsKt.blockingValue(urlInput)});
+         Single<String> urlInput = DialogRx.input((Context)context, CommonApplication.getInstance().getString(AppResources.ResourceStrings.direct_url), "Insert a direct URL for the file", null);
+         Intrinsics.checkExpressionValueIsNotNull(urlInput, "DialogRx.input(context, … URL for the file\", null)");
+         return CollectionsKt.arrayListOf(new String[]{RxExtensionsKt.blockingValue(urlInput)});
       }
 
       private final ArrayList<String> getIconPackIcons(Activity context) {
          // Returns the chosen entry's icon name as a one-element list.
-         l<IconPackEntry> iconSelection = DialogRx.iconPackIcon(context);
-         j.a(iconSelection, "DialogRx.iconPackIcon(context)");
+         Single<IconPackEntry> iconSelection = DialogRx.iconPackIcon(context);
+         Intrinsics.checkExpressionValueIsNotNull(iconSelection, "DialogRx.iconPackIcon(context)");
          Object icon = RxExtensionsKt.blockingValue(iconSelection);
-         j.a(icon, "DialogRx.iconPackIcon(context)()");
-         return h.a(new String[]{((IconPackEntry)icon).getIconName()});
+         Intrinsics.checkExpressionValueIsNotNull(icon, "DialogRx.iconPackIcon(context)()");
+         return CollectionsKt.arrayListOf(new String[]{((IconPackEntry)icon).getIconName()});
       }
 
       private final ArrayList<String> getIpackIcons(Activity context) {
@@ -241,8 +241,8 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
          // answers it; DataStringExtractor takes the result's data string, and mask 1 leaves the
          // request code to its default, so the 0 passed here is not used.
          Intent chooserSelect = Intent.createChooser(new Intent("net.dinglisch.android.ipack.actions.ICON_SELECT"), (CharSequence)"Choose An Ipack");
-         j.a(chooserSelect, "Intent.createChooser(Int…SELECT), CHOOSE_AN_IPACK)");
-         return h.a(new String[]{(String)RxExtensionsKt.blockingValue(CommonHelpers.intentObservable$default(chooserSelect, 0, DataStringExtractor.instance, 1, null))});
+         Intrinsics.checkExpressionValueIsNotNull(chooserSelect, "Intent.createChooser(Int…SELECT), CHOOSE_AN_IPACK)");
+         return CollectionsKt.arrayListOf(new String[]{(String)RxExtensionsKt.blockingValue(CommonHelpers.intentObservable$default(chooserSelect, 0, DataStringExtractor.instance, 1, null))});
       }
 
       private final DialogItemList buildIconOptions(boolean allowIpackIcons, boolean allowAppIcons, boolean allowUrl, boolean allowLocalFiles) {
@@ -275,10 +275,10 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
          return options;
       }
 
-      private final l<DialogItem> selectTypeOfFile(Activity context, DialogItemList options) {
+      private final Single<DialogItem> selectTypeOfFile(Activity context, DialogItemList options) {
          // With exactly one option the dialog is skipped and that option is emitted directly; for
          // example allowLocalFiles alone goes straight to the system file picker.
-         return options.size()==1? io.reactivex.f.a_2.a(options.get(0)):DialogRx.pickListItem(context, "Browsing for files...", false, options);
+         return options.size()==1? Single.just(options.get(0)):DialogRx.pickListItem(context, "Browsing for files...", false, options);
       }
 
       /**
@@ -287,8 +287,8 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
        * one string.
        */
       public final String browseFiles(Activity context, String type, boolean allowMultiple, boolean allowIpackIcons, boolean allowAppIcons, boolean allowUrl, boolean allowLocalFiles) {
-         j.b(context, "context");
-         j.b(type, "type");
+         Intrinsics.checkParameterIsNotNull(context, "context");
+         Intrinsics.checkParameterIsNotNull(type, "type");
          try {
             return this.joinPaths(this.chooseFileType(context, type, allowMultiple, allowIpackIcons, allowAppIcons, allowUrl, allowLocalFiles));
          } catch (Throwable e) {
@@ -298,7 +298,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
       }
 
       // Default-argument form: set bits in defaults select the default value of the matching argument.
-      public static l listFilesOfType$default(FileBrowser fileBrowser, Activity context, String type, boolean allowMultiple, int defaults, Object marker) {
+      public static Single listFilesOfType$default(FileBrowser fileBrowser, Activity context, String type, boolean allowMultiple, int defaults, Object marker) {
          if((defaults & 2) != 0) {
             type = "image/*";
          }
@@ -311,9 +311,9 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
          return fileBrowser.listFilesOfType(context, type, allowMultiple);
       }
 
-      public final l<List<String>> listFilesOfType(Activity context, String type, boolean allowMultiple) {
-         j.b(context, "context");
-         j.b(type, "type");
+      public final Single<List<String>> listFilesOfType(Activity context, String type, boolean allowMultiple) {
+         Intrinsics.checkParameterIsNotNull(context, "context");
+         Intrinsics.checkParameterIsNotNull(type, "type");
          // Hands a FileListSupplier to flatMapBackground; the supplier runs chooseFileType with
          // every source enabled.
          return RxExtensionsKt.flatMapBackground(new FileListSupplier(context, type, allowMultiple));
@@ -324,15 +324,15 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
        * joined into one string, or null when the pick is cancelled or fails for any reason.
        */
       public final String pickFile(Activity context, String type, boolean allowMultiple) {
-         j.b(context, "context");
-         j.b(type, "type");
+         Intrinsics.checkParameterIsNotNull(context, "context");
+         Intrinsics.checkParameterIsNotNull(type, "type");
          String paths = null;
          try
          {
             // Request code 23123 with mask 8: the default fixFilePath of true replaces the false
             // given here, so paths are resolved before joining.
             Object files = RxExtensionsKt.blockingValue(showBrowseFileDialog$default(this, 23123, type, allowMultiple, false, 8, null));
-            j.a(files, "showBrowseFileDialog(23123, type, allowMultiple)()");
+            Intrinsics.checkExpressionValueIsNotNull(files, "showBrowseFileDialog(23123, type, allowMultiple)()");
             paths = joinPaths((List)files);
          }
          catch(Throwable e)
@@ -343,9 +343,9 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
       }
 
       private final String joinPaths(List<String> list) {
-         // Mask 3 leaves the first two optional arguments of joinList to their defaults, so the
-         // separator is whatever joinList uses by default.
-         return CommonHelpers.joinList$default(list, null, null, 3, null);
+         // Mask 3 leaves the first two optional arguments of listToCsv to their defaults, so the
+         // separator is whatever listToCsv uses by default.
+         return CommonHelpers.listToCsv$default(list, null, null, 3, null);
       }
 
       /**
@@ -353,8 +353,8 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
        * before type here.
        */
       public final String selectFileOfType(Activity context, boolean allowMultiple, String type) {
-         j.b(context, "context");
-         j.b(type, "type");
+         Intrinsics.checkParameterIsNotNull(context, "context");
+         Intrinsics.checkParameterIsNotNull(type, "type");
          return pickFile(context, type, allowMultiple);
       }
 
@@ -372,14 +372,14 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
     * Must be assigned before handlePermissionResult runs; that method completes it when permission
     * was granted and errors it otherwise.
     */
-   public io.reactivex.h.a_2 subject;
+   public io.reactivex.subjects.CompletableSubject subject;
    private final boolean allowMultiple;
    private final String type;
    private final boolean allowAppIcons;
    /**
     * When set and returning non-null, decides shouldShowDialog in place of the base class.
     */
-   private final kotlin.a.a.a_2<Boolean> extraCheck;
+   private final kotlin.jvm.functions.Function0<Boolean> extraCheck;
    private final boolean allowIpackIcons;
    private final boolean allowIconPackIcons;
    private final boolean allowUrl;
@@ -418,13 +418,13 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
    }
 
    @Override
-   public l<List<String>> createObservable() {
+   public Single<List<String>> createObservable() {
       // Hands the work to backgroundSingle as a FileListCallable, whose loadFiles waits on each
       // dialog through blockingValue.
       return RxExtensionsKt.backgroundSingle(new FileListCallable());
    }
 
-   private final class FileListCallable extends k implements kotlin.a.a.a_2 {
+   private final class FileListCallable extends Lambda implements kotlin.jvm.functions.Function0 {
       FileListCallable() {
          super(0);
       }
@@ -441,16 +441,16 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
        */
       public final List<String> loadFiles() {
          ArrayList<String> files = new ArrayList<>();
-         if (getAllowMultiple() && j.a((Object)getType(), (Object)"image/*")) {
+         if (getAllowMultiple() && Intrinsics.areEqual((Object)getType(), (Object)"image/*")) {
             ActivitySelectImages.Companion companion = ActivitySelectImages.Companion;
             EditTextPreference preference = getPreference();
-            j.a(preference, "filesPref");
-            SelectedImages images = companion.fromPaths((Collection)CommonHelpers.splitList$default(preference.getText(), null, false, 3, null));
-            // A null from fromPaths leaves the list empty, which ends in the cancelled exception
+            Intrinsics.checkExpressionValueIsNotNull(preference, "filesPref");
+            SelectedImages images = companion.fromCollection((Collection)CommonHelpers.csvToList$default(preference.getText(), null, false, 3, null));
+            // A null from fromCollection leaves the list empty, which ends in the cancelled exception
             // below.
             if (images != null) {
                Iterable<SelectedImage> iterable = (Iterable<SelectedImage>)images;
-               Collection<String> paths = new ArrayList<>(h.a(iterable, 10));
+               Collection<String> paths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                for (SelectedImage image : iterable) {
                   paths.add(image.getPath());
                }
@@ -458,10 +458,10 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             }
          } else {
             Activity context = BrowseForFiles.this.activity;
-            j.a(context, "context");
+            Intrinsics.checkExpressionValueIsNotNull(context, "context");
             // browseFiles returns every chosen path joined into one string, so a multi-pick
             // arrives here as a single entry; a cancel or error yields null and adds nothing.
-            String selected = helper.browseFiles(context, getType(), getAllowMultiple(), getAllowAppIcons(), getAllowIpackIcons(), getAllowUrl(), getAllowLocalFiles());
+            String selected = helper.browseFiles(context, getType(), getAllowMultiple(), getAllowIpackIcons(), getAllowAppIcons(), getAllowUrl(), getAllowLocalFiles());
             if (selected != null) {
                files.add(selected);
             }
@@ -469,19 +469,19 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             // The add-or-replace question is asked only when multiple files are allowed and the
             // preference already has text; otherwise the new pick replaces the old value.
             if (hasPreferenceValue() && getAllowMultiple()) {
-               l<Boolean> choice = DialogRx.twoChoices((Context)context, context.getString(AppResources.ResourceStrings.add_or_replace), "Add file or replace existing files?", context.getString(AppResources.ResourceStrings.add), context.getString(AppResources.ResourceStrings.replace));
-               j.a(choice, "DialogRx.twoChoices(cont…String(R.string.replace))");
+               Single<Boolean> choice = DialogRx.twoChoices((Context)context, context.getString(AppResources.ResourceStrings.add_or_replace), "Add file or replace existing files?", context.getString(AppResources.ResourceStrings.add), context.getString(AppResources.ResourceStrings.replace));
+               Intrinsics.checkExpressionValueIsNotNull(choice, "DialogRx.twoChoices(cont…String(R.string.replace))");
                add = RxExtensionsKt.blockingValue(choice);
             } else {
                add = false;
             }
-            j.a(add, "add");
+            Intrinsics.checkExpressionValueIsNotNull(add, "add");
             if (add) {
                EditTextPreference preference = getPreference();
-               j.a(preference, "filesPref");
+               Intrinsics.checkExpressionValueIsNotNull(preference, "filesPref");
                // Stored entries go first: with stored entries a and b and a new pick s, the result
                // is a, b, s.
-               files.addAll(0, (Collection)CommonHelpers.splitList$default(preference.getText(), null, false, 3, null));
+               files.addAll(0, (Collection)CommonHelpers.csvToList$default(preference.getText(), null, false, 3, null));
             }
          }
          // Reached empty when the pick was cancelled and nothing was kept from the preference; the
@@ -489,13 +489,13 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
          if (files.size() == 0) {
             throw FileBrowser.sneakyThrow(helper.getCancelledException());
          }
-         return h.b((Iterable)files);
+         return CollectionsKt.toList((Iterable)files);
       }
    }
 
    @Override
    public String toDisplayString(List<String> object) {
-      j.b(object, "object");
+      Intrinsics.checkParameterIsNotNull(object, "object");
       // Joins the list the same way browseFiles and pickFile join their results.
       return helper.joinPaths(object);
    }
@@ -525,26 +525,26 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
    }
 
    public final boolean handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-      j.b(permissions, "permissions");
-      j.b(grantResults, "grantResults");
+      Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+      Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
       // A result for another request code is ignored and the subject left untouched, so each
       // instance handles only its own request.
       if(requestCode!=super.requestCode) return false;
       // The final true is passed to checkPermissionResults as it stands; its result decides
       // whether the subject completes or fails.
       boolean succeeded = Util.checkPermissionResults((Context)this.activity, requestCode, super.requestCode, permissions, grantResults, true);
-      io.reactivex.h.a_2 subject;
+      io.reactivex.subjects.CompletableSubject subject;
       if(succeeded) {
          subject= this.subject;
          if(subject==null){
-            j.b("subject");
+            Intrinsics.throwUninitializedPropertyAccessException("subject");
          }
 
          subject.onComplete();
       } else {
          subject= this.subject;
          if(subject==null){
-            j.b("subject");
+            Intrinsics.throwUninitializedPropertyAccessException("subject");
          }
 
          // The failure reaches subscribers as a SecurityException, not the cancelled exception
@@ -559,10 +559,10 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
     * Stores the flags read by FileListCallable; context, requestCode and preference go to the base
     * class.
     */
-   public BrowseForFiles(PreferenceActivitySingle<?> context, int requestCode, EditTextPreference preference, boolean allowMultiple, String type, boolean allowAppIcons, kotlin.a.a.a_2<Boolean> extraCheck, boolean allowIpackIcons, boolean allowIconPackIcons, boolean allowUrl, boolean allowLocalFiles, boolean allowFiles) {
+   public BrowseForFiles(PreferenceActivitySingle<?> context, int requestCode, EditTextPreference preference, boolean allowMultiple, String type, boolean allowAppIcons, kotlin.jvm.functions.Function0<Boolean> extraCheck, boolean allowIpackIcons, boolean allowIconPackIcons, boolean allowUrl, boolean allowLocalFiles, boolean allowFiles) {
       super(context, requestCode, preference);
-      j.b(context, "context");
-      j.b(type, "type");
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(type, "type");
       this.allowMultiple = allowMultiple;
       this.type = type;
       this.allowAppIcons = allowAppIcons;
@@ -575,7 +575,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
    }
 
    // Default-argument constructor: set bits in defaults select the default value of the matching argument.
-   public BrowseForFiles(PreferenceActivitySingle context, int requestCode, EditTextPreference preference, boolean allowMultiple, String type, boolean allowAppIcons, kotlin.a.a.a_2 extraCheck, boolean allowIpackIcons, boolean allowIconPackIcons, boolean allowUrl, boolean allowLocalFiles, boolean allowFiles, int defaults, g marker) {
+   public BrowseForFiles(PreferenceActivitySingle context, int requestCode, EditTextPreference preference, boolean allowMultiple, String type, boolean allowAppIcons, kotlin.jvm.functions.Function0 extraCheck, boolean allowIpackIcons, boolean allowIconPackIcons, boolean allowUrl, boolean allowLocalFiles, boolean allowFiles, int defaults, DefaultConstructorMarker marker) {
       // Bits 8 to 2048 map in order to allowMultiple through allowFiles. allowIpackIcons and
       // allowUrl default to the resolved allowAppIcons rather than a constant: with defaults 32,
       // 128 and 512 set all three become false, and with only 128 set allowIpackIcons copies the
@@ -592,7 +592,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
               (defaults & 2048) != 0 ? false : allowFiles);
    }
 
-   public BrowseForFiles(PreferenceActivitySingle<?> context, int requestCode, EditTextPreference preference, boolean allowMultiple, String type, boolean allowAppIcons, kotlin.a.a.a_2<Boolean> extraCheck, boolean allowIpackIcons, boolean allowIconPackIcons, boolean allowUrl, boolean allowLocalFiles) {
+   public BrowseForFiles(PreferenceActivitySingle<?> context, int requestCode, EditTextPreference preference, boolean allowMultiple, String type, boolean allowAppIcons, kotlin.jvm.functions.Function0<Boolean> extraCheck, boolean allowIpackIcons, boolean allowIconPackIcons, boolean allowUrl, boolean allowLocalFiles) {
       // Mask 2048 sets only allowFiles to its default of false; every other argument is used as
       // given.
       this(context, requestCode, preference, allowMultiple, type, allowAppIcons, extraCheck, allowIpackIcons, allowIconPackIcons, allowUrl, allowLocalFiles, false, 2048, null);

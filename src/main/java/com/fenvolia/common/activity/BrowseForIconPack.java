@@ -8,11 +8,11 @@ import com.fenvolia.common.AppResources.ResourceStrings;
 import com.fenvolia.common.iconpack.IconPack;
 import com.fenvolia.reactive.rx.util.DialogRx;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 public class BrowseForIconPack extends BrowseForRx<IconPack> {
 	@Override
-	public l<IconPack> createObservable() {
+	public Single<IconPack> createObservable() {
 		return DialogRx.getIconPacks(activity);
 	}
 

@@ -11,13 +11,13 @@ import com.fenvolia.common.AppResources.ResourceStrings;
 import com.fenvolia.common8.AndroidVersion;
 import com.fenvolia.reactive.rx.util.DialogRx;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 import java.util.Locale;
 
 public class BrowseForLanguage extends BrowseForRx<Locale> {
 	@Override
-	public l<Locale> createObservable() {
+	public Single<Locale> createObservable() {
 		return DialogRx.getTtsLocales(activity);
 	}
 

@@ -9,7 +9,7 @@ import android.app.NotificationChannel;
 import com.fenvolia.common.AppResources.ResourceStrings;
 import com.fenvolia.reactive.rx.util.DialogRx;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 public class BrowseForNotificationChannel extends BrowseForRx<NotificationChannel> {
 	/**
@@ -20,7 +20,7 @@ public class BrowseForNotificationChannel extends BrowseForRx<NotificationChanne
 	}
 
 	@Override
-	public l<NotificationChannel> createObservable() {
+	public Single<NotificationChannel> createObservable() {
 		return DialogRx.chooseNotificationChannel(activity);
 	}
 

@@ -12,23 +12,23 @@ import com.fenvolia.common.callback.ResultCallback;
 import com.fenvolia.common.tasker.PreferenceActivitySingle;
 import com.fenvolia.reactive.rx.util.DialogRx;
 
-import io.reactivex.d.f;
-import io.reactivex.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
 
-import kotlin.p;
+import kotlin.Unit;
 
 public abstract class BrowseForRx<T> extends TextPreferenceHandler {
-	private kotlin.a.a.b<? super String, p> resultCallback;
+	private kotlin.jvm.functions.Function1<? super String, Unit> resultCallback;
 
 	public BrowseForRx(PreferenceActivitySingle<?> context, int resultCode, EditTextPreference preference) {
 		super(context, resultCode, preference);
 	}
 
-	public abstract l<T> createObservable();
+	public abstract Single<T> createObservable();
 
-	public final kotlin.a.a.b<String, p> getResultCallback() {
+	public final kotlin.jvm.functions.Function1<String, Unit> getResultCallback() {
 		// Unchecked cast from the stored callback's wildcard type to one taking a String.
-		return (kotlin.a.a.b<String, p>) resultCallback;
+		return (kotlin.jvm.functions.Function1<String, Unit>) resultCallback;
 	}
 
 	@Override
@@ -43,16 +43,16 @@ public abstract class BrowseForRx<T> extends TextPreferenceHandler {
 
 	@Override
 	public void proceed() {
-		createObservable().a(new f() {
+		createObservable().subscribe(new Consumer() {
 			@Override
 			public final void accept(Object value) {
 				setValueWithCallback(toDisplayString((T) value), new ResultCallback<String>() {
 					public void run(String error) {
 						final String setError = (String) error;
-						kotlin.a.a.b<String, p> resultCallback = getResultCallback();
+						kotlin.jvm.functions.Function1<String, Unit> resultCallback = getResultCallback();
 						if (resultCallback != null) {
 							// The callback's return value is not used.
-							p run = (p) resultCallback.invoke(setError);
+							Unit run = (Unit) resultCallback.invoke(setError);
 						}
 					}
 				});

@@ -56,7 +56,7 @@ public class BrowseForSound extends TextPreferenceHandler {
 
 				if (pickFromFiles) {
 					// Limited to the audio MIME types; the selection returned is stored as is.
-					setValue(BrowseForFiles.selectFile(activity, false, "audio/*"));
+					setValue(BrowseForFiles.selectFileOfType(activity, false, "audio/*"));
 				} else {
 					RingtoneManager manager = new RingtoneManager(activity);
 					// Only notification sounds are listed, not ringtones or alarms.

@@ -273,9 +273,9 @@ public class ColorPrefHelper {
 	}
 	
 	public void pickColor(){
-		// Needs a non-null preference. The current text goes through Util.parseInteger with a null
-		// fallback to give the picker its starting color.
-		startColorPicker(activity, requestCode, Util.parseInteger(preference.getText(), (Integer) null));
+		// Needs a non-null preference. The current text goes through Util.parseColor, null when it
+		// is not a color, to give the picker its starting color.
+		startColorPicker(activity, requestCode, Util.parseColor(preference.getText()));
 	}
 	
 	public int getRequestCode() {

@@ -6,9 +6,9 @@ package com.fenvolia.common.activity;
 
 import android.content.Intent;
 
-import kotlin.a.b.k;
+import kotlin.jvm.internal.Lambda;
 
-final class DataStringExtractor extends k implements kotlin.a.a.b {
+final class DataStringExtractor extends Lambda implements kotlin.jvm.functions.Function1 {
    public final String extractDataString(Intent resultIntent) {
       // A missing intent or a missing data string both count as a cancelled pick, so callers never
       // receive null.

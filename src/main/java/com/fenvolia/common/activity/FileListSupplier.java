@@ -1,23 +1,23 @@
 /*
  * Wraps a full file choice as a deferred call: invoking it runs chooseFileType with every source
  * enabled, using the stored activity, type and multi-pick flag, then wraps the list with
- * io.reactivex.f.a_2.a. listFilesOfType hands it to flatMapBackground.
+ * Single.just. listFilesOfType hands it to flatMapBackground.
  */
 package com.fenvolia.common.activity;
 
 import android.app.Activity;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 import java.util.List;
 
-import kotlin.a.b.k;
+import kotlin.jvm.internal.Lambda;
 
-final class FileListSupplier extends k implements kotlin.a.a.a_2 {
-   public final l<List<String>> getFileListObservable() {
+final class FileListSupplier extends Lambda implements kotlin.jvm.functions.Function0 {
+   public final Single<List<String>> getFileListObservable() {
       // The choice, with all its dialogs, completes before the wrapper is built; a cancel surfaces
       // as the thrown exception, not as an empty list.
-      return io.reactivex.f.a_2.a(BrowseForFiles.helper.chooseFileType(this.activity, this.type, this.allowMultiple, true, true, true, true));
+      return Single.just(BrowseForFiles.helper.chooseFileType(this.activity, this.type, this.allowMultiple, true, true, true, true));
    }
 
    @Override

@@ -4,16 +4,16 @@
  */
 package com.fenvolia.common.activity;
 
-import io.reactivex.d.g;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.a.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
-final class FilePathFixer<T, R> implements g<T, R> {
+final class FilePathFixer<T, R> implements Function<T, R> {
    public final List<String> fixFilePaths(ArrayList<String> it) {
-      j.b(it, "it");
+      Intrinsics.checkParameterIsNotNull(it, "it");
       // Cleaning and file-URL conversion are always off here; with resolvePaths false the same
       // list object is returned.
       return BrowseForFiles.helper.processPaths(it, this.resolvePaths, false, false);

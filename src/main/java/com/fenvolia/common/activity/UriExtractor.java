@@ -12,17 +12,17 @@ import com.fenvolia.common8.AndroidVersion;
 
 import java.util.ArrayList;
 
-import kotlin.a.b.j;
-import kotlin.a.b.k;
-import kotlin.collections.h;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.CollectionsKt;
 
-final class UriExtractor extends k implements kotlin.a.a.b {
+final class UriExtractor extends Lambda implements kotlin.jvm.functions.Function1 {
    public final ArrayList<String> extractUris(Intent resultIntent) {
       if(resultIntent!=null) {
          String dataString = resultIntent.getDataString();
          // When the intent carries a data string, any clip data is ignored and the list holds
          // exactly that one string.
-         if(dataString!=null) return h.a(new String[] {
+         if(dataString!=null) return CollectionsKt.arrayListOf(new String[] {
             resultIntent.getDataString()
          });
          else {
@@ -35,14 +35,14 @@ final class UriExtractor extends k implements kotlin.a.a.b {
             } else {
                ArrayList<String> uris = new ArrayList<>();
                ClipData clipData = resultIntent.getClipData();
-               j.a(clipData, "resultIntent.clipData");
+               Intrinsics.checkExpressionValueIsNotNull(clipData, "resultIntent.clipData");
                int itemCount = clipData.getItemCount();
 
                // Items without a URI are skipped, so the list may be shorter than the item count,
                // and may even be empty without any exception.
                for(int i = 0; i < itemCount; ++i) {
                   ClipData.Item item = resultIntent.getClipData().getItemAt(i);
-                  j.a(item, "resultIntent.clipData.getItemAt(i)");
+                  Intrinsics.checkExpressionValueIsNotNull(item, "resultIntent.clipData.getItemAt(i)");
 
                   Uri uri = item.getUri();
                   if(uri!=null) {

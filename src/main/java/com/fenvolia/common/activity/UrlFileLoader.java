@@ -4,14 +4,14 @@
  */
 package com.fenvolia.common.activity;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 import java.util.List;
 
-import kotlin.a.b.k;
+import kotlin.jvm.internal.Lambda;
 
-final class UrlFileLoader extends k implements kotlin.a.a.a_2 {
-   public final l<List<String>> loadFilesObservable() {
+final class UrlFileLoader extends Lambda implements kotlin.jvm.functions.Function0 {
+   public final Single<List<String>> loadFilesObservable() {
       // Passes false for fixFilePath because loadFilesOfType resolves the paths afterwards in
       // processPaths; 37 is the request code used for this picker.
       return BrowseForFiles.helper.showBrowseFileDialog(37, this.type, this.allowMultiple, false);

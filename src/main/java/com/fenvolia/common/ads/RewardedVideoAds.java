@@ -207,7 +207,7 @@ public final class RewardedVideoAds implements RewardedVideoAdListener {
     }
 
     public final void showAd() {
-        this.getRewardedVideoAd().destroy(this.activity);
+        this.getRewardedVideoAd().show();
     }
 
     public final void pauseAd() {

@@ -45,15 +45,15 @@ public class BillingLicense {
         // while the answer is still lite.
         boolean inAppNotLicensed = BroadcastReceiverAutoApps.isLicensed(context);
         boolean isLite = !inAppNotLicensed;
-        ActivityLogTabs.logLicensing(context, "Lite from AutoApps: " + isLiteCached);
+        ActivityLogTabs.logLicensing(context, "Lite from AutoApps: " + isLite);
 
         if (isLite && checkInApp) {
             isLite = isLiteAfterRefresh(context, inAppKey);
-            ActivityLogTabs.logLicensing(context, "Lite from In-App: " + isLiteCached);
+            ActivityLogTabs.logLicensing(context, "Lite from In-App: " + isLite);
         }
         if (isLite && unlockKey != null) {
             isLite = !Util.hasUnlockKey(context, unlockKey, false, unlockPayload);
-            ActivityLogTabs.logLicensing(context, "Lite from Unlock Key: " + isLiteCached);
+            ActivityLogTabs.logLicensing(context, "Lite from Unlock Key: " + isLite);
         }
         // A forced lite setting overrides a full result, and the early return leaves both the
         // cache and its timestamp unchanged.
@@ -110,9 +110,9 @@ public class BillingLicense {
             @Override
             public void onIabSetupFinished(BillingError result) {
                 if (result.isSuccess()) {
-                    helper.queryInventory(new BillingHelper.InventoryListener() {
+                    helper.queryInventoryAsync(new BillingHelper.InventoryListener() {
                         @Override
-                        public void onInventoryLoaded(BillingError result, Inventory inv) {
+                        public void onQueryInventoryFinished(BillingError result, Inventory inv) {
                             if (result.isFailure()) {
                                 if (result != null)
                                     ActivityLogTabs.logLicensing(context, "In-app licence failed: "+ result.getMessage());

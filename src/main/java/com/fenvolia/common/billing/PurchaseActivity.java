@@ -160,7 +160,7 @@ public class PurchaseActivity extends Activity {
                 new MainThreadRunner().post(new Runnable() {
                     @Override
                     public void run() {
-                        MessageDialog.showMessage(activity, "In Progress...", "Another operation is in progress.\n\nPlease try again and if it strill doesn't work please contact me.\n\nThank you.");
+                        Util.dismissDialog(progressDialog); MessageDialog.showMessage(activity, "In Progress...", "Another operation is in progress.\n\nPlease try again and if it strill doesn't work please contact me.\n\nThank you.", () -> finish());
                     }
                 });
             }

@@ -22,7 +22,7 @@ import com.fenvolia.common.viewmodel.ViewModelListActivity
 import com.fenvolia.reactive.rx.util.DialogRx
 import com.fenvolia.reactive.rx.util.blockingValue
 import com.fenvolia.reactive.rx.util.subscribeAndLog
-import io.reactivex.l
+import io.reactivex.Single
 
 class ActivitySelectImages : ViewModelListActivity<ActivitySelectImagesBinding, ControlSelectedImageBinding, SelectImagesState, ModelSelectImages, SelectedImages, SelectedImage, SelectedImageAdapter>() {
 
@@ -34,7 +34,7 @@ class ActivitySelectImages : ViewModelListActivity<ActivitySelectImagesBinding, 
          */
         fun fromPaths(vararg existingPaths: String): SelectedImages? {
             val selectedImages = SelectedImages()
-            selectedImages.addAll(existingPaths.map { SelectedImage(it) })
+            selectedImages.addAll(existingPaths.map { SelectedImage(it, null, 2, null) })
             val intent = selectedImages.intentFor(ActivitySelectImages::class.java)
             return intent.intentObservable { result -> result?.let { Util.getObjectFromIntent(it, SelectedImages::class.java) } }.blockingValue()
         }
@@ -56,26 +56,26 @@ class ActivitySelectImages : ViewModelListActivity<ActivitySelectImagesBinding, 
         }
 
     override fun createAdapter(activity: ViewModelListActivity<ActivitySelectImagesBinding, ControlSelectedImageBinding, SelectImagesState, ModelSelectImages, SelectedImages, SelectedImage, SelectedImageAdapter>, items: SelectedImages, recyclerView: RecyclerView, actionOnClick: (SelectedImage) -> Unit): SelectedImageAdapter {
-        return SelectedImageAdapter(activity, model2, items, recyclerView, actionOnClick)
+        return SelectedImageAdapter(activity, viewModel, items, recyclerView, actionOnClick)
     }
 
     // How many items of the given width fit across the screen
     fun columnCount(f: Float): Int {
         // Integer conversion truncates, so a 1080 px wide screen with 300 px items gives 3.6,
         // which becomes 3 columns.
-        return (context2.resources.displayMetrics.widthPixels / f).toInt()
+        return (activity.resources.displayMetrics.widthPixels / f).toInt()
     }
 
     override val spanCount: Int
-        get() = columnCount(resources.getDimension(R.dimen.selected_image_size)*model2.viewState.currentScale2)
+        get() = columnCount(resources.getDimension(R.dimen.selected_image_size)*viewModel.viewState.currentScale)
 
     override val listViewId: Int
         get() {
             return recyclerViewId
         }
 
-    override fun onModelCreated(model: ModelSelectImages) {
-        super.onModelCreated(model)
+    override fun onViewModelCreated(model: ModelSelectImages) {
+        super.onViewModelCreated(model)
         model.applyBlock {
         }
     }
@@ -86,21 +86,21 @@ class ActivitySelectImages : ViewModelListActivity<ActivitySelectImagesBinding, 
         state.imageToEdit?.let { imageToEdit ->
             addViaDialog(false).subscribeAndLog {
                 if(it.size > 0) {
-                    model2.updatePath(imageToEdit, it[0].path)
+                    viewModel.updatePath(imageToEdit, it[0].path)
                 }
             }
         }
         // When the model sets images to finish, they become this activity's successful result,
         // which is what fromPaths reads back.
         state.imagesToFinish?.let {
-            Util.finishSuccessfully(context2 as Activity, it)
+            Util.finishSuccessfully(activity as Activity, it)
         }
     }
 
-    override fun addViaDialog(allowMultiple: Boolean): l<SelectedImages> {
+    override fun addViaDialog(allowMultiple: Boolean): Single<SelectedImages> {
         // Each picked entry is converted to a file URL, so stored paths share one form before they
         // are wrapped in a new SelectedImages.
-        return BrowseForFiles.selectFile(context2 as Activity, allowMultiple = allowMultiple).map { selected ->
+        return BrowseForFiles.helper.listFilesOfType(activity, "image/*", allowMultiple).map { selected ->
             val selectedMapped = selected.map {
                 it.toFileUrl()
             }
@@ -108,7 +108,7 @@ class ActivitySelectImages : ViewModelListActivity<ActivitySelectImagesBinding, 
         }
     }
 
-    override fun onEmptyHook() {
+    fun onEmptyHook() {
     }
 
     override fun getLayoutResId(): Int {
@@ -119,7 +119,7 @@ class ActivitySelectImages : ViewModelListActivity<ActivitySelectImagesBinding, 
         super.onCreate(savedInstanceState)
         // The add button goes through the model rather than calling addViaDialog directly.
         binding.buttonAdd.setOnClickListener {
-            model2.loadImages()
+            viewModel.loadImages()
         }
         // The first string is the key for this instructions dialog, and the subscription ignores
         // the dialog's result.

@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class ModelSelectImages extends BaseViewModelImplAdapterMemory {
+public final class ModelSelectImages extends BaseViewModelImplAdapterMemory<RepositorySelectImages, SelectedImages, SelectedImage, SelectImagesState> {
     public ModelSelectImages(Application app) {
         super(app);
         // The check throws if app is null.
@@ -38,21 +38,21 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory {
     }
 
     @Override
-    public String getItemText(Object obj) {
+    public String getItemTitle(SelectedImage obj) {
         // The list shows each item by the text that getPathWithSlash returns, not by its full
         // stored path.
         return toPath((SelectedImage) obj);
     }
 
     @Override
-    public ViewModelState createViewState() {
+    public SelectImagesState createState() {
         // The base class receives a new, empty SelectImagesState through bindLoading.
-        return (ViewModelState) bindLoading();
+        return bindLoading();
     }
 
     @Override
-    public RepositoryBase createRepository() {
-        return (RepositoryBase) createRepository2();
+    public RepositorySelectImages createRepository() {
+        return createRepository2();
     }
 
     protected SelectImagesState bindLoading() {
@@ -114,7 +114,7 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory {
             }
         }
 
-        observe(RepositoryBaseList.get$default((RepositorySelectImages) getRepository(), false, 1, null), (Function1) new ImagesLoadedHandler());
+        subscribeWithErrors(RepositoryBaseList.get$default((RepositorySelectImages) getRepository(), false, 1, null), (Function1) new ImagesLoadedHandler());
     }
 
     @Override
@@ -153,14 +153,14 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory {
             }
         }
 
-        observe(RepositoryBaseList.get$default((RepositorySelectImages) getRepository(), false, 1, null), (Function1) new EmptyImagesHandler());
+        subscribeWithErrors(RepositoryBaseList.get$default((RepositorySelectImages) getRepository(), false, 1, null), (Function1) new EmptyImagesHandler());
     }
 
     @Override
-    public void addItemActions(ActionList options) {
+    public void setActions(ActionList options) {
         Intrinsics.checkParameterIsNotNull(options, "options");
         // The base actions are added first, so Edit comes after them in the list.
-        super.addItemActions(options);
+        super.setActions(options);
         class EditHandler extends Lambda implements Function1 {
             EditHandler() {
                 super(1);
@@ -210,11 +210,8 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory {
         return item;
     }
 
-    @Override
     protected void onProgress(float progress) {
-        // After the base class handles progress, the repository is refreshed so the list is
-        // reloaded.
-        super.onProgress(progress);
+        // The repository is refreshed so the list is reloaded.
         ((RepositorySelectImages) getRepository()).refresh();
     }
 }

@@ -38,9 +38,9 @@ class SelectedImageAdapter(
     }
 
     override fun bindItem(binding: ControlSelectedImageBinding, item: SelectedImage) {
-        item.path.loadImage(imageView = binding.imageView)
+        item.path.loadImage(view = binding.imageView)
         // A 100 px base at scale 1.5 gives 150 px. toInt truncates, so scale 0.33 gives 33 px.
-        val imageSize = (originalImageSize * model.viewState.currentScale2).toInt()
+        val imageSize = (originalImageSize * getModel().viewState.currentScale).toInt()
         binding.imageView.apply {
             // Width, height and both minimums all take the same value, keeping every image a
             // square of the scaled size.
@@ -51,7 +51,7 @@ class SelectedImageAdapter(
         }
         binding.textViewPath.text = item.path
         // The when covers both ListMode values: Grid hides the path text and List shows it.
-        binding.textViewPath.visibility = when (model.viewState.listMode2) {
+        binding.textViewPath.visibility = when (getModel().viewState.listMode) {
             ListMode.Grid -> View.GONE
             ListMode.List -> View.VISIBLE
         }

@@ -2,5 +2,5 @@ package com.fenvolia.common.genericactions;
 
 import java.util.HashMap;
 
-public class PendingResultMap extends HashMap<String, io.reactivex.h.a_2> {
+public class PendingResultMap extends HashMap<String, io.reactivex.subjects.CompletableSubject> {
 }

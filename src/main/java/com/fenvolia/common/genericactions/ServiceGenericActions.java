@@ -23,14 +23,14 @@ public class ServiceGenericActions extends IntentService {
         return pendingResults;
     }
 
-    private static io.reactivex.h.a_2 createPendingResult(GenericAction action) {
-        io.reactivex.h.a_2 result = io.reactivex.h.a_2.b();
+    private static io.reactivex.subjects.CompletableSubject createPendingResult(GenericAction action) {
+        io.reactivex.subjects.CompletableSubject result = io.reactivex.subjects.CompletableSubject.create();
         getPendingResults().put(action.getId(), result);
         return result;
     }
 
-    private static void runPendingResult(String id, ResultCallback<io.reactivex.h.a_2> callback) {
-        io.reactivex.h.a_2 pendingResult = getPendingResults().get(id);
+    private static void runPendingResult(String id, ResultCallback<io.reactivex.subjects.CompletableSubject> callback) {
+        io.reactivex.subjects.CompletableSubject pendingResult = getPendingResults().get(id);
         if (pendingResult == null)
             return;
         getPendingResults().remove(id);
@@ -38,7 +38,7 @@ public class ServiceGenericActions extends IntentService {
     }
 
     private static void completeAction(GenericAction action) {
-        runPendingResult(action.getId(), io.reactivex.h.a_2::onComplete);
+        runPendingResult(action.getId(), io.reactivex.subjects.CompletableSubject::onComplete);
 
     }
 
@@ -48,7 +48,7 @@ public class ServiceGenericActions extends IntentService {
         });
     }
 
-    private static void signalError(Throwable throwable, io.reactivex.h.a_2 o) {
+    private static void signalError(Throwable throwable, io.reactivex.subjects.CompletableSubject o) {
         o.onError(throwable);
     }
 
@@ -56,7 +56,7 @@ public class ServiceGenericActions extends IntentService {
         super("ServiceNotificationActions");
     }
 
-    public static io.reactivex.a_2 startAction(GenericAction action) {
+    public static io.reactivex.Completable startAction(GenericAction action) {
         startServiceForIntent(createIntent(action));
         return createPendingResult(action);
     }

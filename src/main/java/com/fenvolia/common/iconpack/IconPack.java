@@ -10,7 +10,7 @@ import com.fenvolia.common.dialogs.picker.IconPackRequestHandler;
 
 import com.fenvolia.reactive.rx.util.UtilRx;
 
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,8 +104,8 @@ public class IconPack {
         this.scaleFactor = 1.0f;
     }
 
-    private h_2<IconPackEntry> getCachedEntries(){
-        return h_2.a(componentDrawables.entrySet()).b(this::createEntry);
+    private Observable<IconPackEntry> getCachedEntries(){
+        return Observable.fromIterable(componentDrawables.entrySet()).map(this::createEntry);
     }
     private IconPackEntry createEntry(Map.Entry entry) throws Exception {
         return new IconPackEntry(this, (String) entry.getKey(), (String) entry.getValue());
@@ -128,14 +128,14 @@ public class IconPack {
      * Returns the entries of the icon pack, parsing it if it wasn't loaded yet
      */
 
-    public h_2<IconPackEntry> getEntries(){
+    public Observable<IconPackEntry> getEntries(){
         return getEntriesAsync(false);
     }
-    public h_2<IconPackEntry> getEntriesAsync(boolean force){
-        return UtilRx.backgroundSingle().a(o -> loadEntries(force, o));
+    public Observable<IconPackEntry> getEntriesAsync(boolean force){
+        return UtilRx.backgroundSingle().flatMapObservable(o -> loadEntries(force, o));
     }
 
-    private h_2 loadEntries(boolean force, Object o) throws Exception {
+    private Observable loadEntries(boolean force, Object o) throws Exception {
         if (!force && loaded) {
             return getCachedEntries();
         }

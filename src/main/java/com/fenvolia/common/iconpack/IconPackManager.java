@@ -11,8 +11,8 @@ import android.net.Uri;
 import com.fenvolia.common.CommonApplication;
 import com.fenvolia.reactive.rx.util.UtilRx;
 
-import io.reactivex.d.g;
-import io.reactivex.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -78,18 +78,18 @@ public class IconPackManager {
      * @param force a flag to indicate if a re-cache should be performed
      * @return a list of installed icon packs
      */
-    public h_2<IconPack> getIconPacks(boolean force) {
-        return UtilRx.backgroundSingle().a(new g() {
+    public Observable<IconPack> getIconPacks(boolean force) {
+        return UtilRx.backgroundSingle().flatMapObservable(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return fetchIconPacks(o);
             }
 
-            public h_2<IconPack> fetchIconPacks(Object o) throws Exception {
+            public Observable<IconPack> fetchIconPacks(Object o) throws Exception {
                 Collection<IconPack> values = loadPacks(force).values();
                 if (values.size() > 0)
-                    return h_2.a(values);
-                return h_2.a(new NoIconPacksException());
+                    return Observable.fromIterable(values);
+                return Observable.error(new NoIconPacksException());
             }
         });
 

@@ -3,13 +3,13 @@ package com.fenvolia.common.license;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.android.vending.licensing.d;
-import com.android.vending.licensing.j;
+import com.android.vending.licensing.AESObfuscator;
+import com.android.vending.licensing.ServerManagedPolicy;
 import com.fenvolia.common.SharedPrefs;
 import com.fenvolia.log.ActivityLogTabs;
 
 public class LicenseChecker {
-	private static d licenseChecker;
+	private static com.android.vending.licensing.LicenseChecker licenseChecker;
 	private static byte[] salt = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
 	private Context context;
 	private String packageName;
@@ -33,7 +33,7 @@ public class LicenseChecker {
 	public void createChecker(Context context, String publicKey) {
 		if (licenseChecker == null) {
 			String deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-			licenseChecker = new d(context, new j(context, new com.android.vending.licensing.a_2(salt, context.getPackageName(), deviceId)), publicKey,
+			licenseChecker = new com.android.vending.licensing.LicenseChecker(context, new ServerManagedPolicy(context, new AESObfuscator(salt, context.getPackageName(), deviceId)), publicKey,
 					this.packageName);
 		}
 	}
@@ -74,7 +74,7 @@ public class LicenseChecker {
 							} catch (InterruptedException e) {
 							}
 							createChecker(context, publicKey);
-							licenseChecker.a(callback);
+							licenseChecker.checkAccess(callback);
 						}
 					};
 					retryThread.start();
@@ -82,7 +82,7 @@ public class LicenseChecker {
 			};
 			callback.setNotAllowedCallback(notAllowedCallbackNew);
 		}
-		licenseChecker.a(callback);
+		licenseChecker.checkAccess(callback);
 		return isLicensed();
 	}
 

@@ -17,7 +17,7 @@ public class LicenseResultHandler implements LicenseCheckerCallback{
 		this.context = context;
 	}
 	@Override
-	public void a() {
+	public void allow() {
 		SharedPrefs.putBoolean(context, "islicensed", true);
 		final Runnable allowedCallback=this.getAllowedCallback();
 		if (allowedCallback==null) return;
@@ -25,7 +25,7 @@ public class LicenseResultHandler implements LicenseCheckerCallback{
 	}
 
 	@Override
-	public void b() {
+	public void dontAllow() {
 		SharedPrefs.putBoolean(context, "islicensed", false);
 		final Runnable notAllowedCallback=getNotAllowedCallback();
 		if (notAllowedCallback==null) return;
@@ -33,9 +33,9 @@ public class LicenseResultHandler implements LicenseCheckerCallback{
 	}
 
 	@Override
-	public void a(ApplicationErrorCode errorCode) {
+	public void applicationError(ApplicationErrorCode errorCode) {
 		if (!errorCode.equals(ApplicationErrorCode.CHECK_IN_PROGRESS)){
-			b();
+			dontAllow();
 			Util.showErrorNotification(context, new HashMap<String, String>(), new Exception(errorCode.name()),false,R.drawable.ic_launcher,null, "#FFFFFF", context.getPackageName());
 		}
 	}

@@ -14,7 +14,7 @@ import com.fenvolia.log.ActivityLogTabs;
 import com.fenvolia.reactive.rx.eventbus.SingleEventSubscriber;
 import com.fenvolia.reactive.rx.util.DialogRx;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +26,7 @@ public class ServiceCheckLicense extends Service {
 
 	public static void sendLicensedBroadcast(Context context) {
 		Intent intentLicensed = new Intent("islicensed");
-		android.support.v4.content.c.a(context).a(intentLicensed);
+		android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intentLicensed);
 		intentLicensed = new Intent("islicensed");
 		intentLicensed.putExtra("islicensed", context.getPackageName());
 
@@ -57,22 +57,22 @@ public class ServiceCheckLicense extends Service {
 			return;
 		}
 
-        ServiceCheckLicense.requestLicenseCheck(context, packageName, key).a(unlockStatus -> {
+        ServiceCheckLicense.requestLicenseCheck(context, packageName, key).subscribe(unlockStatus -> {
             postUnlockStatus(unlockStatus);
         }, DialogRx::handleError);
 	}
 
-	public static l<UnlockStatus> requestLicenseCheck(Context context, String packageName, String key) {
+	public static Single<UnlockStatus> requestLicenseCheck(Context context, String packageName, String key) {
 		if (!isPackageInstalled(context, packageName)) {
 			String message = packageName + " not present to check license";
 			ActivityLogTabs.logLicensing(context, message);
 			storeLicenseStatus(context, packageName, false);
-			return l.a(new UnlockStatus(UnlockStatusResult.Unlicensed, message));
+			return Single.just(new UnlockStatus(UnlockStatusResult.Unlicensed, message));
 		}
 		if (!Util.hasInternetConnection(context)) {
 			String message = "Can't check license for " + packageName + ": no internet connection.";
 			ActivityLogTabs.logLicensing(context, message);
-			return l.a(new UnlockStatus(UnlockStatusResult.CantCheck, message));
+			return Single.just(new UnlockStatus(UnlockStatusResult.CantCheck, message));
 		}
 		Intent intent = new Intent();
 		intent.setClassName(packageName, "com.fenvolia.common.license.ServiceCheckLicense");
@@ -80,13 +80,13 @@ public class ServiceCheckLicense extends Service {
 		intent.putExtra("blaslsi", key);
 
 		try {
-			l<UnlockStatus> licenseResult = SingleEventSubscriber.toSingle(new SingleEventSubscriber<UnlockStatus>() {
+			Single<UnlockStatus> licenseResult = SingleEventSubscriber.toSingle(new SingleEventSubscriber<UnlockStatus>() {
 				@Override
 				@Subscribe(threadMode = ThreadMode.BACKGROUND)
 				public void onReceiveEvent(UnlockStatus event) {
 					super.onReceiveEvent(event);
 				}
-			}).a(20L, TimeUnit.SECONDS);
+			}).timeout(20L, TimeUnit.SECONDS);
 
 			context.startService(intent);
 
@@ -98,7 +98,7 @@ public class ServiceCheckLicense extends Service {
 			ActivityLogTabs.insertLog(context, message, "License");
 			Log.v("License", message);
 
-			return l.a(new UnlockStatus(UnlockStatusResult.CantCheck, message));
+			return Single.just(new UnlockStatus(UnlockStatusResult.CantCheck, message));
 		}
 	}
 
@@ -135,7 +135,7 @@ public class ServiceCheckLicense extends Service {
 			// it's licensed
 			ActivityLogTabs.logLicensing(this, "Received response from full version app: licensed");
 
-			if (!isLicensed(this, getPackageName())) {
+			if (!isLicensed(this, intent.getStringExtra("islicensed"))) {
 				sendLicensedBroadcast(this);
 				postUnlockStatus(UnlockStatus.FACTORY.createLicensed());
 				Util.cancelNotification(this, 12321);
@@ -176,6 +176,6 @@ public class ServiceCheckLicense extends Service {
 		return "licenseTime" + packageName;
 	}
 	private static void postUnlockStatus(final UnlockStatus status) {
-        EventBus.getDefault().c(status);
+        EventBus.getDefault().post(status);
     }
 }

@@ -1,14 +1,14 @@
 package com.fenvolia.common.license;
 
-import kotlin.a.b.g;
-import kotlin.a.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UnlockStatus {
     private final UnlockStatusResult status;
     private final String errorMessage;
 
     public UnlockStatus(UnlockStatusResult status, String errorMessage) {
-        j.b(status, "status");
+        Intrinsics.checkParameterIsNotNull(status, "status");
         this.status = status;
         this.errorMessage = errorMessage;
     }
@@ -17,7 +17,7 @@ public final class UnlockStatus {
         private Factory() {
         }
 
-        public Factory(g marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -33,7 +33,7 @@ public final class UnlockStatus {
         if (this != o) {
             if (o instanceof UnlockStatus) {
                 UnlockStatus other = (UnlockStatus) o;
-                if (j.a(this.status, other.status) && j.a((Object) this.errorMessage, (Object) other.errorMessage)) {
+                if (Intrinsics.areEqual(this.status, other.status) && Intrinsics.areEqual((Object) this.errorMessage, (Object) other.errorMessage)) {
                     return true;
                 }
             }
@@ -45,7 +45,7 @@ public final class UnlockStatus {
     }
 
     static {
-        FACTORY = new UnlockStatus.Factory((g) null);
+        FACTORY = new UnlockStatus.Factory((DefaultConstructorMarker) null);
     }
 
     @Override

@@ -1,12 +1,11 @@
 package com.fenvolia.common.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.fenvolia.common.adapters.BaseItemView;
 
 import java.util.ArrayList;
 import java.util.UUID;
 
-public abstract class BaseItem<TArrayList extends ArrayList<TItem>, TItem extends BaseItem<TArrayList, TItem, TControl>, TControl extends BaseItemView<TItem, TArrayList, TControl>> {
+public abstract class BaseItem<TArrayList extends ArrayList<TItem>, TItem extends BaseItem<TArrayList, TItem, TControl>, TControl> {
     public Object getKey() {
         return getId();
     }

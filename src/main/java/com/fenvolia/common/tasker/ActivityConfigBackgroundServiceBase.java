@@ -138,7 +138,7 @@ public abstract class ActivityConfigBackgroundServiceBase<TIntent extends Intent
                         }
                     });
                     if (localFile != null) {
-                        MessageDialog.showMessageWithCallback(context, "Success", "Copied image to local directory to easily reuse it", new Runnable() {
+                        MessageDialog.showMessage(context, "Success", "Copied image to local directory to easily reuse it", new Runnable() {
                             @Override
                             public void run() {
                                 if (notificationiconPref != null) {

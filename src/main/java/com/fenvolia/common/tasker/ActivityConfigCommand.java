@@ -51,12 +51,12 @@ public abstract class ActivityConfigCommand<TIntent extends IntentCommand> exten
     }
 
     @Override
-    protected boolean isResultValid(IntentCommand taskerIntent) {
+    protected boolean isResultValid(TIntent taskerIntent) {
         return true;
     }
 
     @Override
-    protected int isSynchronous(IntentCommand taskerIntent) {
+    protected int isSynchronous(TIntent taskerIntent) {
         return 20000;
     }
 

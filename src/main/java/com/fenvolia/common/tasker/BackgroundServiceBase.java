@@ -128,7 +128,7 @@ public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerActi
         String text = null;
         // A fresh NotificationInfo is built on every call, so titles set by
         // updateForegroundNotification are replaced on the next start.
-        notificationInfo = NotificationInfo.getBackgroundServiceNotification(Util.getContext());
+        notificationInfo = NotificationInfo.getBackgroundServiceNotification(Util.getAppName());
         boolean isPersistent = true;
         // Without an action intent the notification stays persistent and uses only the default
         // title, text and icon.

@@ -22,6 +22,8 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
+        // Read before super.onReceive, whose goAsync takes the pending result that answers it.
+        final boolean ordered = isOrderedBroadcast();
         super.onReceive(context, intent);
         Log.v("TaskerPlugin", "Receiving Start: " + intent.getStringExtra("net.dinglisch.android.tasker.extras.COMPLETION_INTENT"));
 
@@ -29,11 +31,12 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
         // intent.
         IntentTaskerActionPlugin tasker = (IntentTaskerActionPlugin) getIntentFactoryNotNull().get(intent, false, false);
         if (tasker == null) {
+            finishAsync();
             return;
         }
         // A service class takes precedence over the activity class for long-running actions.
         Class<?> serviceClass = tasker.getLongRunningServiceClass();
-        if (isOrderedBroadcast()) {
+        if (ordered) {
             if (tasker.isLongRunning()) {
                 // The result code is set before the service or activity starts, so the broadcast
                 // finishes without waiting for the long-running work.

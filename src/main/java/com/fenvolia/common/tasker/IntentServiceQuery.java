@@ -151,7 +151,7 @@ public abstract class IntentServiceQuery extends IntentServiceTasker<IntentTaske
                     intentRequest.setComponent(null);
                     context.sendBroadcast(intentRequest);
                 } catch (Exception e) {
-                    ActivityLogTabs.logError(context, e.toString(), "Request Query");
+                    ActivityLogTabs.insertLog(context, e.toString(), "Request Query");
                 }
                 return;
             }

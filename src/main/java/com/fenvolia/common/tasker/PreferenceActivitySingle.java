@@ -693,12 +693,12 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
     @Override
     protected void onResume() {
         super.onResume();
-        ads.resume();
+        ads.resumeBanner();
     }
 
     @Override
     protected void onPause() {
-        ads.pause();
+        ads.pauseBanner();
         super.onPause();
     }
 

@@ -154,7 +154,7 @@ public class TaskerVariableClass {
 	private static String getVarNameFromMethod(String prefix, Method method) {
 		// Every "get" is removed and the rest is lowercased; for example prefix "wifi" and
 		// "getSsid" give "wifissid".
-		return prefix + method.getName().replace("get", "").toLowerCase();
+		return prefix + method.getName().replaceFirst("^get", "").toLowerCase();
 	}
 
 	@Override

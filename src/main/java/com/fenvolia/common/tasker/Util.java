@@ -134,7 +134,7 @@ public class Util {
                         context.startActivity(TaskerIntent.getTaskerInstallIntent(true));
                     } catch (android.content.ActivityNotFoundException anfe3) {
                         DialogRx.askQuestion(context, "Can't Install", "You don't seem to have Google Play installed.")
-                                .a(DialogRx.biErrorHandler());
+                                .subscribe(DialogRx.biErrorHandler());
                     }
                 });
             }

@@ -7,12 +7,12 @@ package com.fenvolia.common.tasker;
 
 import com.fenvolia.common.BooleanPrefDelegate;
 
-import kotlin.a.b.n;
-import kotlin.a.b.x;
-import kotlin.reflect.h;
+import kotlin.jvm.internal.MutablePropertyReference0Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class UtilKt {
-    static final h[] delegatedProperties = new h[] {(h) x.a(new n(x.a(UtilKt.class, "Fenvolia_release"), "notifyTaskerActionErrors", "getNotifyTaskerActionErrors()Z"))};
+    static final KProperty[] delegatedProperties = new KProperty[] {(KProperty) Reflection.mutableProperty0(new MutablePropertyReference0Impl(Reflection.getOrCreateKotlinPackage(UtilKt.class, "Fenvolia_release"), "notifyTaskerActionErrors", "getNotifyTaskerActionErrors()Z"))};
     private final static BooleanPrefDelegate notifyTaskerActionErrorsDelegate = new BooleanPrefDelegate(true, null, "config_notify_action_errors", 2, null);
 
    public final static boolean getNotifyTaskerActionErrors() {

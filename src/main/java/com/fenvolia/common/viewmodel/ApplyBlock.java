@@ -13,9 +13,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 final class ApplyBlock extends Lambda implements Function1 {
-    public final io.reactivex.a_2 apply(DataSource it) {
+    public final io.reactivex.Completable apply(DataSource it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
-        return (io.reactivex.a_2)(this.block.invoke(it, this.items));
+        return (io.reactivex.Completable)(this.block.invoke(it, this.items));
     }
 
     final Collection items;

@@ -21,7 +21,7 @@ abstract class BindingItemsAdapter<TDataBinding : ViewDataBinding,TModel:ViewMod
     items: TItems,
     recyclerView: RecyclerView,
     itemCallback: ((TItem) -> Unit)?
-) : ItemAdapter<TItem>(context,items,recyclerView, itemCallback) {
+) : ItemAdapter<RecyclerView.ViewHolder, TItems, TItem>(context,items,recyclerView, itemCallback) {
 
     protected abstract fun bindItem(binding: TDataBinding, item: TItem)
     private val model: TModel = model
@@ -31,7 +31,7 @@ abstract class BindingItemsAdapter<TDataBinding : ViewDataBinding,TModel:ViewMod
     override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: TItem) {
         // The cast holds because every holder comes from createViewHolder, which builds a
         // BindingViewHolder.
-        bindHolder(holder as BindingViewHolder, item)
+        bindHolder(holder as BindingItemsAdapter<TDataBinding, TModel, TItems, TItem>.BindingViewHolder, item)
     }
 
     fun getModel(): TModel {

@@ -24,12 +24,12 @@ public final class BottomSheetAdapter<TItem> extends BindingItemsAdapter<Control
     private final Function1<ItemAction<TItem>, Unit> callback;
 
     @Override
-    protected void bindOption(ControlBottomSheetOptionWithBindingBinding binding, ItemAction<TItem> item){
+    protected void bindItem(ControlBottomSheetOptionWithBindingBinding binding, ItemAction<TItem> item){
         Intrinsics.checkParameterIsNotNull(binding, "binding");
         Intrinsics.checkParameterIsNotNull(item, "item");
         ImageView imageView = binding.imageView;
-        Integer labelId = item.getLabelId();
-        // When getLabelId is null the image view is hidden; otherwise its value is applied with
+        Integer labelId = item.getIconRes();
+        // When getIconRes is null the image view is hidden; otherwise its value is applied with
         // setImageResource.
         if(labelId == null){
             Intrinsics.checkExpressionValueIsNotNull(imageView, "imageView");
@@ -56,7 +56,7 @@ public final class BottomSheetAdapter<TItem> extends BindingItemsAdapter<Control
      * the base class and kept in this.callback.
      */
     public BottomSheetAdapter(Activity context, ActionList<TItem> bottomSheetOptions, RecyclerView recyclerView, Function1<? super ItemAction<TItem>, Unit> callbackOptionSelected) {
-        super(context, (android.arch.lifecycle.q)(new ModelBottomSheetOptions()), (SavedPositionList) bottomSheetOptions, recyclerView, callbackOptionSelected);
+        super(context, new ModelBottomSheetOptions(), bottomSheetOptions, recyclerView, callbackOptionSelected);
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(bottomSheetOptions, "bottomSheetOptions");
         Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");

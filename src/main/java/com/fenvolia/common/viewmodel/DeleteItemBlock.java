@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 final class DeleteItemBlock extends Lambda implements Function2 {
-    public final io.reactivex.a_2 apply(DataSource $this$apply, Collection items) {
+    public final io.reactivex.Completable apply(DataSource $this$apply, Collection items) {
         Intrinsics.checkParameterIsNotNull($this$apply, "receiver$0");
         Intrinsics.checkParameterIsNotNull(items, "it");
         return $this$apply.delete(item);

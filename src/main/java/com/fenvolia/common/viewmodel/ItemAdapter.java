@@ -45,7 +45,7 @@ public abstract class ItemAdapter<TViewHolder extends RecyclerView.ViewHolder, T
     // Returns null while the holder has no position in the adapter.
     public final TItem itemOf(final RecyclerView.ViewHolder viewHolder) {
         Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
-        int position = viewHolder.e();
+        int position = viewHolder.getAdapterPosition();
         return position < 0?null:this.getItem(position);
     }
 

@@ -6,8 +6,8 @@ package com.fenvolia.common.viewmodel;
 
 import java.util.ArrayList;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 public interface ItemsProvider<TItem, TItems extends ArrayList<TItem>> {
-    l<TItems> observeItems();
+    Single<TItems> observeItems();
 }

@@ -5,7 +5,7 @@
  */
 package com.fenvolia.common.viewmodel;
 
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 
@@ -30,11 +30,11 @@ public interface ListViewModelContract<TItems extends SavedPositionList<TItem>, 
 
 
 
-    h_2<Boolean> observeLoading();
-    h_2<RefreshResult<TItems>> observeItemList();
+    Observable<Boolean> observeLoading();
+    Observable<RefreshResult<TItems>> observeItemList();
     ActionList<TItem> getActions();
 
-    h_2<Boolean> observeSelection();
+    Observable<Boolean> observeSelection();
 
     void setItems(Collection<? extends TItem> items);
 
@@ -50,7 +50,7 @@ public interface ListViewModelContract<TItems extends SavedPositionList<TItem>, 
 
     boolean isSelectionMode();
 
-    h_2<ListMode> observeListMode();
+    Observable<ListMode> observeListMode();
 
     void setScale(float scale);
 

@@ -53,6 +53,10 @@ public abstract class ListViewState extends ViewModelState {
         savedPositionDelegate.setValue(this, delegatedProperties[0], savedPosition);
     }
 
+    public final SavedPosition getSavedPosition() {
+        return savedPositionDelegate.getValue(this, delegatedProperties[0]);
+    }
+
     public final ListMode getListMode() {
         return listModeDelegate.getValue(this, delegatedProperties[1]);
     }

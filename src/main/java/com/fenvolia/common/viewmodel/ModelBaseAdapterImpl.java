@@ -22,7 +22,7 @@ import com.fenvolia.reactive.rx.util.RxExtensionsKt;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -40,26 +40,26 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
 
 
     @Override
-    public h_2 observeLoading() {
+    public Observable observeLoading() {
         // Exposes the loading subject, which bindLoading feeds on refresh and on pause.
-        return (h_2) getLoadingSubject();
+        return (Observable) getLoadingSubject();
     }
 
     @Override
-    public h_2 observeItemList() {
-        return (h_2) getDataObservable();
+    public Observable observeItemList() {
+        return (Observable) getDataObservable();
     }
 
     @Override
-    public h_2 observeSelection() {
+    public Observable observeSelection() {
         // The selection stream is the add subject, so it emits true whenever requestAdd runs,
         // including from the add menu item.
-        return (h_2) getAddSubject();
+        return (Observable) getAddSubject();
     }
 
     @Override
-    public h_2 observeListMode() {
-        return (h_2) getListModeSubject();
+    public Observable observeListMode() {
+        return (Observable) getListModeSubject();
     }
 
     @Override
@@ -88,9 +88,9 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
      * onCleared. A null observable or a null scheduled result passes a null disposable to
      * addDisposable.
      */
-    protected final <T> CompositeDisposable subscribeWithErrors(io.reactivex.l<T> observable, Function1<? super T, Unit> observer) {
+    protected final <T> CompositeDisposable subscribeWithErrors(io.reactivex.Single<T> observable, Function1<? super T, Unit> observer) {
         CompositeDisposable disposables = getDisposablesDestroy();
-        io.reactivex.l scheduled;
+        io.reactivex.Single scheduled;
         Disposable disposable;
         if (observable != null && (scheduled = RxExtensionsKt.applySchedulers(observable)) != null) {
             Consumer onNext = (Consumer) new ItemConsumer(observer);
@@ -101,7 +101,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
                     return Unit.INSTANCE;
                 }
             };
-            disposable = scheduled.a(onNext, (Consumer) new ItemConsumer(onError));
+            disposable = scheduled.subscribe(onNext, (Consumer) new ItemConsumer(onError));
         } else {
             disposable = null;
         }
@@ -118,8 +118,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
         bindDisposables(getLoadingSubject());
     }
 
-    public io.reactivex.h.c<RefreshResult<TItems>> getDataObservable() {
-        return (io.reactivex.h.c<RefreshResult<TItems>>)getRepository().getObservable();
+    public PublishSubject<RefreshResult<TItems>> getDataObservable() {
+        return (PublishSubject<RefreshResult<TItems>>)getRepository().getObservable();
     }
 
     /**
@@ -177,11 +177,11 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
         return addIcon;
     }
 
-    private final int layoutId = R.layout.activity_model_base_adapter;
+    private final int layoutId = R.menu.activity_model_base_adapter;
 
     @Override
     public int getCount() {
-        // Replaces ModelBaseImpl's 0 with the adapter screen's layout resource.
+        // Replaces ModelBaseImpl's 0 with the adapter screen's options menu resource.
         return layoutId;
     }
 

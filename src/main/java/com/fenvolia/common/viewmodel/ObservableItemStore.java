@@ -2,14 +2,14 @@
  * Holds one in-memory list, supplied at construction, and exposes edits on it as Completable
  * results. Each edit runs immediately on the list inside runOnItems and then returns an
  * already-completed Completable, so the change happens when the method is called, not when the
- * result is subscribed. observeItems hands the current list to io.reactivex.f.a_2.a.
+ * result is subscribed. observeItems hands the current list to Single.just.
  */
 package com.fenvolia.common.viewmodel;
 
 import java.util.Collection;
 
 import io.reactivex.Completable;
-import io.reactivex.l;
+import io.reactivex.Single;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
@@ -28,12 +28,12 @@ public final class ObservableItemStore<TItem, TItems extends SavedPositionList<T
     private final Lazy<TItems> itemsLazy;
 
     @Override
-    public Completable addItems(Collection<? extends TItem> items) {
+    public Completable update(Collection<? extends TItem> items) {
         return Completable.complete();
     }
 
     @Override
-    public Completable removeItems(Collection<? extends TItem> items) {
+    public Completable insert(Collection<? extends TItem> items) {
 
         return this.runOnItems(list -> {
             for (TItem item : items) {
@@ -57,7 +57,7 @@ public final class ObservableItemStore<TItem, TItems extends SavedPositionList<T
     }
 
     @Override
-    public Completable replaceItems(Collection<? extends TItem> items) {
+    public Completable replace(Collection<? extends TItem> items) {
 
 
             // Clearing first means the list ends holding exactly the given items in their
@@ -71,7 +71,7 @@ public final class ObservableItemStore<TItem, TItems extends SavedPositionList<T
     }
 
     @Override
-    public Completable removeItem(TItem item) {
+    public Completable delete(TItem item) {
         // Removes only the first equal occurrence; a missing item leaves the list unchanged and
         // the Completable still completes.
         return this.runOnItems(list -> {
@@ -94,7 +94,12 @@ public final class ObservableItemStore<TItem, TItems extends SavedPositionList<T
     }
 
     @Override
-    public l<TItems> observeItems() {
-        return io.reactivex.f.a_2.a(getItems());
+    public Single<TItems> observeItems() {
+        return Single.just(getItems());
+    }
+
+    @Override
+    public Single<TItems> get() {
+        return observeItems();
     }
 }

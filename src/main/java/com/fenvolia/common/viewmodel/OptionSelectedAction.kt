@@ -7,7 +7,7 @@ import android.support.design.widget.BottomSheetDialog
 
 class OptionSelectedAction<TItem>(private val item: TItem, private val dialog: BottomSheetDialog) : (ItemAction<TItem>) -> Unit {
     override fun invoke(it: ItemAction<TItem>) {
-        it.action(item)
+        it.actionToPerform(item)
         dialog.dismiss()
     }
 }

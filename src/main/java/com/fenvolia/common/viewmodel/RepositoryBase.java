@@ -12,7 +12,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-public abstract class RepositoryBase implements android.arch.lifecycle.f {
+public abstract class RepositoryBase implements android.arch.lifecycle.LifecycleObserver {
     /**
      * Built lazily by CompositeDisposableFactory, so a repository that never subscribes never
      * allocates one; calling disposeAll first still creates it and then disposes it at once.

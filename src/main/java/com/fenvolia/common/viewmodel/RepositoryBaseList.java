@@ -31,7 +31,7 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
      * the subscribe helpers all arrive here through onNext, and getObservable exposes it to
      * observers.
      */
-    private final io.reactivex.h.c<RefreshResult<TItems>> resultSubject = io.reactivex.h.c.e();
+    private final io.reactivex.subjects.PublishSubject<RefreshResult<TItems>> resultSubject = io.reactivex.subjects.PublishSubject.create();
     /**
      * Flag behind getRefreshFirstTime; its name includes the runtime class name, so each concrete
      * repository class passes a distinct key.
@@ -46,8 +46,8 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
         return this.getDataSourceRefresher() != null;
     }
 
-    private final void sendItems(io.reactivex.h.c<RefreshResult<TItems>> $this$sendItems, TItems items) {
-        $this$sendItems.onNext(new RefreshResult.RepositoryResultSuccess<>(items, null, 2, null));
+    private final void sendItems(io.reactivex.subjects.PublishSubject<RefreshResult<TItems>> $this$sendItems, TItems items) {
+        $this$sendItems.onNext(new RefreshResult.Success<>(items, null, 2, null));
     }
 
     /**
@@ -56,22 +56,22 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
      */
     public final void postError(Throwable throwable) {
         Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-        io.reactivex.h.c<RefreshResult<TItems>> subject = this.resultSubject;
+        io.reactivex.subjects.PublishSubject<RefreshResult<TItems>> subject = this.resultSubject;
         Intrinsics.checkExpressionValueIsNotNull(subject, "observable");
         sendError(subject, throwable);
     }
 
-    private final void sendError(io.reactivex.h.c<RefreshResult<TItems>> $this$sendError, Throwable error) {
-        $this$sendError.onNext(new RefreshResult.RepositoryResultError<>(error, null, null, 6, null));
+    private final void sendError(io.reactivex.subjects.PublishSubject<RefreshResult<TItems>> $this$sendError, Throwable error) {
+        $this$sendError.onNext(new RefreshResult.Error<>(error, null, null, 6, null));
     }
 
     // Reads from the refresher (storing its result in the cache) when asked to or on the first call, else from the cache.
-    public final io.reactivex.l<TItems> get(boolean useRefresh) {
+    public final io.reactivex.Single<TItems> get(boolean useRefresh) {
         final TDataSourceRefresher refresher = this.getDataSourceRefresher();
         // A refresh happens when asked or when getRefreshFirstTime is true; for example get(false)
         // on a repository whose flag reads false returns the cache's items.
         boolean refreshNeeded = useRefresh || this.getRefreshFirstTime();
-        io.reactivex.l result;
+        io.reactivex.Single result;
         // Without a refresher the flag makes no difference and the cache is the source.
         if(refresher == null || !refreshNeeded) {
             TDataSourceCache cache = this.getDataSourceCache();
@@ -80,7 +80,7 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
             // The consumer copies refreshed items into the cache through replace with mask 2,
             // which forces overrideRefresher to false so the data is not written back to the
             // refresher; replace then re-emits the cache through applyToItems.
-            result = refresher.get().a((io.reactivex.d.f)(new io.reactivex.d.f() {
+            result = refresher.get().doOnSuccess((io.reactivex.functions.Consumer)(new io.reactivex.functions.Consumer() {
            @Override
            public final void accept(Object it) {
                replaceFrom((TItems)it);
@@ -98,7 +98,7 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
     }
 
     // Entry point for callers that leave out the default argument.
-    public static io.reactivex.l get(RepositoryBaseList repository, boolean useRefresh, int mask, Object handler) {
+    public static io.reactivex.Single get$default(RepositoryBaseList repository, boolean useRefresh, int mask, Object handler) {
         // A non-null handler is rejected; only the mask is used.
         if(handler != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: get");
@@ -111,7 +111,7 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
         }
     }
 
-    public static void update(RepositoryBaseList repository, final Object item, boolean overrideRefresher, int mask, Object handler) {
+    public static void update$default(RepositoryBaseList repository, final Object item, boolean overrideRefresher, int mask, Object handler) {
         if(handler != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: update");
         } else {
@@ -126,10 +126,10 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
 
     public final void update(TItem item, boolean overrideRefresher) {
         // UpdateItemsBlock forwards whatever collection it is given to the data source's update.
-        this.applyToItems((Collection) kotlin.collections.h.a(item), overrideRefresher, (Function2)UpdateItemsBlock.INSTANCE);
+        this.applyToItems((Collection) kotlin.collections.CollectionsKt.listOf(item), overrideRefresher, (Function2)UpdateItemsBlock.INSTANCE);
     }
 
-    public static void insert(RepositoryBaseList repository, Collection items, boolean overrideRefresher, int mask, Object handler) {
+    public static void insert$default(RepositoryBaseList repository, Collection items, boolean overrideRefresher, int mask, Object handler) {
         if(handler != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: insert");
         } else {
@@ -163,7 +163,7 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
         this.applyToItems(items, overrideRefresher, (Function2)ReplaceItemsBlock.INSTANCE);
     }
 
-    public static void delete(RepositoryBaseList repository, final Object item, boolean overrideRefresher, int mask, Object handler) {
+    public static void delete$default(RepositoryBaseList repository, final Object item, boolean overrideRefresher, int mask, Object handler) {
         if(handler != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: delete");
         } else {
@@ -177,10 +177,10 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
     public final void delete(TItem item, boolean overrideRefresher) {
         // DeleteItemBlock captures the item itself and ignores the collection, so the data
         // source's delete receives the single item.
-        this.applyToItems((Collection) kotlin.collections.h.a(item), overrideRefresher, (Function2)(new DeleteItemBlock(item)));
+        this.applyToItems((Collection) kotlin.collections.CollectionsKt.listOf(item), overrideRefresher, (Function2)(new DeleteItemBlock(item)));
     }
 
-    public static void refreshItems(RepositoryBaseList repository, boolean forceRefresh, int mask, Object handler) {
+    public static void refreshItems$default(RepositoryBaseList repository, boolean forceRefresh, int mask, Object handler) {
         if(handler != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: refreshItems");
         } else {
@@ -207,11 +207,11 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
      * Static bridges used by the inner callbacks of refresh and the subscribe helpers to reach the
      * private sendItems and sendError with an explicit subject.
      */
-    public static final void emitItemsTo(RepositoryBaseList receiver, io.reactivex.h.c subject, SavedPositionList items) {
+    public static final void emitItemsTo(RepositoryBaseList receiver, io.reactivex.subjects.PublishSubject subject, SavedPositionList items) {
         receiver.sendItems(subject, items);
     }
 
-    public static final void emitErrorTo(RepositoryBaseList receiver, io.reactivex.h.c subject, Throwable error) {
+    public static final void emitErrorTo(RepositoryBaseList receiver, io.reactivex.subjects.PublishSubject subject, Throwable error) {
         receiver.sendError(subject, error);
     }
 
@@ -224,7 +224,7 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
 
     public abstract TDataSourceRefresher getDataSourceRefresher();
 
-    public final io.reactivex.h.c<RefreshResult<TItems>> getObservable() {
+    public final io.reactivex.subjects.PublishSubject<RefreshResult<TItems>> getObservable() {
         return this.resultSubject;
     }
 
@@ -234,15 +234,15 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
     }
 
     // Runs the block on the refresher only when asked to and one exists; otherwise completes at once.
-    protected final io.reactivex.a_2 runOnRefresher(boolean overrideRefresher, Function1<? super DataSource<TItem, TItems>, ? extends io.reactivex.a_2> block) {
+    protected final io.reactivex.Completable runOnRefresher(boolean overrideRefresher, Function1<? super DataSource<TItem, TItems>, ? extends io.reactivex.Completable> block) {
         Intrinsics.checkParameterIsNotNull(block, "block");
-        io.reactivex.a_2 completable;
+        io.reactivex.Completable completable;
         if(overrideRefresher) {
             TDataSourceRefresher dataSourceRefresher = this.getDataSourceRefresher();
             if(dataSourceRefresher != null) {
                 // A null result from the block is treated like having no refresher and falls
                 // through to the default.
-                io.reactivex.a_2 refresherResult = (io.reactivex.a_2)block.invoke(dataSourceRefresher);
+                io.reactivex.Completable refresherResult = (io.reactivex.Completable)block.invoke(dataSourceRefresher);
                 if(refresherResult != null) {
                     completable = refresherResult;
                     return completable;
@@ -250,12 +250,12 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
             }
         }
 
-        completable = io.reactivex.a_2.a();
+        completable = io.reactivex.Completable.complete();
         return completable;
     }
 
     // Applies the block to the refresher (if requested), then to the cache, then re-emits the cached items.
-    protected final void applyToItems(Collection<? extends TItem> $this$applyToItems, boolean overrideRefresher, Function2<? super DataSource<TItem, TItems>, ? super Collection<? extends TItem>, ? extends io.reactivex.a_2> block) {
+    protected final void applyToItems(Collection<? extends TItem> $this$applyToItems, boolean overrideRefresher, Function2<? super DataSource<TItem, TItems>, ? super Collection<? extends TItem>, ? extends io.reactivex.Completable> block) {
         Intrinsics.checkParameterIsNotNull($this$applyToItems, "receiver$0");
         Intrinsics.checkParameterIsNotNull(block, "block");
 
@@ -289,7 +289,7 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
                     // The cache write is subscribed only inside the refresher's completion
                     // callback, so with overrideRefresher true the refresher change comes before
                     // the cache change; RefreshAfterApply then emits the cache's new contents.
-                    repository.subscribeOnComplete((io.reactivex.a_2)block.invoke(repository.getDataSourceCache(), items), (Function0)(new RefreshAfterApply()));
+                    repository.subscribeOnComplete((io.reactivex.Completable)block.invoke(repository.getDataSourceCache(), items), (Function0)(new RefreshAfterApply()));
                 }
 
                 ApplyItemsAction() {
@@ -307,19 +307,19 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
             // is chained behind that instead.
             subscribeOnComplete(runOnRefresher(overrideRefresher, (Function1)applyBlock), (Function0)(new ApplyItemsAction()));
         } catch (Throwable error) {
-            io.reactivex.h.c<RefreshResult<TItems>> subject = this.resultSubject;
+            io.reactivex.subjects.PublishSubject<RefreshResult<TItems>> subject = this.resultSubject;
             Intrinsics.checkExpressionValueIsNotNull(subject, "observable");
             sendError(subject, error);
         }
     }
 
     // Subscribes, keeps the subscription for disposal and forwards errors to the observable.
-    protected final <T> CompositeDisposable subscribeOnSuccess(io.reactivex.l<T> $this$subscribeOnSuccess, Function1<? super T, Unit> observer) {
+    protected final <T> CompositeDisposable subscribeOnSuccess(io.reactivex.Single<T> $this$subscribeOnSuccess, Function1<? super T, Unit> observer) {
         Intrinsics.checkParameterIsNotNull(observer, "observer");
         // A null source gives addDisposable a null; otherwise the success observer is wrapped in
-        // FunctionConsumer and errors go to the subject as error results.
+        // ItemConsumer and errors go to the subject as error results.
         return CommonHelpers.addDisposable(getDisposablesDestroy(),
-                $this$subscribeOnSuccess != null ? $this$subscribeOnSuccess.a((io.reactivex.d.f) new FunctionConsumer(observer), (io.reactivex.d.f) new io.reactivex.d.f() {
+                $this$subscribeOnSuccess != null ? $this$subscribeOnSuccess.subscribe((io.reactivex.functions.Consumer) new ItemConsumer(observer), (io.reactivex.functions.Consumer) new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object error) {
                 onError((Throwable) error);
@@ -328,19 +328,19 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
             public final void onError(Throwable it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 RepositoryBaseList<TDataSourceCache, TDataSourceRefresher, TItem, TItems> repository = RepositoryBaseList.this;
-                io.reactivex.h.c<RefreshResult<TItems>> subject = repository.getObservable();
+                io.reactivex.subjects.PublishSubject<RefreshResult<TItems>> subject = repository.getObservable();
                 Intrinsics.checkExpressionValueIsNotNull(subject, "observable");
                 RepositoryBaseList.emitErrorTo(repository, subject, it);
             }
         }) : null);
     }
 
-    protected final CompositeDisposable subscribeOnComplete(io.reactivex.a_2 $this$subscribeOnComplete, Function0<Unit> observer) {
+    protected final CompositeDisposable subscribeOnComplete(io.reactivex.Completable $this$subscribeOnComplete, Function0<Unit> observer) {
         Intrinsics.checkParameterIsNotNull(observer, "observer");
-        // Same pattern for the completion type: the observer is wrapped in FunctionAction and
+        // Same pattern for the completion type: the observer is wrapped in ActionRunnable and
         // errors become error results on the subject.
         return CommonHelpers.addDisposable(getDisposablesDestroy(),
-                $this$subscribeOnComplete != null ? $this$subscribeOnComplete.a((io.reactivex.d.a_2) new FunctionAction(observer), (io.reactivex.d.f) new io.reactivex.d.f() {
+                $this$subscribeOnComplete != null ? $this$subscribeOnComplete.subscribe((io.reactivex.functions.Action) new ActionRunnable(observer), (io.reactivex.functions.Consumer) new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object error) {
                 onError((Throwable) error);
@@ -349,7 +349,7 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
             public final void onError(Throwable it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 RepositoryBaseList<TDataSourceCache, TDataSourceRefresher, TItem, TItems> repository = RepositoryBaseList.this;
-                io.reactivex.h.c<RefreshResult<TItems>> subject = repository.getObservable();
+                io.reactivex.subjects.PublishSubject<RefreshResult<TItems>> subject = repository.getObservable();
                 Intrinsics.checkExpressionValueIsNotNull(subject, "observable");
                 RepositoryBaseList.emitErrorTo(repository, subject, it);
             }
@@ -393,7 +393,7 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
             public final void sendCachedItems(TItems it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 RepositoryBaseList<TDataSourceCache, TDataSourceRefresher, TItem, TItems> repository = RepositoryBaseList.this;
-                io.reactivex.h.c<RefreshResult<TItems>> subject = repository.getObservable();
+                io.reactivex.subjects.PublishSubject<RefreshResult<TItems>> subject = repository.getObservable();
                 Intrinsics.checkExpressionValueIsNotNull(subject, "observable");
                 RepositoryBaseList.emitItemsTo(repository, subject, it);
             }

@@ -1,6 +1,6 @@
 /*
  * Repository base whose cache is an in-memory list: getDataSourceCache returns a
- * DataSourceListInMemory built once, on first access, around the list from createItems. The lazy
+ * ObservableItemStore built once, on first access, around the list from createItems. The lazy
  * is per instance, so each repository owns its own list and calls createItems at most once.
  */
 package com.fenvolia.common.viewmodel;
@@ -13,18 +13,18 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-public abstract class RepositoryBaseListMemory<TItem, TItems extends SavedPositionList<TItem>> extends RepositoryBaseListCache {
+public abstract class RepositoryBaseListMemory<TItem, TItems extends SavedPositionList<TItem>> extends RepositoryBaseListCache<ObservableItemStore<TItem, TItems>, TItem, TItems> {
     private final Lazy dataSourceCache = LazyKt.lazy((Function0)(new CreateDataSourceCache()));
 
-    public DataSourceListInMemory<TItem, TItems> getDataSourceListInMemory(){
+    public ObservableItemStore<TItem, TItems> getDataSourceListInMemory(){
         Lazy cache = this.dataSourceCache;
         KProperty property = delegatedProperties[0];
-        return (DataSourceListInMemory<TItem, TItems>) cache.getValue();
+        return (ObservableItemStore<TItem, TItems>) cache.getValue();
     }
 
     @Override
-    public DataSource getDataSourceCache() {
-        return (DataSource) getDataSourceListInMemory();
+    public ObservableItemStore<TItem, TItems> getDataSourceCache() {
+        return getDataSourceListInMemory();
     }
 
     static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepositoryBaseListMemory.class), "dataSourceCache", "getDataSourceCache()Lcom/fenvolia/common/viewmodel/DataSourceListInMemory;"))};
@@ -34,8 +34,8 @@ public abstract class RepositoryBaseListMemory<TItem, TItems extends SavedPositi
      * than while the repository is being constructed, when subclass fields may not yet be set.
      */
     final class CreateDataSourceCache extends Lambda implements Function0 {
-        public final DataSourceListInMemory<TItem, TItems> create(){
-            return new DataSourceListInMemory<>(RepositoryBaseListMemory.this.createItems());
+        public final ObservableItemStore<TItem, TItems> create(){
+            return new ObservableItemStore<>(RepositoryBaseListMemory.this.createItems());
         }
 
         CreateDataSourceCache() {

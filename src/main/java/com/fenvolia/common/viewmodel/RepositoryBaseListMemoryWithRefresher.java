@@ -1,5 +1,5 @@
 /*
- * Repository base that fixes the cache type to DataSourceListInMemory and leaves the refresher
+ * Repository base that fixes the cache type to ObservableItemStore and leaves the refresher
  * type to subclasses. It holds a lazily built in-memory list around createItems, one per instance,
  * created on the lazy's first read; getDataSourceCache and getDataSourceRefresher are still
  * abstract here.
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-public abstract class RepositoryBaseListMemoryWithRefresher<TDataSourceRefresher extends DataSource<TItem, TItems>, TItem, TItems extends SavedPositionList<TItem>> extends RepositoryBaseList<DataSourceListInMemory<TItem, TItems>, TDataSourceRefresher, TItem, TItems> {
+public abstract class RepositoryBaseListMemoryWithRefresher<TDataSourceRefresher extends DataSource<TItem, TItems>, TItem, TItems extends SavedPositionList<TItem>> extends RepositoryBaseList<ObservableItemStore<TItem, TItems>, TDataSourceRefresher, TItem, TItems> {
     private final Lazy dataSourceCache = LazyKt.lazy((Function0)(new CreateDataSourceCache()));
 
     static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepositoryBaseListMemoryWithRefresher.class), "dataSourceCache", "getDataSourceCache()Lcom/fenvolia/common/viewmodel/DataSourceListInMemory;"))};
@@ -24,8 +24,8 @@ public abstract class RepositoryBaseListMemoryWithRefresher<TDataSourceRefresher
      * instead of during construction of the repository.
      */
     final class CreateDataSourceCache extends Lambda implements Function0 {
-        public final DataSourceListInMemory<TItem, TItems> create(){
-            return new DataSourceListInMemory<>(RepositoryBaseListMemoryWithRefresher.this.createItems());
+        public final ObservableItemStore<TItem, TItems> create(){
+            return new ObservableItemStore<>(RepositoryBaseListMemoryWithRefresher.this.createItems());
         }
 
         CreateDataSourceCache() {

@@ -19,7 +19,7 @@ final class UpdateItemsBlock extends Lambda implements Function2 {
         return this.apply((DataSource)p1, (Collection)p2);
     }
 
-    public final io.reactivex.a_2 apply(DataSource $this$apply, Collection items) {
+    public final io.reactivex.Completable apply(DataSource $this$apply, Collection items) {
         Intrinsics.checkParameterIsNotNull($this$apply, "receiver$0");
         Intrinsics.checkParameterIsNotNull(items, "it");
         return $this$apply.update(items);

@@ -26,12 +26,12 @@ import com.fenvolia.common8.activity.MenuItemDispatcher
 import com.fenvolia.reactive.rx.util.flatMapAndLog
 import com.fenvolia.reactive.rx.util.observeInMain
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.h_2
+import io.reactivex.Observable
 
-abstract class ViewBaseImpl<TViewModel, TDataBinding:ViewDataBinding, TViewModelState : ViewState>: AppCompatActivity(),
+abstract class ViewModelActivity<TViewModel, TDataBinding:ViewDataBinding, TViewModelState : ViewModelState>: AppCompatActivity(),
     LifecycleOwner where TViewModel : ViewModel, TViewModel : ViewModelContract<TViewModelState>, TViewModel : LifecycleObserver {
 
-    protected val context by lazy { this }
+    protected val activity by lazy { this }
 
     protected val disposablesStop by lazy { CompositeDisposable() }
 
@@ -47,30 +47,30 @@ abstract class ViewBaseImpl<TViewModel, TDataBinding:ViewDataBinding, TViewModel
 
     /**
      * Lazy, so the model and its lifecycle observer registration are set up on first access, which
-     * observeModel triggers during onCreate.
+     * onViewModelCreated triggers during onCreate.
      */
-    open val model by lazy {
-        ViewModelProviders.of(this).get(getViewModelClass()).apply {
+    open val viewModel by lazy {
+        ViewModelProviders.of(this).get(modelClass).apply {
             lifecycle.addObserver(this as LifecycleObserver)
         }
     }
 
-    protected abstract fun getViewModelClass(): Class<TViewModel>
+    protected abstract val modelClass: Class<TViewModel>
 
-    protected abstract val viewLayoutResId: Int
+    abstract fun getLayoutResId(): Int
 
-    protected lateinit var dataBinding: TDataBinding
+    protected lateinit var binding: TDataBinding
         private set
 
 
     /**
      * Subscriptions made through this helper are disposed in onDestroy, not in onStop.
      */
-    protected fun <T> h_2<T>.subscribeInMain(observer: (T) -> Unit) =
-        disposablesDestroy.addDisposable(observeInMain().flatMapAndLog(observer))
+    protected fun <T> observe(observable: Observable<T>, observer: (T) -> Unit) =
+        disposablesDestroy.addDisposable(observable.observeInMain().flatMapAndLog(observer))
 
     protected abstract fun onStateChanged(viewState: TViewModelState)
-    protected abstract fun onInitialState()
+    protected open fun onInitialState() {}
 
     private fun handleState(state: TViewModelState) {
         updating = true
@@ -90,17 +90,17 @@ abstract class ViewBaseImpl<TViewModel, TDataBinding:ViewDataBinding, TViewModel
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        dataBinding = DataBindingUtil.setContentView(this, viewLayoutResId)
+        binding = DataBindingUtil.setContentView(this, getLayoutResId())
 
         // Subscribing before handleIntent lets this activity receive states the model emits in
         // response to the intent.
-        observeModel(model)
+        onViewModelCreated(viewModel)
 
-        model.handleIntent(intent)
+        viewModel.handleIntent(intent)
     }
 
-    protected open fun observeModel(model: TViewModel) {
-        model.viewStateSubject.subscribeInMain {
+    protected open fun onViewModelCreated(model: TViewModel) {
+        observe(model.viewStateSubject) {
             handleState(it)
         }
     }
@@ -129,8 +129,8 @@ abstract class ViewBaseImpl<TViewModel, TDataBinding:ViewDataBinding, TViewModel
      * is first needed.
      */
     protected fun buildOptionsMenu(): MenuItemDispatcher {
-        return MenuItemDispatcher(model.actionCount).apply {
-            addHandlers(*model.activities.toTypedArray())
+        return MenuItemDispatcher(viewModel.count).apply {
+            addHandlers(*viewModel.activities.toTypedArray())
         }
     }
 

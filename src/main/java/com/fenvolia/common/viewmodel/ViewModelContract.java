@@ -19,7 +19,7 @@ import io.reactivex.subjects.PublishSubject;
  */
 public interface ViewModelContract<TViewState extends ViewModelState>
 {
-    SubjectFactory SUBJECT_FACTORY = SubjectFactory.instance;
+    SubjectFactory subjectFactory = SubjectFactory.instance;
 
     final class ViewModelDefaults {
 
@@ -49,7 +49,7 @@ public interface ViewModelContract<TViewState extends ViewModelState>
          * Each call returns a new subject, so callers that need to share one must keep the
          * returned instance.
          */
-        public final PublishSubject<Boolean> createBooleanSubject( ) {
+        public final PublishSubject<Boolean> createSubject( ) {
             PublishSubject<Boolean> subject = PublishSubject.create();
             return subject;
         }

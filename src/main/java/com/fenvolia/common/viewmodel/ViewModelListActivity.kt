@@ -1,11 +1,11 @@
 /*
  * Drives a list screen whose items, scroll position, loading state and list or grid mode all come
- * from the view model. onViewModelCreated subscribes to the model's streams. Loading requests call
- * loadItems and pass the results back through updateItems. Each item-list emission builds a new
- * adapter and layout manager and then restores the saved scroll position. Selection events store
- * the current scroll position in the model, and list-mode changes rebuild the layout manager.
- * Two-finger pinches are sent to the model as scale factors, and an item's overflow callback opens
- * a bottom sheet of the model's actions that apply to that item.
+ * from the view model. onViewModelCreated subscribes to the model's streams. Add requests (the
+ * selection stream) call addViaDialog and pass the picked items to the model through setItems. Each
+ * item-list emission builds a new adapter and layout manager and then restores the saved scroll
+ * position. Loading events store the current scroll position in the model, and list-mode changes
+ * rebuild the layout manager. Two-finger pinches are sent to the model as scale factors, and an
+ * item's overflow callback opens a bottom sheet of the model's actions that apply to that item.
  */
 package com.fenvolia.common.viewmodel
 
@@ -29,8 +29,8 @@ import com.fenvolia.common.dialogs.InfoDialog
 import com.fenvolia.common.dialogs.MessageDialog
 import com.fenvolia.reactive.rx.util.DialogRx
 import com.fenvolia.reactive.rx.util.runOnMainThread
-import com.fenvolia.reactive.rx.util.subscribeAndHandle
-import io.reactivex.Observable
+import com.fenvolia.reactive.rx.util.subscribeAndLog
+import io.reactivex.Single
 
 abstract class ViewModelListActivity<TDataBindingActivity : ViewDataBinding,
         TDataBindingItems : ViewDataBinding,
@@ -38,9 +38,9 @@ abstract class ViewModelListActivity<TDataBindingActivity : ViewDataBinding,
         TViewModel,
         TItems : SavedPositionList<TItem>, TItem,
         TAdapter : BindingItemsAdapter<TDataBindingItems, out TViewModel, TItems, TItem>>(val showAboutOnStart: Boolean = true) : ViewModelActivity<TViewModel, TDataBindingActivity, TViewModelState>()
-        where TViewModel : android.arch.lifecycle.q,
+        where TViewModel : android.arch.lifecycle.ViewModel,
               TViewModel : ListViewModelContract<TItems, TItem, TViewModelState>,
-              TViewModel : android.arch.lifecycle.f {
+              TViewModel : android.arch.lifecycle.LifecycleObserver {
 
     /**
      * Replaced by a fresh adapter on every showItems call.
@@ -58,21 +58,21 @@ abstract class ViewModelListActivity<TDataBindingActivity : ViewDataBinding,
      * Picked from the state's current list mode on each call; grid mode uses spanCount columns, so
      * overriding spanCount changes the grid width.
      */
-    protected open fun createLayoutManager(): LinearLayoutManager = when (viewModel.state.listMode) {
+    protected open fun createLayoutManager(): LinearLayoutManager = when (viewModel.viewState.listMode) {
         ListMode.Grid -> GridLayoutManager(this, spanCount)
         ListMode.List -> LinearLayoutManager(activity)
     }
 
     /**
-     * Cached manager whose reverseLayout follows showAboutOnStart; resetLayoutManager clears
-     * isValid before reading value to get a manager for the current mode.
+     * Cached manager; resetLayoutManager clears isValid before reading value to get a manager for
+     * the current mode.
      */
-    private val layoutManagerForRecyclerView by InvalidableValueDelegate { createLayoutManager().also { it.reverseLayout = showAboutOnStart } }
+    private val layoutManagerForRecyclerView by InvalidableValueDelegate { createLayoutManager() }
 
     open val listViewId = R.id.listViewFences
     open val spanCount = 5
     // Only multi-touch events are handed to the pinch detector
-    private val recyclerView by lazy { listViewId.run { findViewById<RecyclerView>(this) }.also { it.layoutManager = layoutManagerForRecyclerView.value;it.setOnTouchListener { _, event -> if (event.pointerCount < 2) false else scaleGestureDetector.onTouchEvent(event) } } }
+    private val recyclerView by lazy { listViewId.run { findViewById<RecyclerView>(this)!! }.also { it.layoutManager = layoutManagerForRecyclerView.value;it.setOnTouchListener { _, event -> if (event.pointerCount < 2) false else scaleGestureDetector.onTouchEvent(event) } } }
 
     /**
      * Treated as optional: every use goes through ?., so layouts without a swipe layout still
@@ -98,13 +98,13 @@ abstract class ViewModelListActivity<TDataBindingActivity : ViewDataBinding,
 
     override fun onViewModelCreated(model: TViewModel) {
         super.onViewModelCreated(model)
-        CommonHelpers.observeAll(model) {
+        with(model) {
             this@ViewModelListActivity.observe(observeItemList()) {
                 // Data and message are handled independently, so one result can both update the
                 // list and show a message.
                 it.data?.let {
                     showItems(it)
-                    restoreScrollState(it.savedPosition)
+                    restoreScrollState(viewState.savedPosition)
                 }
                 it.message?.let {
                     DialogRx.showMessage(activity, "Message", it)
@@ -117,15 +117,15 @@ abstract class ViewModelListActivity<TDataBindingActivity : ViewDataBinding,
                 }
             }
 
-            this@ViewModelListActivity.observe(observeSelection()) {
+            this@ViewModelListActivity.observe(observeLoading()) {
                 // Stores the first visible index and its pixel offset so that a later item
                 // emission can scroll back there.
-                model.savePosition(savedPositionOf)
+                model.setSavedPosition(savedPositionOf)
             }
 
-            this@ViewModelListActivity.observe(observeLoading()) {
-                // Loaded items go to the model, not to the adapter.
-                loadItems(model.forceRefresh).subscribeAndHandle { model.updateItems(it) }
+            this@ViewModelListActivity.observe(observeSelection()) {
+                // Picked items go to the model, not to the adapter.
+                addViaDialog(true).subscribeAndLog { model.setItems(it) }
             }
 
             this@ViewModelListActivity.observe(observeListMode()) {
@@ -145,7 +145,7 @@ abstract class ViewModelListActivity<TDataBindingActivity : ViewDataBinding,
         super.onCreate(savedInstanceState)
         refreshLayout?.let {
             // Pull-to-refresh works only for editable models; otherwise the gesture is turned off.
-            if(viewModel.editable){
+            if(viewModel.isEditable){
                 it.isEnabled = true
                 it.setOnRefreshListener {
                     viewModel.refresh()
@@ -157,14 +157,14 @@ abstract class ViewModelListActivity<TDataBindingActivity : ViewDataBinding,
         }
         // The about dialog at start is only considered when the model has items, and runWithPref
         // gates it with the per-class key.
-        if(viewModel.hasItems) {
+        if(viewModel.hasItems()) {
             CommonHelpers.runWithPref(getInfoShownKey()) {
                 showInfoDialog(true)
             }
         }
         // The divider orientation comes from the manager current at creation, so a later mode
         // change does not update the decoration.
-        if(viewModel.selectionMode) {
+        if(viewModel.isSelectionMode) {
             recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.context, layoutManagerForRecyclerView.value.orientation))
         }
     }
@@ -199,13 +199,13 @@ abstract class ViewModelListActivity<TDataBindingActivity : ViewDataBinding,
     fun showItemOptions(item: TItem, title: String) {
         val dialog = BottomSheetDialog(this)
         val view = layoutInflater.inflate(R.layout.bottom_sheet_activity_adapter_options, null)
-        view.findViewById<TextView>(R.id.dialog_header).text = title
+        view.findViewById<TextView>(R.id.dialog_header)!!.text = title
         dialog.setCanceledOnTouchOutside(true)
         dialog.setContentView(view)
         val recyclerView = view.findViewById<View>(R.id.device_menu) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(activity)
         val activity = this.activity
-        val actions = ItemActionList(bottomSheetOptions.filter { it.shouldShow(item) })
+        val actions = ActionList(bottomSheetOptions.filter { it.shouldShow(item) })
         recyclerView.adapter = BottomSheetAdapter(activity, actions, recyclerView, OptionSelectedAction(item, dialog))
         dialog.show()
     }
@@ -239,10 +239,9 @@ abstract class ViewModelListActivity<TDataBindingActivity : ViewDataBinding,
     protected abstract fun createAdapter(activity: ViewModelListActivity<TDataBindingActivity, TDataBindingItems, TViewModelState, TViewModel, TItems, TItem, TAdapter>, allItems: TItems, recyclerView: RecyclerView, onItemOverflow: (TItem) -> Unit): TAdapter
 
     /**
-     * The refresh argument is the model's forceRefresh value at the time the loading event
-     * arrives.
+     * Called on each add request; the picked items are passed to the model's setItems.
      */
-    abstract fun loadItems(refresh: Boolean): Observable<TItems>
+    abstract fun addViaDialog(allowMultiple: Boolean): Single<TItems>
 
     /**
      * Receives only multi-touch events from the recycler's touch listener.

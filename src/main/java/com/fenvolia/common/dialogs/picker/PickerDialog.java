@@ -338,11 +338,11 @@ abstract public class PickerDialog<TListView extends AbsListView> {
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Util.dismissDialog(dialog);
+                        dialog.cancel();
                     }
                 });
                 builder.setCancelable(true);
-                // Cancelling the dialog, for example with Back, reports null to the callback.
+                // Cancelling the dialog, with Back or the Cancel button, reports null to the callback.
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {

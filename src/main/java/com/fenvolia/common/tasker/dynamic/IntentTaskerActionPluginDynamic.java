@@ -59,7 +59,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
 
     private static Gson getGson() {
         if (gson == null) {
-            gson = new GsonBuilder().a().b();
+            gson = new GsonBuilder().disableHtmlEscaping().create();
         }
         return gson;
     }

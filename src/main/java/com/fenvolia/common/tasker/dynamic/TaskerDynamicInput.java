@@ -249,7 +249,7 @@ public abstract class TaskerDynamicInput {
 				Method getMethodCopy = getMethod;
 				try {
 					Class<? extends TaskerDynamicInput> class1 = TaskerDynamicInput.this.getClass();
-					String name = getMethodCopy.getName().replace("get", "set");
+					String name = getMethodCopy.getName().replaceFirst("^get", "set");
 					Class<?>[] argumentTypes = new Class<?>[] { getMethodCopy.getReturnType() };
 					setMethod = class1.getMethod(name, argumentTypes);
 				} catch (NoSuchMethodException e1) {
@@ -279,7 +279,7 @@ public abstract class TaskerDynamicInput {
 		@Override
 		public String getKey() {
 			// Key is the getter name with get removed, e.g. getTitle gives Title.
-			String key = getGetMethod().getName().replace("get", "");
+			String key = getGetMethod().getName().replaceFirst("^get", "");
 			return key;
 		}
 
@@ -476,7 +476,7 @@ public abstract class TaskerDynamicInput {
 		// currentSettingId, falling back to defaultValue.
 		Context c = CommonApplication.getInstance();
 		boolean currentSettingState = SharedPrefs.getBooleanById(c, currentSettingId, defaultValue);
-		if (settingEnum == SettingAction.DontChange) {
+		if (settingEnum == null) {
 			return currentSettingState;
 		}
 		return !currentSettingState;

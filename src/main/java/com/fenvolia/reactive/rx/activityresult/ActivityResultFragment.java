@@ -10,16 +10,16 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 public abstract class ActivityResultFragment<TArgs extends RequestCode, TPublish> extends Fragment {
-	io.reactivex.h.d<TPublish> subject;
+	io.reactivex.subjects.SingleSubject<TPublish> subject;
 	private TArgs args;
 
-	public l<TPublish> start(TArgs args) {
+	public Single<TPublish> start(TArgs args) {
 		this.args = args;
 		// A new subject on every start, so a reused fragment never replays an older outcome.
-		this.subject = io.reactivex.h.d.b();
+		this.subject = io.reactivex.subjects.SingleSubject.create();
 		launch(args);
 		return subject;
 	}
@@ -63,9 +63,9 @@ public abstract class ActivityResultFragment<TArgs extends RequestCode, TPublish
 	}
 
 	protected void onError(Throwable e) {
-		// Errors are emitted only when a subject exists and its e() check passes; otherwise they
+		// Errors are emitted only when a subject exists and it has observers; otherwise they
 		// are discarded.
-		if (subject != null && subject.e())
+		if (subject != null && subject.hasObservers())
 			subject.onError(e);
 	}
 

@@ -12,14 +12,14 @@ import android.app.FragmentManager;
 
 import com.fenvolia.reactive.rx.util.UtilRx;
 
-import io.reactivex.l;
-import io.reactivex.p;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public abstract class ActivityResultHelper<TArgs extends RequestCode, TPublish, TFragment extends ActivityResultFragment<TArgs, TPublish>> {
 
-	private android.support.v4.app.i fragmentActivity;
+	private android.support.v4.app.FragmentActivity fragmentActivity;
 
-	public ActivityResultHelper(android.support.v4.app.i fragmentActivity) {
+	public ActivityResultHelper(android.support.v4.app.FragmentActivity fragmentActivity) {
 		this.fragmentActivity = fragmentActivity;
 	}
 
@@ -38,13 +38,13 @@ public abstract class ActivityResultHelper<TArgs extends RequestCode, TPublish, 
 	}
 
 	@SuppressWarnings("unused")
-	private p startFragment(final TArgs args, Object o) throws Exception {
+	private SingleSource startFragment(final TArgs args, Object o) throws Exception {
 		return getOrAddFragment(args).start(args);
 	}
 
 	@SuppressWarnings("unchecked")
-	protected l<TPublish> start(final TArgs args) {
-		return UtilRx.mainObservable().a(o -> startFragment(args, o));
+	protected Single<TPublish> start(final TArgs args) {
+		return UtilRx.mainObservable().flatMap(o -> startFragment(args, o));
 	}
 
 	@SuppressWarnings("unchecked")

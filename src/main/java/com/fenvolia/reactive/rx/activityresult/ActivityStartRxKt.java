@@ -15,19 +15,19 @@ import android.os.Bundle;
 import com.fenvolia.reactive.ActivityBlankRx;
 import com.fenvolia.reactive.ActivityRxKt;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
-import kotlin.a.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActivityStartRxKt {
-    public static final <TResult> l<TResult> startActivityRx(final StartActivityArgs<? extends TResult> args) {
-        j.b(args, "args");
-        return ActivityRxKt.withActivity((kotlin.a.a.b)(new kotlin.a.a.b() {
-            public final l<TResult> invoke(final ActivityBlankRx receiver) {
-                j.b(receiver, "receiver$0");
+    public static final <TResult> Single<TResult> startActivityRx(final StartActivityArgs<? extends TResult> args) {
+        Intrinsics.checkParameterIsNotNull(args, "args");
+        return ActivityRxKt.withActivity((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
+            public final Single<TResult> invoke(final ActivityBlankRx receiver) {
+                Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
                 // The blank activity hosts the fragment, so the launched activity answers to it
                 // and its onActivityResult forwards the result.
-                return new RxActivityResult<TResult>((android.support.v4.app.i)receiver) {
+                return new RxActivityResult<TResult>((android.support.v4.app.FragmentActivity)receiver) {
                     @Override
                     protected Intent createIntent(RequestCode requestArgs) {
                         ActivityTarget target = args.getTarget();
@@ -44,7 +44,7 @@ public final class ActivityStartRxKt {
                             intent = activityIntent;
                         } else {
                             if (!(target instanceof IntentTarget)) {
-                                throw new kotlin.g();
+                                throw new kotlin.NoWhenBranchMatchedException();
                             }
 
                             intent = ((IntentTarget)target).getIntent();
@@ -55,11 +55,11 @@ public final class ActivityStartRxKt {
 
                     @Override
                     protected TResult parseResult(Intent intent) {
-                        j.b(intent, "intent");
+                        Intrinsics.checkParameterIsNotNull(intent, "intent");
                         return args.getConvertResults().invoke(intent);
                     }
 
-                    public final l<TResult> startActivity() {
+                    public final Single<TResult> startActivity() {
                         // The request code from args is wrapped so the fragment tag and the result
                         // check use the same number.
                         return this.start((RequestCode)(new RequestCode(args.getRequestCode())));

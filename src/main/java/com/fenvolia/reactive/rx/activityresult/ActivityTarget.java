@@ -9,7 +9,7 @@ public abstract class ActivityTarget {
     private ActivityTarget() {
     }
 
-    public ActivityTarget(kotlin.a.b.g constructorMarker) {
+    public ActivityTarget(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
         this();
     }
 

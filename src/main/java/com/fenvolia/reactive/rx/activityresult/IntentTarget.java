@@ -6,7 +6,7 @@ package com.fenvolia.reactive.rx.activityresult;
 
 import android.content.Intent;
 
-import kotlin.a.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IntentTarget extends ActivityTarget {
     private final Intent intent;
@@ -17,7 +17,7 @@ public final class IntentTarget extends ActivityTarget {
 
     public IntentTarget(Intent intent) {
         super(null);
-        j.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         this.intent = intent;
     }
 }

@@ -25,7 +25,7 @@ public abstract class RxActivityResult<TPublish>
 		return createResultFragment();
 	}
 
-	public RxActivityResult(android.support.v4.app.i fragmentActivity) {
+	public RxActivityResult(android.support.v4.app.FragmentActivity fragmentActivity) {
 		super(fragmentActivity);
 	}
 

@@ -8,13 +8,13 @@ package com.fenvolia.reactive.rx.activityresult;
 
 import android.content.Intent;
 
-import kotlin.a.a.b;
-import kotlin.a.b.j;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StartActivityArgs<TResult> {
     private final int requestCode;
     private final ActivityTarget target;
-    private final b<Intent, TResult> convertResults;
+    private final Function1<Intent, TResult> convertResults;
     private final TResult defaultResult;
 
     public final int getRequestCode() {
@@ -25,7 +25,7 @@ public final class StartActivityArgs<TResult> {
         return this.target;
     }
 
-    public final b<Intent, TResult> getConvertResults() {
+    public final Function1<Intent, TResult> getConvertResults() {
         return this.convertResults;
     }
 
@@ -33,23 +33,23 @@ public final class StartActivityArgs<TResult> {
         return this.defaultResult;
     }
 
-    public StartActivityArgs(int requestCode, ActivityTarget activityStarter, b<? super Intent, ? extends TResult> convertResults, TResult defaultResult) {
-        j.b(activityStarter, "activityStarter");
-        j.b(convertResults, "convertResults");
+    public StartActivityArgs(int requestCode, ActivityTarget activityStarter, Function1<? super Intent, ? extends TResult> convertResults, TResult defaultResult) {
+        Intrinsics.checkParameterIsNotNull(activityStarter, "activityStarter");
+        Intrinsics.checkParameterIsNotNull(convertResults, "convertResults");
         this.requestCode = requestCode;
         this.target = activityStarter;
-        this.convertResults = (b<Intent, TResult>)convertResults;
+        this.convertResults = (Function1<Intent, TResult>)convertResults;
         this.defaultResult = defaultResult;
     }
 
     // Kotlin default-arguments constructor: bit 8 of the mask makes the default result null
-    public StartActivityArgs(int requestCode, ActivityTarget activityStarter, b convertResults, Object defaultResult, int mask, kotlin.a.b.g constructorMarker) {
+    public StartActivityArgs(int requestCode, ActivityTarget activityStarter, Function1 convertResults, Object defaultResult, int mask, kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
         // Example: mask 9 has bit 8 set, so the default becomes null, while mask 1 keeps the
         // passed default.
         this(requestCode, activityStarter, convertResults, (TResult) ((mask & 8) != 0 ? null : defaultResult));
     }
 
-    public StartActivityArgs(int requestCode, Intent intent, b<? super Intent, ? extends TResult> convertResults, TResult defaultResult) {
+    public StartActivityArgs(int requestCode, Intent intent, Function1<? super Intent, ? extends TResult> convertResults, TResult defaultResult) {
         // Convenience form that wraps the intent in an IntentTarget and delegates to the main
         // constructor.
         this(requestCode, (ActivityTarget)(new IntentTarget(intent)), convertResults, defaultResult);

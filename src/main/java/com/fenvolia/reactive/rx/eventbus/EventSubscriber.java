@@ -5,23 +5,23 @@
  */
 package com.fenvolia.reactive.rx.eventbus;
 
-import io.reactivex.h.c;
-import io.reactivex.h_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
 
 public class EventSubscriber<T> {
-    c<T> subject;
+    PublishSubject<T> subject;
     private boolean unsubscribed = false;
 
     public EventSubscriber() {
-        subject = c.e();
-        org.greenrobot.eventbus.c.a().a(this);
+        subject = PublishSubject.create();
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
-    public static <T> h_2<T> toObservable(EventSubscriber<T> eventSubscriber) {
+    public static <T> Observable<T> toObservable(EventSubscriber<T> eventSubscriber) {
         return eventSubscriber.asObservable();
     }
 
-    private h_2<T> asObservable() {
+    private Observable<T> asObservable() {
         return subject;
     }
 
@@ -33,7 +33,7 @@ public class EventSubscriber<T> {
 
     public void unsubscribe() {
         subject.onComplete();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         unsubscribed = true;
     }
 }

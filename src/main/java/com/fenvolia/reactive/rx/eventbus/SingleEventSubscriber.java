@@ -4,13 +4,13 @@
  */
 package com.fenvolia.reactive.rx.eventbus;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 public class SingleEventSubscriber<T> extends EventSubscriber<T> {
-    public static <T> l<T> toSingle(SingleEventSubscriber<T> eventSubscriber) {
-        return toObservable(eventSubscriber).a(it -> {
+    public static <T> Single<T> toSingle(SingleEventSubscriber<T> eventSubscriber) {
+        return toObservable(eventSubscriber).doAfterNext(it -> {
             unsubscribeOnEvent(eventSubscriber, it);
-        }).c();
+        }).firstOrError();
     }
 
     private static void unsubscribeOnEvent(SingleEventSubscriber eventSubscriber, Object it) throws Exception {

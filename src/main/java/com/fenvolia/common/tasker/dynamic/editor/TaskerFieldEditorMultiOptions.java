@@ -49,9 +49,9 @@ public class TaskerFieldEditorMultiOptions extends TaskerFieldEditorOptionsBase<
         listPreference.setEnabled(false);
         // Options are loaded off the main thread and the preference is enabled once they arrive
         UtilRx.backgroundObservable()
-                .b(i1 -> getOptions(taskerInput,method))
-                .a(UtilRx.mainScheduler())
-                .a(options -> {
+                .map(i1 -> getOptions(taskerInput,method))
+                .observeOn(UtilRx.mainScheduler())
+                .subscribe(options -> {
                     listPreference.setEnabled(true);
                     ActivityConfigDynamic.setListPreferenceValues(listPreference, options, o -> o.value, o -> o.key);
                 }, DialogRx.errorConsumer());

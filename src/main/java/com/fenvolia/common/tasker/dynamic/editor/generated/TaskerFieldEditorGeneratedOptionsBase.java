@@ -42,9 +42,9 @@ public abstract class TaskerFieldEditorGeneratedOptionsBase<TPreference extends 
     public boolean isRightType(TaskerDynamicInput.TaskerDynamicGeneratedInput taskerDynamicInput) {
         if (!super.isRightType(taskerDynamicInput))
             return false;
-        // The field qualifies only when the base type check passes and either Options or
-        // OptionsDynamic is non-null.
-        return TaskerDynamicInput.isNotNull(taskerDynamicInput.getTaskerInput().Options()) || TaskerDynamicInput.isNotNull(taskerDynamicInput.getTaskerInput().OptionsDynamic());
+        // The field qualifies only when the base type check passes and Options is non-null (a
+        // generated input has no method to resolve OptionsDynamic).
+        return TaskerDynamicInput.isNotNull(taskerDynamicInput.getTaskerInput().Options());
     }
 
 

@@ -1,0 +1,70 @@
+/*
+ * Base for editors of inputs made at run time: the title is the TaskerInputGenerated's own text,
+ * text fields get the activity's picker helpers, and the other hooks read the TaskerInput
+ * attributes it answers. A value change runs nothing, as a generated input has no root method.
+ */
+package com.fenvolia.common.tasker.dynamic.editor.generated;
+
+import android.preference.EditTextPreference;
+import android.preference.Preference;
+
+import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
+import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
+import com.fenvolia.common.tasker.dynamic.editor.TaskerFieldEditorBase;
+
+public abstract class TaskerFieldEditorGenerated<T, TPref extends Preference> extends TaskerFieldEditorBase<T, TPref, TaskerDynamicInput.TaskerDynamicGeneratedInput, TaskerInputGenerated> {
+
+    public TaskerFieldEditorGenerated(Class<T> clss, ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput inputMethod, Object parentObject) {
+        super(clss, context, inputMethod, parentObject);
+    }
+
+    private String getStringIfSet(int resId) {
+        if (TaskerDynamicInput.isNull(resId)) return null;
+        return context.getString(resId);
+    }
+
+    @Override
+    protected void addEditTextProperties(ActivityConfigDynamic context, EditTextPreference preference, TaskerInputGenerated taskerInput) {
+        context.addEditTextProperties(preference, taskerInput);
+    }
+
+    @Override
+    protected String getDescription(TaskerInputGenerated taskerInput) {
+        return getStringIfSet(taskerInput.Description());
+    }
+
+    @Override
+    protected String getHint(TaskerInputGenerated taskerInput) {
+        return getStringIfSet(taskerInput.Hint());
+    }
+
+    @Override
+    protected void setIcon(TaskerInputGenerated taskerInput) {
+        if (TaskerDynamicInput.isNotNull(taskerInput.Icon()))
+            preference.setIcon(taskerInput.Icon());
+    }
+
+    @Override
+    protected String doOnPrefChanged(TaskerInputGenerated taskerInput) {
+        return null;
+    }
+
+    @Override
+    protected void doOnPreferenceChanged(Preference preference, Object newValue, String onPrefChanged) {
+    }
+
+    @Override
+    protected boolean isHidden(TaskerInputGenerated taskerInput) {
+        return taskerInput.IsHidden();
+    }
+
+    @Override
+    protected String getTitle(TaskerInputGenerated taskerInput) {
+        return taskerInput.getTile();
+    }
+
+    @Override
+    protected String getDefaultValue(TaskerInputGenerated taskerInput, String separator) {
+        return getStringIfSet(taskerInput.DefaultValue());
+    }
+}
