@@ -14,6 +14,8 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import com.fenvolia.automeo.activity.ActivityConfigIssueCommand;
 import com.fenvolia.common.SharedPrefs;
+import com.fenvolia.log.LogDatabase;
+import com.fenvolia.log.LogEntry;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Collections;
@@ -112,8 +114,20 @@ public class AutoMeoActionTest {
         assertEquals(Activity.RESULT_OK, fire(R.string.config_CommandCode, "12").getIntExtra(TaskerHost.EXTRA_RESULT_CODE, 0));
 
         SharedPrefs.putString(app, app.getString(R.string.config_Ip), "127.0.0.2"); // nothing listens there
+        SharedPrefs.putBoolean(app, app.getString(R.string.config_system_logs), true);
         assertEquals(Activity.RESULT_OK, fire(R.string.config_CommandCode, "12").getIntExtra(TaskerHost.EXTRA_RESULT_CODE, 0));
         assertEquals(Collections.emptyList(), box.keys());
+        assertTrue("the connection error is logged", waitForLog("Erro ao enviar comando"));
+    }
+
+    private boolean waitForLog(String text) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            for (LogEntry entry : LogDatabase.getInstance(app).getEntries()) {
+                if (entry.getMessage().contains(text)) return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     @Test
