@@ -169,7 +169,8 @@ public class FileUriUtils {
         }
     }
 
-    private static void copy(InputStream in, File file) throws IOException {
+    /** Copies the stream into the file and closes the stream. */
+    public static void copy(InputStream in, File file) throws IOException {
         try {
             OutputStream out = new FileOutputStream(file);
             try {

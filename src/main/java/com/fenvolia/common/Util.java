@@ -59,15 +59,11 @@ import com.fenvolia.common.genericactions.GenericActionCopyText;
 import com.fenvolia.common.genericactions.ServiceGenericActions;
 import com.fenvolia.common.license.ServiceCheckLicense;
 import com.fenvolia.common.license.UnlockStatus;
+import com.fenvolia.common.web.HttpRequest;
 import com.fenvolia.common.callback.ThrowingFunction;
 import com.google.gson.JsonParseException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -648,7 +644,7 @@ public class Util {
 			public void run() {
 				String body;
 				try {
-					body = fetchUrlNow(url, timeoutMillis);
+					body = new HttpRequest().sendGet(url, Math.max(1, timeoutMillis / 1000), 0, null).getResult();
 				} catch (Throwable e) {
 					if (onError != null) onError.run(e);
 					return;
@@ -656,30 +652,6 @@ public class Util {
 				if (onLoaded != null) onLoaded.run(body);
 			}
 		}.start();
-	}
-
-	private static String fetchUrlNow(String url, int timeoutMillis) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			connection.setConnectTimeout(timeoutMillis);
-			connection.setReadTimeout(timeoutMillis);
-			int code = connection.getResponseCode();
-			if (code < 200 || code >= 300) throw new IOException("HTTP " + code + " for " + url);
-			InputStream input = connection.getInputStream();
-			try {
-				ByteArrayOutputStream output = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = input.read(buffer)) != -1) {
-					output.write(buffer, 0, read);
-				}
-				return output.toString("UTF-8");
-			} finally {
-				input.close();
-			}
-		} finally {
-			connection.disconnect();
-		}
 	}
 
 	// ---------------------------------------------------------------- UI

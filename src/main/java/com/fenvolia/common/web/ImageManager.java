@@ -252,20 +252,7 @@ public class ImageManager {
                 in = context.getContentResolver().openInputStream(Uri.parse(FileUriUtils.toFileUrlOrNull(url)));
                 if (in == null) throw new IOException("Couldn't open " + url);
             }
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            FileUriUtils.copy(in, file);
             return file;
         } catch (IOException e) {
             Util.logException(e);
