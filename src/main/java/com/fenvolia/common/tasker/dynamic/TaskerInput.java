@@ -3,7 +3,7 @@
  * configuration screen builds one preference per marked getter, sorted by Order. Attributes left
  * out keep the "unset" values that TaskerDynamicInput.isNull recognises: 141412421 for resource
  * ids and "!)!$)=!\"/$)=/)!=" for strings (Options unset when its first element is that string).
- * Names of methods (OptionsDynamic, OptionsBlurb, OnPrefChanged) are looked up on the root input.
+ * Names of methods (OptionsDynamic, OptionsBlurb) are looked up on the root input.
  */
 package com.fenvolia.common.tasker.dynamic;
 
@@ -18,25 +18,10 @@ public @interface TaskerInput {
 	/** String resource shown as the preference title and as the label in the blurb. */
 	int Name();
 
-	/** String resource shown as the preference summary. */
-	int Description() default 141412421;
-
-	/** String resource shown as the hint of a text field. */
-	int Hint() default 141412421;
-
-	/** Drawable resource shown as the preference icon. */
-	int Icon() default 141412421;
-
 	/** String resource with the value used while the input has none. */
 	int DefaultValue() default 141412421;
 
 	int Order() default 0;
-
-	/** A hidden input gets no preference. */
-	boolean IsHidden() default false;
-
-	/** Name of a root method run with the ActivityConfigDynamic after the user changes the value. */
-	String OnPrefChanged() default "!)!$)=!\"/$)=/)!=";
 
 	/** The getter returns a nested TaskerDynamicInput shown as a category. */
 	boolean IsCategory() default false;

@@ -1,8 +1,7 @@
 /*
- * Base for editors of inputs declared by a TaskerInput annotation on a getter: title, summary,
- * hint, icon, visibility and default value come from the annotation's resource ids, text fields
- * get the activity's picker helpers, and a value change runs the root method named by
- * OnPrefChanged.
+ * Base for editors of inputs declared by a TaskerInput annotation on a getter: the title and
+ * default value come from the annotation's resource ids, and text fields get the activity's picker
+ * helpers.
  */
 package com.fenvolia.common.tasker.dynamic.editor;
 
@@ -30,37 +29,33 @@ public abstract class TaskerFieldEditor<T, TPref extends Preference> extends Tas
         context.addEditTextProperties(preference, taskerInput);
     }
 
+    // TaskerInput has no summary, hint, icon, hidden flag or change action: these hooks stay empty.
     @Override
     protected String getDescription(TaskerInput taskerInput) {
-        return getStringIfSet(taskerInput.Description());
+        return null;
     }
 
     @Override
     protected String getHint(TaskerInput taskerInput) {
-        return getStringIfSet(taskerInput.Hint());
+        return null;
     }
 
     @Override
     protected void setIcon(TaskerInput taskerInput) {
-        if (TaskerDynamicInput.isNotNull(taskerInput.Icon()))
-            preference.setIcon(taskerInput.Icon());
     }
 
     @Override
     protected String doOnPrefChanged(TaskerInput taskerInput) {
-        return taskerInput.OnPrefChanged();
+        return null;
     }
 
     @Override
     protected void doOnPreferenceChanged(Preference preference, Object newValue, String onPrefChanged) {
-        // The new value is already in the input; the root method gets the activity so it can
-        // update the screen (e.g. reloadGeneratedInputs).
-        inputMethod.callMethod(onPrefChanged, context);
     }
 
     @Override
     protected boolean isHidden(TaskerInput taskerInput) {
-        return taskerInput.IsHidden();
+        return false;
     }
 
     @Override

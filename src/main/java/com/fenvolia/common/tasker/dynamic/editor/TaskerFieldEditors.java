@@ -5,12 +5,20 @@
  */
 package com.fenvolia.common.tasker.dynamic.editor;
 
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+
 import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput.TaskerDynamicGeneratedInput;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput.TaskerDynamicInputBase;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput.TaskerDynamicInputMethod;
+import com.fenvolia.common.tasker.dynamic.TaskerInput;
+import com.fenvolia.common.tasker.dynamic.editor.generated.TaskerFieldEditorGenerated;
+import com.fenvolia.common.tasker.dynamic.editor.generated.TaskerFieldEditorGeneratedBoolean;
 import com.fenvolia.common.tasker.dynamic.editor.generated.TaskerFieldEditorGeneratedOptions;
+import com.fenvolia.common.tasker.dynamic.editor.generated.TaskerFieldEditorGeneratedString;
+import com.fenvolia.common.tasker.dynamic.editor.generated.TaskerInputGenerated;
 
 import java.util.ArrayList;
 
@@ -20,9 +28,33 @@ public class TaskerFieldEditors extends ArrayList<TaskerFieldEditorBase> {
      * Null when no editor takes the input, which then gets no preference.
      */
     public static TaskerFieldEditorBase getFieldEditor(ActivityConfigDynamic context, TaskerDynamicInputMethod input, TaskerDynamicInput parentObject) {
+        // Option editors come before the plain text one, which takes every String input.
         TaskerFieldEditor[] editors = new TaskerFieldEditor[]{
                 new TaskerFieldEditorNoInput(context, input, parentObject),
                 new TaskerFieldEditorMultiOptions(context, input, parentObject),
+                new TaskerFieldEditorOptions(context, input, parentObject),
+                new TaskerFieldEditorBoolean<CheckBoxPreference>(context, input, parentObject) {
+                    @Override
+                    protected CheckBoxPreference getPreferenceSpecific(TaskerInput taskerInput, TaskerDynamicInputMethod inputMethod) {
+                        return new CheckBoxPreference(context);
+                    }
+                },
+                new TaskerFieldEditorString<EditTextPreference>(context, input, parentObject) {
+                    @Override
+                    protected void setPreferenceValue(String value) {
+                        preference.setText(value);
+                    }
+
+                    @Override
+                    protected String getPreferenceValueSpecific() {
+                        return preference.getText();
+                    }
+
+                    @Override
+                    protected EditTextPreference getPreferenceSpecific(TaskerInput taskerInput, TaskerDynamicInputMethod inputMethod) {
+                        return new EditTextPreference(context);
+                    }
+                },
                 new TaskerFieldEditorTexts(context, input, parentObject)
         };
         for (TaskerFieldEditor editor : editors) {
@@ -32,8 +64,34 @@ public class TaskerFieldEditors extends ArrayList<TaskerFieldEditorBase> {
     }
 
     public static TaskerFieldEditorBase getFieldEditor(ActivityConfigDynamic context, TaskerDynamicGeneratedInput input, TaskerDynamicInput parentObject) {
-        TaskerFieldEditorGeneratedOptions editor = new TaskerFieldEditorGeneratedOptions(context, input, parentObject);
-        if (editor.isRightType(input)) return editor;
+        TaskerFieldEditorGenerated[] editors = new TaskerFieldEditorGenerated[]{
+                new TaskerFieldEditorGeneratedOptions(context, input, parentObject),
+                new TaskerFieldEditorGeneratedBoolean<CheckBoxPreference>(context, input, parentObject) {
+                    @Override
+                    protected CheckBoxPreference getPreferenceSpecific(TaskerInputGenerated taskerInput, TaskerDynamicGeneratedInput inputMethod) {
+                        return new CheckBoxPreference(context);
+                    }
+                },
+                new TaskerFieldEditorGeneratedString<EditTextPreference>(context, input, parentObject) {
+                    @Override
+                    protected void setPreferenceValue(String value) {
+                        preference.setText(value);
+                    }
+
+                    @Override
+                    protected String getPreferenceValueSpecific() {
+                        return preference.getText();
+                    }
+
+                    @Override
+                    protected EditTextPreference getPreferenceSpecific(TaskerInputGenerated taskerInput, TaskerDynamicGeneratedInput inputMethod) {
+                        return new EditTextPreference(context);
+                    }
+                }
+        };
+        for (TaskerFieldEditorGenerated editor : editors) {
+            if (editor.isRightType(input)) return editor;
+        }
         return null;
     }
 

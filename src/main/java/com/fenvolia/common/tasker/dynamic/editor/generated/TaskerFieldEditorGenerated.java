@@ -1,7 +1,7 @@
 /*
  * Base for editors of inputs made at run time: the title is the TaskerInputGenerated's own text,
- * text fields get the activity's picker helpers, and the other hooks read the TaskerInput
- * attributes it answers. A value change runs nothing, as a generated input has no root method.
+ * and text fields get the activity's picker helpers. A value change runs nothing, as a generated
+ * input has no root method.
  */
 package com.fenvolia.common.tasker.dynamic.editor.generated;
 
@@ -28,20 +28,19 @@ public abstract class TaskerFieldEditorGenerated<T, TPref extends Preference> ex
         context.addEditTextProperties(preference, taskerInput);
     }
 
+    // TaskerInput has no summary, hint, icon, hidden flag or change action: these hooks stay empty.
     @Override
     protected String getDescription(TaskerInputGenerated taskerInput) {
-        return getStringIfSet(taskerInput.Description());
+        return null;
     }
 
     @Override
     protected String getHint(TaskerInputGenerated taskerInput) {
-        return getStringIfSet(taskerInput.Hint());
+        return null;
     }
 
     @Override
     protected void setIcon(TaskerInputGenerated taskerInput) {
-        if (TaskerDynamicInput.isNotNull(taskerInput.Icon()))
-            preference.setIcon(taskerInput.Icon());
     }
 
     @Override
@@ -55,7 +54,7 @@ public abstract class TaskerFieldEditorGenerated<T, TPref extends Preference> ex
 
     @Override
     protected boolean isHidden(TaskerInputGenerated taskerInput) {
-        return taskerInput.IsHidden();
+        return false;
     }
 
     @Override

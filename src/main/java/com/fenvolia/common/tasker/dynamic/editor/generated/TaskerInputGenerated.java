@@ -48,21 +48,6 @@ public class TaskerInputGenerated implements TaskerInput {
     }
 
     @Override
-    public int Description() {
-        return UNSET_ID;
-    }
-
-    @Override
-    public int Hint() {
-        return UNSET_ID;
-    }
-
-    @Override
-    public int Icon() {
-        return UNSET_ID;
-    }
-
-    @Override
     public int DefaultValue() {
         return UNSET_ID;
     }
@@ -70,16 +55,6 @@ public class TaskerInputGenerated implements TaskerInput {
     @Override
     public int Order() {
         return 0;
-    }
-
-    @Override
-    public boolean IsHidden() {
-        return false;
-    }
-
-    @Override
-    public String OnPrefChanged() {
-        return UNSET;
     }
 
     @Override
