@@ -84,11 +84,11 @@ public final class NotificationInfoPerson {
 
         public final Person buildPerson() {
             Person.Builder builder = new Person.Builder();
-            // The displayed name is formatted according to useHtml, while the key uses the raw
-            // name, so participants with equal raw names share a key. The icon is loaded by
-            // ImageManager from the image value at the helper's icon size for both width and
-            // height.
-            return builder.setName(NotificationTextHelper.formatText(getName(), getUseHtml())).setKey(getName()).setBot(isBot()).setImportant(isImportant()).setUri(getUri()).setIcon(ImageManager.getIcon((Context) CommonHelpers.getApp(), getImage(), Integer.valueOf(NotificationTextHelper.getIconSize()), Integer.valueOf(NotificationTextHelper.getIconSize()))).build();
+            // The displayed name is formatted according to useHtml. The key is the value given
+            // as uri (ArgsNotificationInfoMessaging passes the message key there), else the raw
+            // name. The icon is loaded by ImageManager from the image value at the helper's icon
+            // size for both width and height.
+            return builder.setName(NotificationTextHelper.formatText(getName(), getUseHtml())).setKey(getUri() != null ? getUri() : getName()).setBot(isBot()).setImportant(isImportant()).setIcon(ImageManager.getIcon((Context) CommonHelpers.getApp(), getImage(), Integer.valueOf(NotificationTextHelper.getIconSize()), Integer.valueOf(NotificationTextHelper.getIconSize()))).build();
         }
     }
 

@@ -27,6 +27,8 @@ import com.fenvolia.common.CommonApplication;
 import com.fenvolia.common.FileUriUtils;
 import com.fenvolia.common.MediaSource;
 import com.fenvolia.common.Util;
+import com.fenvolia.common.dialogs.picker.AppIconRequestHandler;
+import com.fenvolia.common.dialogs.picker.IconPackRequestHandler;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -45,7 +47,8 @@ public class ImageManager {
 
     public static synchronized Picasso getPicasso() {
         if (picasso == null) {
-            picasso = new Picasso.Builder(CommonApplication.getInstance()).build();
+            CommonApplication app = CommonApplication.getInstance();
+            picasso = new Picasso.Builder(app).addRequestHandler(new AppIconRequestHandler(app)).addRequestHandler(new IconPackRequestHandler(app)).build();
         }
         return picasso;
     }
