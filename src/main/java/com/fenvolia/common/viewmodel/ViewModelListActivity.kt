@@ -104,7 +104,8 @@ abstract class ViewModelListActivity<TDataBindingActivity : ViewDataBinding,
                 // list and show a message.
                 it.data?.let {
                     showItems(it)
-                    restoreScrollState(viewState.savedPosition)
+                    // Posted like showItems, so it runs after the new adapter and layout manager are in place.
+                    runOnMainThread { restoreScrollState(viewState.savedPosition) }
                 }
                 it.message?.let {
                     DialogRx.showMessage(activity, "Message", it)

@@ -33,6 +33,7 @@ import com.fenvolia.common.dialogs.picker.GridDialog;
 import com.fenvolia.common.dialogs.picker.ListDialog;
 import com.fenvolia.common.iconpack.IconPack;
 import com.fenvolia.common.iconpack.IconPackManager;
+import com.fenvolia.reactive.rx.activityresult.ActivityResultFragment.ResultDataException;
 import com.fenvolia.reactive.rx.errors.CancelledException;
 
 import io.reactivex.Single;
@@ -108,10 +109,11 @@ public final class DialogRx {
 
     /**
      * Logs the error and tells the user about it. A cancellation is the user's choice and is
-     * ignored, also when blockingGet has wrapped it in a RuntimeException.
+     * ignored, also when blockingGet has wrapped it in a RuntimeException, and so is an activity
+     * started for a result that was left with Back (ResultDataException).
      */
     public static void handleError(Throwable error) {
-        if (error instanceof CancelledException || error.getCause() instanceof CancelledException) {
+        if (error instanceof CancelledException || error.getCause() instanceof CancelledException || error instanceof ResultDataException) {
             return;
         }
         Util.handleException(error);
