@@ -4,12 +4,15 @@
  */
 package com.fenvolia.common.activity;
 
+import android.preference.EditTextPreference;
+
 import com.fenvolia.common.AppResources.ResourceStrings;
 import com.fenvolia.common.dialogs.DialogDateTimePicker;
+import com.fenvolia.common.tasker.PreferenceActivitySingle;
 
 public class BrowseForDateTime extends TextPreferenceHandler {
-	protected BrowseForDateTime() {
-		super(null, 0, null);
+	public BrowseForDateTime(PreferenceActivitySingle<?> activity, int requestCode, EditTextPreference preference) {
+		super(activity, requestCode, preference);
 	}
 
 	@Override

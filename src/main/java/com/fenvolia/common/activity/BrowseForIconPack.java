@@ -4,8 +4,11 @@
  */
 package com.fenvolia.common.activity;
 
+import android.preference.EditTextPreference;
+
 import com.fenvolia.common.AppResources.ResourceStrings;
 import com.fenvolia.common.iconpack.IconPack;
+import com.fenvolia.common.tasker.PreferenceActivitySingle;
 import com.fenvolia.reactive.rx.util.DialogRx;
 
 import io.reactivex.Single;
@@ -31,10 +34,7 @@ public class BrowseForIconPack extends BrowseForRx<IconPack> {
 		return iconPack.packageName;
 	}
 
-	/**
-	 * Passes a null context, zero code and null preference to the base constructor.
-	 */
-	protected BrowseForIconPack() {
-		super(null, 0, null);
+	public BrowseForIconPack(PreferenceActivitySingle<?> activity, int requestCode, EditTextPreference preference) {
+		super(activity, requestCode, preference);
 	}
 }

@@ -6,9 +6,11 @@ package com.fenvolia.common.activity;
 
 import android.annotation.TargetApi;
 import android.os.Build;
+import android.preference.EditTextPreference;
 
 import com.fenvolia.common.AppResources.ResourceStrings;
 import com.fenvolia.common8.AndroidVersion;
+import com.fenvolia.common.tasker.PreferenceActivitySingle;
 import com.fenvolia.reactive.rx.util.DialogRx;
 
 import io.reactivex.Single;
@@ -42,7 +44,7 @@ public class BrowseForLanguage extends BrowseForRx<Locale> {
 			return locale.toLanguageTag();
 	}
 
-	protected BrowseForLanguage() {
-		super(null, 0, null);
+	public BrowseForLanguage(PreferenceActivitySingle<?> activity, int requestCode, EditTextPreference preference) {
+		super(activity, requestCode, preference);
 	}
 }

@@ -5,18 +5,17 @@
 package com.fenvolia.common.activity;
 
 import android.app.NotificationChannel;
+import android.preference.EditTextPreference;
 
 import com.fenvolia.common.AppResources.ResourceStrings;
+import com.fenvolia.common.tasker.PreferenceActivitySingle;
 import com.fenvolia.reactive.rx.util.DialogRx;
 
 import io.reactivex.Single;
 
 public class BrowseForNotificationChannel extends BrowseForRx<NotificationChannel> {
-	/**
-	 * Passes a null context, zero code and null preference to the base constructor.
-	 */
-	protected BrowseForNotificationChannel() {
-		super(null, 0, null);
+	public BrowseForNotificationChannel(PreferenceActivitySingle<?> activity, int requestCode, EditTextPreference preference) {
+		super(activity, requestCode, preference);
 	}
 
 	@Override

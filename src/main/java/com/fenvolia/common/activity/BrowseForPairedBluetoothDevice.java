@@ -7,6 +7,7 @@ package com.fenvolia.common.activity;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.preference.EditTextPreference;
 
 import com.fenvolia.common.AppResources.ResourceStrings;
 import com.fenvolia.common.Util;
@@ -14,12 +15,13 @@ import com.fenvolia.common.callback.ThrowingFunction;
 import com.fenvolia.common.dialogs.ConfirmDialog;
 import com.fenvolia.common.dialogs.picker.DialogItem;
 import com.fenvolia.common.dialogs.picker.ListDialog;
+import com.fenvolia.common.tasker.PreferenceActivitySingle;
 
 import java.util.Set;
 
 public class BrowseForPairedBluetoothDevice extends TextPreferenceHandler {
-	protected BrowseForPairedBluetoothDevice() {
-		super(null, 0, null);
+	public BrowseForPairedBluetoothDevice(PreferenceActivitySingle<?> activity, int requestCode, EditTextPreference preference) {
+		super(activity, requestCode, preference);
 	}
 	@Override
 	protected String getExtraName() {
