@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.EditTextPreference;
+import android.support.v4.app.ActivityCompat;
 
 import com.fenvolia.common.AppResources;
 import com.fenvolia.common.CommonApplication;
@@ -420,8 +421,13 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
    @Override
    public Single<List<String>> createObservable() {
       // Hands the work to backgroundSingle as a FileListCallable, whose loadFiles waits on each
-      // dialog through blockingValue.
-      return RxExtensionsKt.backgroundSingle(new FileListCallable());
+      // dialog through blockingValue. Without the storage permission it is asked for first, and
+      // the work waits for handlePermissionResult to complete subject.
+      Single<List<String>> files = RxExtensionsKt.backgroundSingle(new FileListCallable());
+      if (helper.hasStoragePermission()) return files;
+      subject = io.reactivex.subjects.CompletableSubject.create();
+      ActivityCompat.requestPermissions(activity, new String[]{helper.getStoragePermission()}, requestCode);
+      return subject.andThen(files);
    }
 
    private final class FileListCallable extends Lambda implements kotlin.jvm.functions.Function0 {

@@ -27,6 +27,8 @@ import com.fenvolia.common.CommonApplication;
 import com.fenvolia.common.FileUriUtils;
 import com.fenvolia.common.MediaSource;
 import com.fenvolia.common.Util;
+import com.fenvolia.common.dialogs.picker.AppIconRequestHandler;
+import com.fenvolia.common.dialogs.picker.IconPackRequestHandler;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -45,7 +47,9 @@ public class ImageManager {
 
     public static synchronized Picasso getPicasso() {
         if (picasso == null) {
-            picasso = new Picasso.Builder(CommonApplication.getInstance()).build();
+            Context context = CommonApplication.getInstance();
+            // The pickers show app icons ("app-icon:") and icon-pack icons ("icon-pack://").
+            picasso = new Picasso.Builder(context).addRequestHandler(new AppIconRequestHandler(context)).addRequestHandler(new IconPackRequestHandler(context)).build();
         }
         return picasso;
     }
