@@ -48,6 +48,7 @@ public class ImageManager {
     public static synchronized Picasso getPicasso() {
         if (picasso == null) {
             CommonApplication app = CommonApplication.getInstance();
+            // The pickers and notification buttons show app icons ("app-icon:") and icon-pack icons ("icon-pack://").
             picasso = new Picasso.Builder(app).addRequestHandler(new AppIconRequestHandler(app)).addRequestHandler(new IconPackRequestHandler(app)).build();
         }
         return picasso;
