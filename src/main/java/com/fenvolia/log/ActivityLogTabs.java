@@ -71,9 +71,10 @@ public class ActivityLogTabs extends FragmentActivity {
     private boolean loading = false;
     private Handler handler;
     /**
-     * Cleared by the spinner listener after it swallows exactly one selection callback.
+     * The spinner position showCategory last showed; the listener ignores selection callbacks for
+     * it (its own setSelection echoes once or, for a position other than 0, twice).
      */
-    private boolean ignoreSelection = false;
+    private int shownSelection = -1;
 
     public static void setLogsEnabled(Context context, boolean enable) {
         SharedPrefs.putBoolean(context, "ENABLE_LOGS", enable);
@@ -253,8 +254,6 @@ public class ActivityLogTabs extends FragmentActivity {
      */
     private void showCategory(int selection) {
         if (selection < 0) selection = 0;
-        // The next selection event comes from setSelection below and must not reload the list
-        ignoreSelection = true;
         ArrayList<String> categories = CollectionHelper.mapList(getTabs(), new ThrowingFunction<LogCategory, String>() {
             @Override
             public String call(LogCategory tab) throws Exception {
@@ -272,18 +271,17 @@ public class ActivityLogTabs extends FragmentActivity {
         // Example: with categories [A, B] and selection 4, this gives 1; with no tabs, the "No
         // Logs" placeholder makes the size 1, so the selection becomes 0.
         if (categories.size() <= selection) selection = categories.size() - 1;
+        shownSelection = selection;
 
 
         categorySpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, categories));
         categorySpinner.setSelection(selection);
-        // The listener is replaced on every call; a pick by the user calls showCategory again,
-        // which arms ignoreSelection again to swallow the echo from its own setSelection.
+        // The listener is replaced on every call; only a pick of another position by the user
+        // calls showCategory again, so the echoes of its own setSelection reload nothing.
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (ignoreSelection) {
-                    ignoreSelection = false;
-                } else {
+                if (position != shownSelection) {
                     showCategory(position);
                 }
             }

@@ -1,0 +1,54 @@
+package com.fenvolia.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import com.fenvolia.automeo.R;
+import com.fenvolia.common.JsonSerializer;
+import com.fenvolia.log.ActivityLogTabs;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionRequestTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** Dispatches the request (as Gson reads it) and waits for the notification it posts. */
+    private Notification dispatch(String json, int posted) throws InterruptedException {
+        JsonSerializer.getInstance().fromJson(json, ActionRequest.class).dispatch(app);
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (int i = 0; i < 250 && all.size() < posted; i++) {
+            Thread.sleep(20);
+            all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        }
+        assertEquals(posted, all.size());
+        return all.get(posted - 1);
+    }
+
+    @Test
+    public void urlAndActivityRequestsPostANotificationThatOpensTheirTarget() throws Exception {
+        Notification url = dispatch("{type:'urlnotification', title:'News', text:'Version 2', extras:{url:'https://example.org/news'}}", 1);
+        assertEquals("News", url.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Version 2", url.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(R.drawable.ic_launcher, url.getSmallIcon().getResId());
+        Intent open = shadowOf(url.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(Uri.parse("https://example.org/news"), open.getData());
+
+        Notification activity = dispatch("{type:'activitynotification', title:'Logs', text:'See', extras:{activity:'" + ActivityLogTabs.class.getName() + "', fragment:'f1'}}", 2);
+        assertEquals("Logs", activity.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent start = shadowOf(activity.contentIntent).getSavedIntent();
+        assertEquals(new ComponentName(app, ActivityLogTabs.class), start.getComponent());
+        assertEquals("f1", start.getStringExtra("com.example.common.EXTRA_ACTIVITY_FRAGMENT"));
+        assertEquals(true, shadowOf(activity.contentIntent).isActivity());
+    }
+}
