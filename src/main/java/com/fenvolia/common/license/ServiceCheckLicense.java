@@ -80,13 +80,7 @@ public class ServiceCheckLicense extends Service {
 		intent.putExtra("blaslsi", key);
 
 		try {
-			Single<UnlockStatus> licenseResult = SingleEventSubscriber.toSingle(new SingleEventSubscriber<UnlockStatus>() {
-				@Override
-				@Subscribe(threadMode = ThreadMode.BACKGROUND)
-				public void onReceiveEvent(UnlockStatus event) {
-					super.onReceiveEvent(event);
-				}
-			}).timeout(20L, TimeUnit.SECONDS);
+			Single<UnlockStatus> licenseResult = SingleEventSubscriber.toSingle(new UnlockStatusSubscriber()).timeout(20L, TimeUnit.SECONDS);
 
 			context.startService(intent);
 
@@ -99,6 +93,15 @@ public class ServiceCheckLicense extends Service {
 			Log.v("License", message);
 
 			return Single.just(new UnlockStatus(UnlockStatusResult.CantCheck, message));
+		}
+	}
+
+	// EventBus calls the subscriber method by reflection, so its class must be public (not anonymous).
+	public static class UnlockStatusSubscriber extends SingleEventSubscriber<UnlockStatus> {
+		@Override
+		@Subscribe(threadMode = ThreadMode.BACKGROUND)
+		public void onReceiveEvent(UnlockStatus event) {
+			super.onReceiveEvent(event);
 		}
 	}
 

@@ -1,0 +1,77 @@
+package com.fenvolia.common;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.format.Time;
+import android.view.ViewGroup;
+import com.fenvolia.log.ActivityLogTabs;
+import com.google.android.gms.ads.AdView;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdControllerTest {
+    private final List<ActivityController<ActivityLogTabs>> opened = new ArrayList<>();
+
+    private ActivityLogTabs openLiteLogs() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLogTabs.class).putExtra("EXTRA_IS_LITE", true);
+        opened.add(Robolectric.buildActivity(ActivityLogTabs.class, intent).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
+    // Stopped screens leave the event bus, which outlives the test.
+    @After
+    public void closeScreens() {
+        for (ActivityController<ActivityLogTabs> screen : opened) screen.pause().stop().destroy();
+    }
+
+    private static boolean hasBanner(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return ((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof AdView;
+    }
+
+    private static Object interstitial(ActivityLogTabs activity) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "logPanel"), "interstitialAd");
+    }
+
+    @Test
+    public void withoutConsentTheLiteLogScreenLoadsNoAds() {
+        ActivityLogTabs logs = openLiteLogs();
+        MainLoop.run(500);
+        assertFalse(hasBanner(logs));
+        assertNull(interstitial(logs));
+    }
+
+    @Test
+    public void withConsentItRequestsABannerAndAfterHalfAnHourAnInterstitial() {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPrefs.putString(app, "admobuserConsented", "PERSONALIZED");
+        ActivityLogTabs first = openLiteLogs();
+        MainLoop.until("the banner", () -> hasBanner(first));
+        MainLoop.run(300); // the stand-in reports "failed to load"; the banner stays in place
+        assertTrue(hasBanner(first));
+        assertNull("no interstitial in the first 30 minutes", interstitial(first));
+
+        // The first screen stamped its time; the stamp is moved back instead of the clock
+        // forward, which would run half an hour of the live screen's frames.
+        Time stamp = SharedPrefs.getTime(app, "fullscreenadsyeah");
+        stamp.set(stamp.toMillis(false) - 31 * 60_000L);
+        SharedPrefs.putTime(app, "fullscreenadsyeah", stamp);
+        ActivityLogTabs later = openLiteLogs();
+        MainLoop.until("the interstitial", () -> interstitial(later) != null);
+        MainLoop.run(100);
+    }
+}
