@@ -10,8 +10,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,6 +18,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 
 import com.fenvolia.common.callback.ResultCallback;
+import com.fenvolia.common.web.ImageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,16 +199,6 @@ public class FileUriUtils {
      */
     public static Bitmap getDrawableBitmap(Context context, int drawableId) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId);
-        if (drawable == null) return null;
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-            return ((BitmapDrawable) drawable).getBitmap();
-        }
-        int width = Math.max(drawable.getIntrinsicWidth(), 1);
-        int height = Math.max(drawable.getIntrinsicHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, width, height);
-        drawable.draw(canvas);
-        return bitmap;
+        return drawable == null ? null : ImageManager.drawableToBitmap(drawable);
     }
 }
