@@ -11,8 +11,6 @@ import android.text.format.Time;
 import android.view.ViewGroup;
 import com.fenvolia.log.ActivityLogTabs;
 import com.google.android.gms.ads.AdView;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +22,21 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdControllerTest {
-    private final List<ActivityController<ActivityLogTabs>> opened = new ArrayList<>();
+    private ActivityController<ActivityLogTabs> screen;
 
     private ActivityLogTabs openLiteLogs() {
+        closeScreen();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLogTabs.class).putExtra("EXTRA_IS_LITE", true);
-        opened.add(Robolectric.buildActivity(ActivityLogTabs.class, intent).setup());
-        return opened.get(opened.size() - 1).get();
+        screen = Robolectric.buildActivity(ActivityLogTabs.class, intent).setup();
+        return screen.get();
     }
 
-    // Stopped screens leave the event bus, which outlives the test.
+    // One log screen runs at a time, as on a device: a stopped screen leaves the event bus, which
+    // outlives the test (with two live ones the main looper never goes idle).
     @After
-    public void closeScreens() {
-        for (ActivityController<ActivityLogTabs> screen : opened) screen.pause().stop().destroy();
+    public void closeScreen() {
+        if (screen != null) screen.pause().stop().destroy();
+        screen = null;
     }
 
     private static boolean hasBanner(Activity activity) {
@@ -65,8 +66,7 @@ public class AdControllerTest {
         assertTrue(hasBanner(first));
         assertNull("no interstitial in the first 30 minutes", interstitial(first));
 
-        // The first screen stamped its time; the stamp is moved back instead of the clock
-        // forward, which would run half an hour of the live screen's frames.
+        // The first screen stamped the time; 31 minutes pass.
         Time stamp = SharedPrefs.getTime(app, "fullscreenadsyeah");
         stamp.set(stamp.toMillis(false) - 31 * 60_000L);
         SharedPrefs.putTime(app, "fullscreenadsyeah", stamp);
