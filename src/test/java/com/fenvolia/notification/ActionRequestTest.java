@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import com.fenvolia.automeo.R;
 import com.fenvolia.common.JsonSerializer;
 import com.fenvolia.log.ActivityLogTabs;
@@ -35,17 +34,10 @@ public class ActionRequestTest {
     }
 
     @Test
-    public void urlAndActivityRequestsPostANotificationThatOpensTheirTarget() throws Exception {
-        Notification url = dispatch("{type:'urlnotification', title:'News', text:'Version 2', extras:{url:'https://example.org/news'}}", 1);
-        assertEquals("News", url.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Version 2", url.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(R.drawable.ic_launcher, url.getSmallIcon().getResId());
-        Intent open = shadowOf(url.contentIntent).getSavedIntent();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(Uri.parse("https://example.org/news"), open.getData());
-
-        Notification activity = dispatch("{type:'activitynotification', title:'Logs', text:'See', extras:{activity:'" + ActivityLogTabs.class.getName() + "', fragment:'f1'}}", 2);
+    public void anActivityRequestPostsANotificationThatStartsTheActivity() throws Exception {
+        Notification activity = dispatch("{type:'activitynotification', title:'Logs', text:'See', extras:{activity:'" + ActivityLogTabs.class.getName() + "', fragment:'f1'}}", 1);
         assertEquals("Logs", activity.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(R.drawable.ic_launcher, activity.getSmallIcon().getResId());
         Intent start = shadowOf(activity.contentIntent).getSavedIntent();
         assertEquals(new ComponentName(app, ActivityLogTabs.class), start.getComponent());
         assertEquals("f1", start.getStringExtra("com.example.common.EXTRA_ACTIVITY_FRAGMENT"));

@@ -1,8 +1,13 @@
 package com.fenvolia.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import com.fenvolia.automeo.activity.ActivityConfigIssueCommand;
 import com.fenvolia.common.SharedPrefs;
@@ -12,6 +17,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,5 +127,33 @@ public class AppUpdaterTest {
         daysPass(4);
         assertEquals(Arrays.asList("version -> 200", "content -> 200"), openConfigScreen(2));
         assertSaved(5, "{\"v\":5}");
+    }
+
+    private List<Notification> notifications(int expected) throws InterruptedException {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 250 && shadowOf(manager).getAllNotifications().size() < expected; i++) Thread.sleep(20);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    /** The stand-in's own content, served at a newer version. */
+    @Test
+    public void aNewerVersionShowsTheNotificationOfItsContentOnce() throws Exception {
+        serve("version", "3");
+        serve("content", new String(Files.readAllBytes(Paths.get("stubs/update-server/files/com.fenvolia.automeo/content")), StandardCharsets.UTF_8));
+        openConfigScreen(0);
+        daysPass(4);
+        openConfigScreen(2);
+        List<Notification> shown = notifications(1);
+        assertEquals(1, shown.size());
+        assertEquals("AutoMeo updated", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("See what is new", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(Uri.parse("http://127.0.0.1:8090/AppUpdates/com.fenvolia.automeo/content"), open.getData());
+
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        daysPass(4);
+        assertEquals(Arrays.asList("version -> 200"), openConfigScreen(1));
+        assertEquals("the same version again", 0, notifications(1).size());
     }
 }
