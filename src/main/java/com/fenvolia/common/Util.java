@@ -160,18 +160,12 @@ public class Util {
 	}
 
 	/**
-	 * Adds a "key: value" line when value is not empty, after the existing lines or before them.
+	 * Adds a "key: value" line after the existing lines when value is not empty.
 	 */
 	public static void appendIfNotNull(StringBuilder builder, String key, String value, boolean appendAtTheEnd) {
 		if (isEmpty(value)) return;
-		String line = key + ": " + value;
-		if (appendAtTheEnd) {
-			if (builder.length() > 0) builder.append("\n");
-			builder.append(line);
-		} else {
-			if (builder.length() > 0) line = line + "\n";
-			builder.insert(0, line);
-		}
+		if (builder.length() > 0) builder.append("\n");
+		builder.append(key).append(": ").append(value);
 	}
 
 	public static String join(String[] values, String separator) {

@@ -81,10 +81,12 @@ public class BroadcastReceiverAutoAppsTest {
     }
 
     @Test
-    public void isLicensedAsksTheHubAndReturnsTheFlagTheHubAnswered() {
+    public void isLicensedAsksTheHubAndReturnsTheFlagTheHubAnswered() throws Exception {
         LicenseEvents events = new LicenseEvents();
         EventBus.getDefault().register(events);
         try {
+            assertEquals("only the hub (holding the licence permission) may answer", "com.fenvolia.permission.CHECK_FENVOLIA_LICENSE",
+                    app.getPackageManager().getReceiverInfo(new ComponentName(app, BroadcastReceiverAutoApps.class), 0).permission);
             assertFalse(BroadcastReceiverAutoApps.isLicensed(app));
             Intent check = lastBroadcast();
             assertEquals(P + "ACTION_CHECK_AUTOAPPS_LICENSE", check.getAction());

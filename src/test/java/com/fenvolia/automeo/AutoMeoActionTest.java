@@ -79,6 +79,7 @@ public class AutoMeoActionTest {
         assertEquals(Activity.RESULT_OK, config.resultCode());
         assertEquals("12,7", config.bundle().getString(app.getString(R.string.config_CommandCode)));
         assertTrue(config.blurb(), config.blurb().contains("12,7"));
+        assertEquals("lines in the order they are added", "Comando Livre: ok{500}ab\nIntervalo entre Comandos: 200", tasker.configure(settings(R.string.config_FreeFormCommand, "ok{500}ab")).blurb());
     }
 
     @Test

@@ -129,7 +129,7 @@ public class ActivityLogTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("App: AutoMeo"));
+        assertTrue(text, text.startsWith("App: AutoMeo 1.0\n"));
         assertTrue(text, text.matches("(?s).*\nA - \\d{4}-\\d\\d-\\d\\d [\\d:.]+ - newer\nB - [\\d: .-]+ - other\nA - [\\d: .-]+ - older\n"));
         shadowOf(activity).clickMenuItem(R.id.config_copy);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

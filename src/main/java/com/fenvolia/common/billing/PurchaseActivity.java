@@ -178,13 +178,13 @@ public class PurchaseActivity extends Activity {
     public void unlockViaAutoApps() {
         logPurchaseMessage("Going through AutoApps");
         // Checks the same package name that the component below and the store fallback use.
-        if (Util.isAppInstalled(activity, "com.example.autoappshub")) {
+        if (Util.isAppInstalled(activity, "com.fenvolia.autoappshub")) {
             logPurchaseMessage("AutoApps is installed");
             MessageDialog.showMessage(activity, "Unlock", "AutoApps serves as an unlock key to get access to the full version of this app.\n\nNo subscription necessary.\n\nOpening 'AutoApps' app so you can unlock this app there.", new Runnable() {
                 @Override
                 public void run() {
                     Intent intentGetIt = new Intent();
-                    intentGetIt.setComponent(new ComponentName("com.example.autoappshub", "com.example.autoappshub.activity.ActivityMain"));
+                    intentGetIt.setComponent(new ComponentName("com.fenvolia.autoappshub", "com.fenvolia.autoappshub.activity.ActivityMain"));
                     // Passes this app's package name so the external app knows which app to
                     // unlock.
                     intentGetIt.putExtra("com.example.common.EXTRA_PACKAGE_NAME", activity.getPackageName());
@@ -200,7 +200,7 @@ public class PurchaseActivity extends Activity {
                 public void run() {
                     // When the external app is missing, its store page is opened so it can be
                     // installed.
-                    startActivity(AppStoreIntents.getStoreIntent("com.example.autoappshub"));
+                    startActivity(AppStoreIntents.getStoreIntent("com.fenvolia.autoappshub"));
                     ActivityTracker.trackEvent(activity, "GetFullVersion", "AutoApps", "Not Installed");
                     finish();
                 }

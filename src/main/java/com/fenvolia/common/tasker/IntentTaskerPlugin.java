@@ -950,7 +950,7 @@ public abstract class IntentTaskerPlugin extends Intent
 				.setId("alphanotsubscribed")
 				.setTitle("Alpha AutoApps")
 				.setText("To use an Alpha AutoApp you need to be subscribed to the 'AutoApps' app. Touch to get it now.")
-				.setAction(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.autoappshub")))
+				.setAction(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.fenvolia.autoappshub")))
 				.setActionIntentType(NotificationInfo.NotificationInfoActionType.Activity)
 				.notifyAutomaticType();
 	}

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.Button;
 import com.fenvolia.common.AppResources;
@@ -93,6 +95,20 @@ public class BillingTest {
         MainLoop.until("the purchase to end", activity::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Purchase not successful"));
         assertFalse(isFull());
+    }
+
+    @Test
+    public void throughAutoAppsTheInstalledHubIsOpenedToUnlock() {
+        PackageInfo hub = new PackageInfo();
+        hub.packageName = "com.fenvolia.autoappshub";
+        shadowOf(app.getPackageManager()).installPackage(hub);
+        PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, PurchaseActivity.createIntent(app, KEY, false, null, true)).create().get();
+        AlertDialog message = MainLoop.alert();
+        assertTrue(shadowOf(message).getMessage().toString().startsWith("AutoApps serves as an unlock key"));
+        message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ComponentName(hub.packageName, "com.fenvolia.autoappshub.activity.ActivityMain"), shadowOf(activity).getNextStartedActivity().getComponent());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
