@@ -1,5 +1,6 @@
 package com.fenvolia.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,9 @@ public class AdControllerTest {
         MainLoop.until("the banner", () -> hasBanner(first));
         MainLoop.run(300); // the stand-in reports "failed to load"; the banner stays in place
         assertTrue(hasBanner(first));
+        ViewGroup layout = (ViewGroup) ((ViewGroup) first.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("a 50 dp banner", Math.round(50 * app.getResources().getDisplayMetrics().density), layout.getChildAt(0).getHeight());
+        assertTrue("the spinner and list keep the rest", layout.getChildAt(1).getHeight() > 0 && layout.getChildAt(2).getHeight() > 0);
         assertNull("no interstitial in the first 30 minutes", interstitial(first));
 
         // The first screen stamped the time; 31 minutes pass.

@@ -4,15 +4,14 @@
  * store would answer, and it answers unpaid: billing is supported, nothing is owned, and every buy
  * ends with "user cancelled". It does not tell one-time items from subscriptions, nor one app from
  * another.
- * setPurchasedSkus is its one switch to "paid", for tests only: nothing in the app calls it, no
- * setting reaches it, and every start of the process begins unpaid.
+ * purchasedSkus is package-private and nothing in the main program sets it: its one switch to
+ * "paid" lies among the tests (BillingStandInPaid under src/test), no setting reaches it, and every
+ * start of the process begins unpaid.
  */
 package com.fenvolia.stubs.billing;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -20,16 +19,9 @@ public final class BillingServiceStandIn {
     public static final int RESULT_OK = 0;
     public static final int RESULT_USER_CANCELED = 1;
 
-    private static volatile Set<String> purchasedSkus = Collections.emptySet();
+    static volatile Set<String> purchasedSkus = Collections.emptySet();
 
     private BillingServiceStandIn() {
-    }
-
-    /**
-     * Tests only: from now on the given skus count as bought (none given: unpaid again).
-     */
-    public static void setPurchasedSkus(String... skus) {
-        purchasedSkus = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(skus)));
     }
 
     public static int isBillingSupported(String packageName) {

@@ -15,7 +15,7 @@ import android.widget.Button;
 import com.fenvolia.common.AppResources;
 import com.fenvolia.common.MainLoop;
 import com.fenvolia.common.SharedPrefs;
-import com.fenvolia.stubs.billing.BillingServiceStandIn;
+import com.fenvolia.stubs.billing.BillingStandInPaid;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class BillingTest {
 
     @After
     public void unpaid() {
-        BillingServiceStandIn.setPurchasedSkus();
+        BillingStandInPaid.setPurchasedSkus();
     }
 
     private boolean isFull() {
@@ -56,7 +56,7 @@ public class BillingTest {
         assertTrue("AutoApps hub silent, billing unpaid", checkLite());
         MainLoop.run(200);
 
-        BillingServiceStandIn.setPurchasedSkus("full");
+        BillingStandInPaid.setPurchasedSkus("full");
         advance(Duration.ofSeconds(5));
         assertTrue(checkLite());
         MainLoop.run(200);
@@ -113,7 +113,7 @@ public class BillingTest {
 
     @Test
     public void anOwnedItemUnlocksAtOnceAndABusyHelperEndsTheScreen() {
-        BillingServiceStandIn.setPurchasedSkus("fullsub");
+        BillingStandInPaid.setPurchasedSkus("fullsub");
         PurchaseActivity owned = open(false, null);
         MainLoop.until("the owned item", owned::isFinishing);
         assertTrue(isFull());
