@@ -16,11 +16,18 @@ import com.fenvolia.automeo.activity.ActivityConfigIssueCommand;
 import com.fenvolia.common.SharedPrefs;
 import com.fenvolia.log.LogDatabase;
 import com.fenvolia.log.LogEntry;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -107,6 +114,34 @@ public class AutoMeoActionTest {
         android.content.Intent failed = fire(R.string.config_FreeFormCommand, "ok#");
         assertTrue(failed.getIntExtra(TaskerHost.EXTRA_RESULT_CODE, 0) != Activity.RESULT_OK);
         assertEquals(Collections.emptyList(), box.keys());
+
+        android.content.Intent notAWait = fire(R.string.config_FreeFormCommand, "{x}{500}a");
+        assertTrue(notAWait.getIntExtra(TaskerHost.EXTRA_RESULT_CODE, 0) != Activity.RESULT_OK);
+        assertEquals("a brace that opens no wait is an untranslatable letter, not an error", Collections.emptySet(), notAWait.getBundleExtra(TaskerHost.EXTRA_VARIABLES).keySet());
+        assertEquals(Collections.emptyList(), box.keys());
+    }
+
+    @Test
+    public void eachFireClosesItsConnectionToTheBox() throws Exception {
+        box.close();
+        try (ServerSocket listener = new ServerSocket(8082, 1, InetAddress.getByName("127.0.0.1"))) {
+            FutureTask<String> boxSide = new FutureTask<>(() -> {
+                try (Socket socket = listener.accept()) {
+                    socket.setSoTimeout(10_000);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+                    out.println("hello");
+                    String key = in.readLine();
+                    out.println("ok");
+                    return key + ", then " + in.readLine();
+                }
+            });
+            new Thread(boxSide).start();
+            fire(R.string.config_CommandCode, "12");
+            assertEquals("key=12, then null", boxSide.get(20, TimeUnit.SECONDS));
+        } finally {
+            box = MeoBoxProcess.start();
+        }
     }
 
     @Test

@@ -195,9 +195,8 @@ public class IntentIssueCommand extends IntentTaskerActionPlugin {
 						CommandLog.logInfo(context, String.format("Detetado comando parcial \"%s\"", commandText));
 						continue;
 					}
-					if (remainingText.startsWith("{")) {
-						Matcher waitMatcher = waitPattern.matcher(remainingText);
-						waitMatcher.find();
+					Matcher waitMatcher = waitPattern.matcher(remainingText);
+					if (waitMatcher.lookingAt()) {
 						String waitParam = waitMatcher.group(1);
 						// A digit run too large for an int falls back to the interval.
 						Integer waitParamInterval = Util.tryParseInt(waitParam, getInterval());
@@ -262,6 +261,8 @@ public class IntentIssueCommand extends IntentTaskerActionPlugin {
 		} catch (InterruptedException e) {
 			CommandLog.logInfo(context, String.format("Erro ao enviar comando: %s", e.getMessage()));
 			CommandLog.logError(context, e.getMessage());
+		} finally {
+			client.close();
 		}
 
 		return new ActionFireResult(true);

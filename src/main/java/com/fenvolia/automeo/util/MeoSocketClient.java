@@ -79,4 +79,14 @@ public class MeoSocketClient {
             throw new MeoException("", e);
         }
     }
+
+    /** Closes the socket that connect opened, and with it its streams. */
+    public void close() {
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException ignored) {
+        }
+    }
 }
