@@ -64,6 +64,9 @@ public class TextSpeaker extends UtteranceProgressListener
 				tts = new TextToSpeech(context, new TextToSpeech.OnInitListener(){
 					@Override
 					public void onInit(int status) {
+						// An engine that failed or is no longer wanted is shut down here.
+						if (status!=TextToSpeech.SUCCESS || emitter.isDisposed())
+							tts.shutdown();
 						if (status!=TextToSpeech.SUCCESS)
 							emitter.onError(new RuntimeException("Couldn't initialize TTS"));
 						else

@@ -36,10 +36,10 @@ final class ConsentDialogAction extends Lambda<ConsentStatus> implements Functio
                         case one:
                             consentStatus = ConsentStatus.PERSONALIZED;
                             return consentStatus;
-                        // A second-choice answer yields UNKNOWN, which getShowAds later treats as
-                        // not allowing ads.
+                        // A second-choice answer declines tailored ads only: NON_PERSONALIZED still
+                        // allows ads, which are then requested as non-personalized.
                         case two:
-                            consentStatus = ConsentStatus.UNKNOWN;
+                            consentStatus = ConsentStatus.NON_PERSONALIZED;
                             return consentStatus;
                         default:
                             break;

@@ -279,7 +279,7 @@ public final class RewardedVideoAds implements RewardedVideoAdListener {
                 return Single.error(new RuntimeException("You can only unlock 1 day at a time. Come back tomorrow :)"));
             }
             SingleSubject<RewardItem> newSubject = SingleSubject.create();
-            newSubject.doOnDispose(new Action() {
+            Single<RewardItem> result = newSubject.doOnDispose(new Action() {
                 @Override
                 public void run() {
                     WaitDialog dialog = RewardedVideoAds.this.getProgressDialog();
@@ -311,10 +311,11 @@ public final class RewardedVideoAds implements RewardedVideoAdListener {
                     super(0);
                 }
             }
-            // loadAd runs on the main thread. The subject is returned at once and completes later
-            // from onRewarded, the close and leave callbacks, or onRewardedVideoAdFailedToLoad.
+            // loadAd runs on the main thread. The subject is returned at once, wrapped so that a
+            // dispose dismisses the wait dialog, and completes later from onRewarded, the close
+            // and leave callbacks, or onRewardedVideoAdFailedToLoad.
             RxExtensionsKt.runOnMainThread(new AdLoadAction());
-            return newSubject;
+            return result;
         }
 
         UnlockAttempt() {

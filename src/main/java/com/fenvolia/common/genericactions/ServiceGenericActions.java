@@ -23,13 +23,13 @@ public class ServiceGenericActions extends IntentService {
         return pendingResults;
     }
 
-    private static io.reactivex.subjects.CompletableSubject createPendingResult(GenericAction action) {
+    private static synchronized io.reactivex.subjects.CompletableSubject createPendingResult(GenericAction action) {
         io.reactivex.subjects.CompletableSubject result = io.reactivex.subjects.CompletableSubject.create();
         getPendingResults().put(action.getId(), result);
         return result;
     }
 
-    private static void runPendingResult(String id, ResultCallback<io.reactivex.subjects.CompletableSubject> callback) {
+    private static synchronized void runPendingResult(String id, ResultCallback<io.reactivex.subjects.CompletableSubject> callback) {
         io.reactivex.subjects.CompletableSubject pendingResult = getPendingResults().get(id);
         if (pendingResult == null)
             return;
@@ -57,8 +57,9 @@ public class ServiceGenericActions extends IntentService {
     }
 
     public static io.reactivex.Completable startAction(GenericAction action) {
+        io.reactivex.Completable result = createPendingResult(action);
         startServiceForIntent(createIntent(action));
-        return createPendingResult(action);
+        return result;
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -123,7 +124,12 @@ public class ServiceGenericActions extends IntentService {
             failPendingResult(id, new RuntimeException("Generic Action Not Found: " + id));
             return;
         }
-        action.execute(this);
+        try {
+            action.execute(this);
+        } catch (RuntimeException e) {
+            failPendingResult(id, e);
+            return;
+        }
         completeAction(action);
     }
 }

@@ -2,6 +2,7 @@ package com.fenvolia.common.iconpack;
 
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -135,16 +136,18 @@ public class IconPack {
         return UtilRx.backgroundSingle().flatMapObservable(o -> loadEntries(force, o));
     }
 
-    private Observable loadEntries(boolean force, Object o) throws Exception {
+    private synchronized Observable loadEntries(boolean force, Object o) throws Exception {
         if (!force && loaded) {
             return getCachedEntries();
         }
 
         manager.getContext().getPackageManager();
+        backgrounds.clear();
 
+        XmlPullParser xpp = null;
+        InputStream open = null;
         try {
 
-            XmlPullParser xpp = null;
             resources = getResources();
 
             int appFilterId = resources.getIdentifier("appfilter", "xml", packageName);
@@ -152,7 +155,7 @@ public class IconPack {
                 xpp = resources.getXml(appFilterId);
             } else {
                 try {
-                    InputStream open = resources.getAssets().open("appfilter.xml");
+                    open = resources.getAssets().open("appfilter.xml");
                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                     factory.setNamespaceAware(true);
                     xpp = factory.newPullParser();
@@ -220,6 +223,11 @@ public class IconPack {
             e.printStackTrace();
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (xpp instanceof XmlResourceParser)
+                ((XmlResourceParser) xpp).close();
+            if (open != null)
+                open.close();
         }
         return getCachedEntries();
     }

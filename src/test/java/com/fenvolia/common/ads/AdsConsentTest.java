@@ -41,12 +41,19 @@ public class AdsConsentTest {
         learnMore.assertValue(ConsentStatus.UNKNOWN);
         assertEquals("https://adsapp.example/adcompanies.html", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(AdsConsent.canShowAds().blockingGet());
+
+        // "No" declines tailored ads only: ads stay allowed, as non-personalized ones
+        TestObserver<ConsentStatus> no = answer(AdsConsent.requestConsentStatus(activity).test(), DialogInterface.BUTTON_NEGATIVE);
+        no.assertValue(ConsentStatus.NON_PERSONALIZED);
+        assertEquals("NON_PERSONALIZED", SharedPrefs.getString2(app, "admobuserConsented"));
+        assertTrue(AdsConsent.canShowAds().blockingGet());
+        assertTrue(AdsConsent.consent.getShouldShowNonPersonalizedAds().blockingGet());
     }
 
     @Test
     public void aRewardedVideoAsksConsentAndARewardUnlocksOneDay() {
         RewardedVideoAds ads = new RewardedVideoAds(activity, "stand-in-rewarded");
-        answer(ads.unlockWithAd().test(), DialogInterface.BUTTON_NEGATIVE).assertError(RuntimeException.class);
+        answer(ads.unlockWithAd().test(), DialogInterface.BUTTON_NEUTRAL).assertError(RuntimeException.class);
         assertFalse(AdsConsent.canShowAds().blockingGet());
 
         TestObserver<RewardItem> attempt = answer(ads.unlockWithAd().test(), DialogInterface.BUTTON_POSITIVE);

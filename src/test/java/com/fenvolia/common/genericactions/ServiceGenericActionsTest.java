@@ -72,5 +72,18 @@ public class ServiceGenericActionsTest {
         Throwable error = failed.blockingGet(20, TimeUnit.SECONDS);
         assertTrue(String.valueOf(error), error != null && error.getMessage().startsWith("Generic Action Not Found"));
         assertEquals("copied", clipboardText());
+
+        // an action that throws while it runs fails the caller's result too, and the service stops as usual
+        Completable thrown = ServiceGenericActions.startAction(new FailingAction());
+        run(shadowOf(app).getNextStartedService());
+        assertEquals("nothing to copy", thrown.blockingGet(20, TimeUnit.SECONDS).getMessage());
+    }
+
+    /** An app's action that fails while it runs. */
+    public static class FailingAction extends GenericAction {
+        @Override
+        public void execute(Context context) {
+            throw new IllegalStateException("nothing to copy");
+        }
     }
 }

@@ -41,7 +41,8 @@ public class IconPackTest {
                 throw new IllegalStateException(e);
             }
             return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{XmlResourceParser.class},
-                    (proxy, method, args) -> XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes()).invoke(parser, args));
+                    (proxy, method, args) -> "close".equals(method.getName()) ? null // as a resource parser's close
+                            : XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes()).invoke(parser, args));
         }
     }
 
