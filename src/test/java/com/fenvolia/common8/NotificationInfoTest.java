@@ -247,10 +247,13 @@ public class NotificationInfoTest {
     public void messagingStyleShowsTheMessagesWithTheirPeople() throws Exception {
         NotificationInfo info = new NotificationInfo(app).setId("chat").setTitle("Team").setText("x");
         info.setArgsMessaging(ArgsNotificationInfoMessaging.get(false, ",", "Ann,Bob", null, "false,true", null, "k-ann,k-bob", "hi,yo", null));
+        // an own icon that does not load leaves the own person without an icon
+        info.getArgsMessaging().setMyIcon(new File(app.getFilesDir(), "missing.png").getPath());
         Notification n = post(info);
 
         Notification.MessagingStyle style = (Notification.MessagingStyle) Notification.Builder.recoverBuilder(app, n).getStyle();
         assertEquals("Me", style.getUser().getName().toString());
+        assertNull(style.getUser().getIcon());
         assertEquals("Team", style.getConversationTitle().toString());
         List<Notification.MessagingStyle.Message> messages = style.getMessages();
         assertEquals(2, messages.size());

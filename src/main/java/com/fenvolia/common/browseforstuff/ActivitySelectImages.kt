@@ -117,7 +117,8 @@ class ActivitySelectImages : ViewModelListActivity<ActivitySelectImagesBinding, 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The add button goes through the model rather than calling addViaDialog directly.
+        // The add button (labelled Done) hands the list back through the model: loadImages
+        // publishes it as imagesToFinish. Images are added through the Add menu item (requestAdd).
         binding.buttonAdd.setOnClickListener {
             viewModel.loadImages()
         }

@@ -29,12 +29,13 @@ public final class BottomSheetAdapter<TItem> extends BindingItemsAdapter<Control
         Intrinsics.checkParameterIsNotNull(item, "item");
         ImageView imageView = binding.imageView;
         Integer labelId = item.getIconRes();
-        // When getIconRes is null the image view is hidden; otherwise its value is applied with
-        // setImageResource.
+        // When getIconRes is null the image view is hidden; otherwise it is shown (a recycled row
+        // may have hidden it) and its value is applied with setImageResource.
         if(labelId == null){
             Intrinsics.checkExpressionValueIsNotNull(imageView, "imageView");
             imageView.setVisibility(View.GONE);
         }else{
+            imageView.setVisibility(View.VISIBLE);
             imageView.setImageResource(labelId.intValue());
         }
         TextView nameView = binding.textViewName;

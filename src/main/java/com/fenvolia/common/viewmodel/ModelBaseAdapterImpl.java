@@ -141,7 +141,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
     }
     @Override
     public boolean hasItems() {
-        return loading;
+        return !getRepository().getDataSourceCache().get().blockingGet().isEmpty();
     }
 
     private boolean helpEnabled;

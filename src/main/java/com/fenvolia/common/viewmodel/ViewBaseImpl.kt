@@ -120,7 +120,7 @@ abstract class ViewModelActivity<TViewModel, TDataBinding:ViewDataBinding, TView
     }
 
     override fun invalidateOptionsMenu() {
-        optionsMenuNotNull.setForceRefresh(false)
+        optionsMenuNotNull.setForceRefresh(true)
         super.invalidateOptionsMenu()
     }
 

@@ -70,10 +70,11 @@ fun String?.loadImage(placeholder: Int = AppResources.ResourceDrawables.ic_launc
 }
 
 /**
- * Uses loadImage without a view, so the bitmap is loaded on the calling thread.
+ * Uses loadImage without a view, so the bitmap is loaded on the calling thread; null when no
+ * bitmap loads.
  */
-fun String?.toIcon(width: Int? = null, height: Int? = width): Icon {
-    return Icon.createWithBitmap(loadImage(width = width, height = height))
+fun String?.toIcon(width: Int? = null, height: Int? = width): Icon? {
+    return loadImage(width = width, height = height)?.let { Icon.createWithBitmap(it) }
 }
 
 fun Drawable.tint(contextWithTheme: Context, @ColorRes colorId: Int): Drawable{

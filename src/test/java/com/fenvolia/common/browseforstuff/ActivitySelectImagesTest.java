@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import com.fenvolia.automeo.activity.ActivityConfigIssueCommand;
 import com.fenvolia.common.R;
 import com.fenvolia.common.activity.BrowseForFiles;
+import com.fenvolia.common.dialogs.InfoDialog;
 import com.fenvolia.common.dialogs.picker.DialogItem;
 import com.fenvolia.reactive.ActivityBlankRx;
 import java.io.File;
@@ -61,6 +64,8 @@ public class ActivitySelectImagesTest {
         c = png("c.png");
         d = png("d.png");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // offline, so the About dialog shows its saved page and fetches nothing
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private String png(String name) throws Exception {
@@ -80,6 +85,8 @@ public class ActivitySelectImagesTest {
         ActivitySelectImages screen = Robolectric.buildActivity(ActivitySelectImages.class, start).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitFor(list, "file://" + a, "file://" + b);
+        // a list with images shows the About dialog on the first start
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof InfoDialog && shown.isShowing()));
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.textViewPath).getVisibility());
 
