@@ -59,9 +59,11 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 			
 			@Override
 			public void run() {
-				if(waitingForQuery) {
-					noConditions = true;
-				}				
+				synchronized (BroadcastReceiverQuery.class) {
+					if(waitingForQuery) {
+						noConditions = true;
+					}
+				}
 			}
 		}, true);
 	}
@@ -91,11 +93,13 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 			@Override
 			public void run() {
 				originalIntent = intent;
-				// Any received query resets both flags, so a pending check from setWaitingForQuery
-				// will not mark conditions as absent.
+				// Any received query resets both flags, under the lock the delayed check takes, so a
+				// pending check from setWaitingForQuery will not mark conditions as absent.
 				lastQuery = new Date().getTime();
-				waitingForQuery = false;
-				noConditions = false;
+				synchronized (BroadcastReceiverQuery.class) {
+					waitingForQuery = false;
+					noConditions = false;
+				}
 				int messageId = TaskerPlugin.Event.retrievePassThroughMessageID(originalIntent);
 				Log.v("LASTMESSAGEQUERY", "Request Id: " +messageId);
 				// setResultIntent also reports the current default result code right away.

@@ -144,8 +144,8 @@ public abstract class IntentServiceQuery extends IntentServiceTasker<IntentTaske
 
 
         private void requestQueryThroughBroadcasts(Context context, final Intent intentRequest, List<String> packagesThatDidntQuery) {
-            // When no service was started, a single broadcast goes out with the intent as it
-            // stands instead of one per receiver.
+            // When no service was started, a single broadcast goes out with the component that
+            // the service loop left cleared, instead of one per receiver.
             if (packagesThatDidntQuery.isEmpty()) {
                 try {
                     intentRequest.setComponent(null);

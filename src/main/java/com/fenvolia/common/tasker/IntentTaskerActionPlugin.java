@@ -283,7 +283,8 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
 	public String getFieldsToGetEntry(ArrayList<TaskerVariableClass> selectedTaskerVariables) {
 		StringBuilder builder = new StringBuilder();
 		for (TaskerVariableClass taskerVariable : selectedTaskerVariables) {
-			// Labels are concatenated with no separator, in selection order.
+			// Labels are joined with ", ", in selection order.
+			if (builder.length() > 0) builder.append(", ");
 			builder.append(taskerVariable.getLabel());
 		}
 		return builder.toString();

@@ -99,8 +99,9 @@ public abstract class IntentTaskerConditionPlugin extends IntentTaskerPlugin {
 		super.fillLocalVarsAndValues(variablesAndValuesHashMap);
 		Object update = getUpdateFromLastReceivedUpdate();
 		if (update != null) {
-			// Unlike the action plugin, this applies no field filter to the update's variables.
-			variablesAndValuesHashMap.putAll(getLocalVarAndValues(context, getVarNamePrefix(), update));
+			// Like the action plugin, this filters the update's variables by
+			// getOnlyAddTheseTaskerVariables, which is null when no fields are selected.
+			variablesAndValuesHashMap.putAll(getLocalVarAndValues(context, getVarNamePrefix(), update, getOnlyAddTheseTaskerVariables()));
 			IntentTaskerProperties properties = getProperties();
 			if (properties != null && IntentTaskerPropertiesWithUpdate.class.isAssignableFrom(properties.getClass())) {
 				((IntentTaskerPropertiesWithUpdate) properties).fillLocalVarsAndValues(variablesAndValuesHashMap, update);
@@ -165,6 +166,7 @@ public abstract class IntentTaskerConditionPlugin extends IntentTaskerPlugin {
 	public String getFieldsToGetEntry() {
 		StringBuilder builder = new StringBuilder();
 		for (TaskerVariableClass taskerVariable : getSelectedTaskerVariables()) {
+			if (builder.length() > 0) builder.append(", ");
 			builder.append(taskerVariable.getLabel());
 		}
 		return builder.toString();

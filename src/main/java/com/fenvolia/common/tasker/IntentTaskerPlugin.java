@@ -75,7 +75,7 @@ public abstract class IntentTaskerPlugin extends Intent
 	 * by every caller of addCalendarVariable.
 	 */
 	private static DateFormat sdf = SimpleDateFormat.getDateInstance();
-	private static DateFormat sdfTime = new SimpleDateFormat("HH:mm a");
+	private static DateFormat sdfTime = new SimpleDateFormat("hh:mm a");
 	/**
 	 * Host intent given to initFromIntent; getTaskerTimeout reads the host's timeout hint from it
 	 * and falls back to the default timeout while it is null.
@@ -408,9 +408,9 @@ public abstract class IntentTaskerPlugin extends Intent
 	 */
 	public static void RequestQuerySetOk(final Context context, RequestQuery requestQuery)
 	{
-		requestOkQueue.add(requestQuery);
 		synchronized (requestOkQueue)
 		{
+			requestOkQueue.add(requestQuery);
 			boolean isRunning = requestOkQueueThread != null;
 			if (!isRunning)
 			{
@@ -425,8 +425,16 @@ public abstract class IntentTaskerPlugin extends Intent
 							while (true)
 							{
 								// removeFirst throws NoSuchElementException on an empty queue, and
-								// that exception is the only way out of the loop.
-								RequestQuery requestQuery = requestOkQueue.removeFirst();
+								// that exception is the only way out of the loop. The thread
+								// reference is cleared under the same lock that guards the
+								// isRunning check, so the next RequestQuerySetOk call starts a new
+								// worker.
+								RequestQuery requestQuery;
+								synchronized (requestOkQueue)
+								{
+									if (requestOkQueue.isEmpty()) requestOkQueueThread = null;
+									requestQuery = requestOkQueue.removeFirst();
+								}
 								// Set-OK requests first record "OK" as the last message through
 								// requestOk; the others only send the query.
 								if (requestQuery.isSetOk())
@@ -447,13 +455,7 @@ public abstract class IntentTaskerPlugin extends Intent
 						}
 						catch (NoSuchElementException ex)
 						{
-							// Clearing the thread reference under the same lock that guards the
-							// isRunning check lets the next RequestQuerySetOk call start a new
-							// worker.
-							synchronized (requestOkQueue)
-							{
-								requestOkQueueThread = null;
-							}
+							// The queue was found empty and the thread reference cleared above.
 						}
 					}
 				};
@@ -771,7 +773,7 @@ public abstract class IntentTaskerPlugin extends Intent
 					String group = matcher.group(1);
 					if (com.fenvolia.common.Util.isNotEmpty(group)) value = group;
 				}
-				catch (ArrayIndexOutOfBoundsException ignored)
+				catch (IndexOutOfBoundsException ignored)
 				{
 
 				}

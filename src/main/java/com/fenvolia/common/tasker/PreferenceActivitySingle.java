@@ -973,7 +973,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
     protected void setDefaultPref(Context context, int prefKey, int defaultValue, EditTextPreference pref) {
         if (SharedPrefs.getStringById(context, prefKey) == null
                 || SharedPrefs.getStringById(context, prefKey).equals("")) {
-            pref.setText(SharedPrefs.getStringById(context, defaultValue));
+            pref.setText(context.getString(defaultValue));
         }
 
     }

@@ -81,9 +81,12 @@ public class TaskerImageProvider {
 		// is returned.
 		if (!file.exists() || forceWrite) {
 			OutputStream os = new FileOutputStream(file);
-			os.write(content);
-			os.flush();
-			os.close();
+			try {
+				os.write(content);
+				os.flush();
+			} finally {
+				os.close();
+			}
 		} else {
 			return file.getAbsolutePath();
 		}

@@ -17,6 +17,8 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.preference.EditTextPreference;
+import com.fenvolia.automeo.activity.ActivityConfigIssueCommand;
 import com.fenvolia.common.R;
 import com.fenvolia.common.callback.ResultCallback;
 import java.util.*;
@@ -222,6 +224,10 @@ public class TaskerPluginTest {
         assertEquals("tv", satisfied.vars.getString("%target"));
         assertEquals(17, ordered(query(condition("off"))).code);
         assertEquals(18, ordered(query(condition("raw"))).code);
+        // only the fields to get that the user selected
+        Condition nameOnly = condition("on");
+        nameOnly.setFieldsToGet(new ArrayList<>(Collections.singletonList("name")));
+        assertEquals(Collections.singleton("%name"), new HashSet<>(ordered(query(nameOnly)).vars.keySet()));
         // a bundle of no known type: the broadcast still ends, its result untouched
         Answer unknown = ordered(new Intent(QUERY).putExtra(BUNDLE, new Bundle()));
         assertNotNull("the query is finished", unknown);
@@ -289,6 +295,22 @@ public class TaskerPluginTest {
             }
         }, new Command("hello"));
         assertNull(lastBroadcast(REQUEST_QUERY).getComponent());
+    }
+
+    @Test
+    public void listVariablesTakeTheFirstGroupOfTheRegexOrElseTheWholeValue() {
+        HashMap<String, String> vars = new HashMap<>();
+        IntentTaskerPlugin.addArrayVariable(vars, "id", Arrays.asList("x id=42", "y"), "id=(\\d+)");
+        IntentTaskerPlugin.addArrayVariable(vars, "key", Collections.singletonList("key=7"), "key=\\d+");
+        assertEquals(Map.of("id1", "42", "id2", "y", "key1", "key=7"), vars);
+    }
+
+    @Test
+    public void anEditScreenFieldShowsItsDefaultTextWhileNothingIsStored() {
+        ActivityConfigIssueCommand screen = Robolectric.buildActivity(ActivityConfigIssueCommand.class, new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")).setup().get();
+        EditTextPreference interval = (EditTextPreference) screen.findPreference(app.getString(R.string.config_FreeFormCommandInterval));
+        screen.setDefaultPref(screen, R.string.config_FreeFormCommandInterval, R.string.yes, interval);
+        assertEquals("Yes", interval.getText());
     }
 
     @Test
