@@ -370,7 +370,9 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
                 // intent.
                 generatedInputs = input.getGeneratedInputs(ActivityConfigDynamic.this, true);
                 ArrayList<String> generatedInputPossiblePaths = input.getGeneratedInputPossiblePaths();
-                notifyHieararchyChangedForPaths(generatedInputPossiblePaths);
+                // The paths' groups change the preference hierarchy, so they are made on the main
+                // thread too, before the preferences that go into them.
+                new MainThreadRunner().setImmediate(true).post(() -> notifyHieararchyChangedForPaths(generatedInputPossiblePaths));
                 addFromDynamicInputs(input, preferenceGroup, objectKey, generatedInputs, new FieldEditorGetter<TaskerDynamicGeneratedInput>() {
                     @Override
                     protected TaskerFieldEditorBase get(TaskerDynamicGeneratedInput input, TaskerDynamicInput inputMain) {

@@ -135,7 +135,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                 try {
 
                     Method rootMethod = input.getRootMethod(blurb);
-                    if (taskerInput.IsOptionsMultiple()) {
+                    if (rootMethod != null && taskerInput.IsOptionsMultiple()) {
                         ArrayList<String> items = Util.stringToList(strVal);
                         ArrayList<String> mappedItems = new ArrayList<>();
                         for (String item : items) {
@@ -295,12 +295,15 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                 return (TInput) type.getDeclaredConstructors()[0].newInstance(this, null);
             }
             // Everything between a pair of markers (lazy, newlines allowed) replaces the whole
-            // marked span. Backslashes and quotes are escaped first, so a substituted value
+            // marked span. Unless the host already JSON-encoded what it substituted (the key is
+            // marked for it), backslashes and quotes are escaped first, so a substituted value
             // containing them still parses as a JSON string.
             if (json.contains(VARIABLE_SURROUNDER)) {
+                boolean hostEncoded = originalIntent != null && TaskerPlugin.hostSupportsKeyEncoding(originalIntent.getExtras(), TaskerPlugin.Encoding.JSON)
+                        && originalIntent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE").containsKey("net.dinglisch.android.tasker.JSON_ENCODED_KEYS");
                 Matcher m = patternVariables.matcher(json);
                 while (m.find()) {
-                    json = json.replace(m.group(), m.group(1).replace("\\", "\\\\").replace("\"", "\\\""));
+                    json = json.replace(m.group(), hostEncoded ? m.group(1) : m.group(1).replace("\\", "\\\\").replace("\"", "\\\""));
                 }
             }
             json = fixMovedFields(json, type);

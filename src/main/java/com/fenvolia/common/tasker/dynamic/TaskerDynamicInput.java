@@ -551,7 +551,7 @@ public abstract class TaskerDynamicInput {
 	public void setTaskerIntent(IntentTaskerActionPluginDynamic intentTaskerActionPluginDynamic, TaskerDynamicInput newRoot) {
 		this.taskerIntent = intentTaskerActionPluginDynamic;
 		setRoot(newRoot);
-		setTaskerIntentNested(intentTaskerActionPluginDynamic, this, newRoot);
+		setTaskerIntentNested(intentTaskerActionPluginDynamic, this, root);
 	}
 
 	public IntentTaskerActionPluginDynamic getTaskerIntent() {

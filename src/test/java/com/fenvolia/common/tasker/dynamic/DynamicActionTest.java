@@ -3,6 +3,7 @@ package com.fenvolia.common.tasker.dynamic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.view.KeyEvent;
 import com.fenvolia.common.R;
+import com.fenvolia.common.Util;
 import com.fenvolia.common.tasker.BroadcastReceiverFire;
 import com.fenvolia.common.tasker.IntentTaskerActionPluginFactory;
 import com.fenvolia.common.tasker.IntentTaskerPlugin;
@@ -57,6 +59,8 @@ public class DynamicActionTest {
         private Boolean loud;
         private String[] items;
         private Style style = new Style();
+        /** The thread that last asked for the possible paths of the generated inputs. */
+        static volatile Thread pathsThread;
 
         public static class Style {
             String color;
@@ -98,6 +102,27 @@ public class DynamicActionTest {
         protected ArrayList<TaskerDynamicGeneratedInput> getGeneratedInputsSpecific(ActivityConfigDynamic activity) {
             return new ArrayList<>(Collections.singletonList(new TaskerDynamicGeneratedInput("note").setTaskerInput(new TaskerInputGenerated("Note"))));
         }
+
+        @Override
+        protected ArrayList<String> getGeneratedInputPossiblePaths() {
+            pathsThread = Thread.currentThread();
+            return new ArrayList<>(Collections.singletonList("extra"));
+        }
+    }
+
+    /** Inputs with a group, whose list items are split on the separator input of the top. */
+    public static class Outer extends TaskerDynamicInput {
+        private final Input group = new Input(null, this);
+
+        public Outer(IntentTaskerActionPluginDynamic plugin, TaskerDynamicInput root) {
+            super(plugin, root);
+        }
+
+        @TaskerInput(Name = R.string.add, IsSeparator = true)
+        public String getSeparator() { return ";"; }
+
+        @TaskerInput(Name = R.string.app, IsCategory = true)
+        public Input getGroup() { return group; }
     }
 
     public static class Output implements ITaskerDynamicOutput<Input> {
@@ -204,7 +229,7 @@ public class DynamicActionTest {
     }
 
     /** FIRE_SETTING as an ordered broadcast; the action answers "pending" and its service sends the completion. */
-    private Intent fire(Bundle settings) throws InterruptedException {
+    private Intent fire(Bundle settings, int hostCapabilities) throws InterruptedException {
         final Intent[] completion = new Intent[1];
         final int[] answer = {0};
         BroadcastReceiver fire = new Fire(), done = new BroadcastReceiver() {
@@ -214,6 +239,7 @@ public class DynamicActionTest {
         app.registerReceiver(fire, new IntentFilter("com.twofortyfouram.locale.intent.action.FIRE_SETTING"), Context.RECEIVER_EXPORTED);
         app.registerReceiver(done, new IntentFilter(COMPLETE), Context.RECEIVER_EXPORTED);
         app.sendOrderedBroadcast(new Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING").putExtra(BUNDLE, settings)
+                .putExtra("net.dinglisch.android.tasker.extras.HOST_CAPABILITIES", hostCapabilities)
                 .putExtra("net.dinglisch.android.tasker.extras.COMPLETION_INTENT", new Intent(COMPLETE).toUri(Intent.URI_INTENT_SCHEME)), null, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) { answer[0] = getResultCode(); }
@@ -308,15 +334,40 @@ public class DynamicActionTest {
         String stored = bundle.getString("parameters");
         // Tasker replaces the variables in the bundle before it fires
         bundle.putString("parameters", stored.replace("%par1", "say \"hi\"\\").replace("%list", "a,b,c"));
-        Intent done = fire(bundle);
+        Intent done = fire(bundle, 0);
         assertEquals(Activity.RESULT_OK, resultCode(done));
         assertEquals("say \"hi\"\\|false|1||#ff0000", vars(done).getString("%cmdtext"));
         assertEquals("3", vars(done).getString("%items"));
 
         bundle.putString("parameters", stored.replace("%par1", "fail"));
-        Intent failed = fire(bundle);
+        Intent failed = fire(bundle, 0);
         assertEquals(2, resultCode(failed));
         assertEquals("Target refused", vars(failed).getString("%errmsg"));
+
+        // a host that encodes what it puts into the JSON key (the settings were made with an older one)
+        bundle.putString("parameters", stored.replace("%par1", "say \\\"hi\\\"\\\\"));
+        assertEquals("say \"hi\"\\|false|1||#ff0000", vars(fire(bundle, 256)).getString("%cmdtext"));
+    }
+
+    @Test
+    public void generatedInputsAreLaidOutOnTheMainThreadAndGroupsShareTheTopsSeparator() throws Exception {
+        configure(null, true, s -> {
+            Input.pathsThread = null;
+            s.reloadGeneratedInputs(s.input);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            // until the main thread runs again, the worker leaves the screen as it is
+            for (int i = 0; i < 250 && (Input.pathsThread == null || Input.pathsThread.isAlive()); i++) Util.sleep(20);
+            assertNull(s.findPreference("extra"));
+            idle();
+            assertNotNull(s.findPreference("extra"));
+        });
+
+        // a caller linking the top input to its plugin without naming a root
+        Outer outer = new Outer(null, null);
+        outer.getGroup().setItems(new String[]{"a;b"});
+        outer.setTaskerIntent(new Action(app), null);
+        outer.convertEligibleFieldsToArrays();
+        assertArrayEquals(new String[]{"a", "b"}, outer.getGroup().getItems());
     }
 
     @Test
@@ -324,7 +375,7 @@ public class DynamicActionTest {
         Bundle old = new Bundle();
         old.putString(app.getString(R.string.config_tasker_plugin_type_id), Action.class.getName());
         old.putString("parameters", "{\"target\":\"old\",\"color\":\"#00ff00\"}");
-        Intent done = fire(old);
+        Intent done = fire(old, 0);
         assertEquals(Activity.RESULT_OK, resultCode(done));
         assertEquals("old|null|null|null|#00ff00", vars(done).getString("%cmdtext"));
     }

@@ -1,6 +1,6 @@
 /*
  * Shared base for option-based string editors. It parses "key:value" option strings into Option
- * objects and accepts only generated inputs that declare static or dynamic options.
+ * objects and accepts only generated inputs that declare static options.
  */
 package com.fenvolia.common.tasker.dynamic.editor.generated;
 
