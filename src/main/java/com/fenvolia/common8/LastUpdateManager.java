@@ -145,19 +145,22 @@ public abstract class LastUpdateManager<TUpdate, TLastReceivedUpdate extends Las
         // the plugin reported -1. The newest entry, or the last entry matching the predicate, is
         // returned instead.
         if (messageId == -1) {
-            int size = this.lastUpdateList.size();
-            if (size > 0) {
-                if (predicate == null) {
-                    // Entries are appended in arrival order, so index size - 1 is the most recent
-                    // update.
-                    lastReceivedUpdate = (LastReceivedUpdate) this.lastUpdateList.get(size - 1);
-                    log(String.format("Fetched last update state %s", lastReceivedUpdate.toString()));
-                } else {
-                    // The predicate runs over a snapshot copy, so concurrent appends or pruning do
-                    // not disturb the search.
-                    lastReceivedUpdate = (LastReceivedUpdate) CollectionHelper.findLast(CommonApplication.getInstance(), new ArrayList(this.lastUpdateList), predicate);
+            // The size, the get, the snapshot and the pruning run under the list's lock, as adds do.
+            synchronized (this.lastUpdateList) {
+                int size = this.lastUpdateList.size();
+                if (size > 0) {
+                    if (predicate == null) {
+                        // Entries are appended in arrival order, so index size - 1 is the most recent
+                        // update.
+                        lastReceivedUpdate = (LastReceivedUpdate) this.lastUpdateList.get(size - 1);
+                        log(String.format("Fetched last update state %s", lastReceivedUpdate.toString()));
+                    } else {
+                        // The predicate runs over a snapshot copy, so concurrent appends or pruning do
+                        // not disturb the search.
+                        lastReceivedUpdate = (LastReceivedUpdate) CollectionHelper.findLast(CommonApplication.getInstance(), new ArrayList(this.lastUpdateList), predicate);
+                    }
+                    this.lastUpdateList.removeExpired();
                 }
-                this.lastUpdateList.removeExpired();
             }
         } else {
             // The lookup marks the found entry as queried now, which keeps it alive for another 30
@@ -251,26 +254,29 @@ public abstract class LastUpdateManager<TUpdate, TLastReceivedUpdate extends Las
             return found;
         }
 
-        // Drops null entries and updates not queried within the last 30 seconds
+        // Drops null entries and updates not queried within the last 30 seconds, under the same
+        // lock as adds and reads
         private void removeExpired() {
-            long currentTime = new Date().getTime();
-            for (int i = 0; i < size(); i++) {
-                LastReceivedUpdate lastUpdate = lastUpdateList.get(i);
-                // For example, an entry last queried at 1000 ms is kept when now is 31000 and
-                // removed when now is 31001.
-                if (lastUpdate == null || lastUpdate.getLastQueriedTime() + 30000 < currentTime) {
-                    try {
-                        lastUpdateList.remove(i);
-                    } catch (IndexOutOfBoundsException e) {
-                        // If another thread shrank the list, the index is skipped and the loop
-                        // re-checks size().
-                        continue;
+            synchronized (lastUpdateList) {
+                long currentTime = new Date().getTime();
+                for (int i = 0; i < size(); i++) {
+                    LastReceivedUpdate lastUpdate = lastUpdateList.get(i);
+                    // For example, an entry last queried at 1000 ms is kept when now is 31000 and
+                    // removed when now is 31001.
+                    if (lastUpdate == null || lastUpdate.getLastQueriedTime() + 30000 < currentTime) {
+                        try {
+                            lastUpdateList.remove(i);
+                        } catch (IndexOutOfBoundsException e) {
+                            // Under the lock no other thread shrinks the list; were the index gone,
+                            // it would be skipped and the loop would re-check size().
+                            continue;
+                        }
+                        String logText = lastUpdate == null ? "null" : lastUpdate.toString();
+                        log(String.format("Removed update %s", logText));
+                        // Stepping back one index makes the loop re-check the element that shifted
+                        // into slot i after the removal.
+                        i--;
                     }
-                    String logText = lastUpdate == null ? "null" : lastUpdate.toString();
-                    log(String.format("Removed update %s", logText));
-                    // Stepping back one index makes the loop re-check the element that shifted
-                    // into slot i after the removal.
-                    i--;
                 }
             }
         }

@@ -56,11 +56,11 @@ public final class MediaNotificationHandler extends NotificationHandler<ArgsNoti
             }
 
             int state = args.getPlaybackState();
-            args.getPlaybackPosition();
+            long position = args.getPlaybackPosition();
             PlaybackState.Builder playbackState = new PlaybackState.Builder();
             playbackState.setActions(567L);
-            // The state comes from the args, while position is always 0 and speed is 1.0.
-            playbackState.setState(state, 0L, 1.0F);
+            // The state and position come from the args, and speed is 1.0.
+            playbackState.setState(state, position, 1.0F);
             playbackState.addCustomAction((new PlaybackState.CustomAction.Builder("blblal", (CharSequence)"Blal", AppResources.ResourceDrawables.content_new_dark)).build());
             // Every notification reuses the same process-wide session, and a new one is created
             // only if it was released.

@@ -37,12 +37,12 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
-import android.media.session.MediaSession;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.widget.RemoteViews;
 
@@ -1655,8 +1655,8 @@ public class NotificationInfo {
 			notification = notifyBigPicture(dontNotify);
 
 		// Negative priorities skip setVibrate on the builder, so the pattern is played here
-		// directly, once, because repeat is -1.
-		if (notification!=null && priority < 0 &&  vibrationPattern !=null && vibrationPattern.length > 0) {
+		// directly, once, because repeat is -1, and only when the notification is posted.
+		if (notification!=null && !dontNotify && priority < 0 &&  vibrationPattern !=null && vibrationPattern.length > 0) {
 			Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			v.vibrate(vibrationPattern, -1);
 		}
@@ -2092,7 +2092,7 @@ public class NotificationInfo {
 
 			Integer colorResId = getColorResId();
 			if (colorResId!=null) {
-				mPrimaryBuilder.setColor(context.getColor(colorResId));
+				mPrimaryBuilder.setColor(ContextCompat.getColor(context, colorResId));
 			}
 
 			if (getVisibility()!=null) {
@@ -2281,8 +2281,9 @@ public class NotificationInfo {
 	/**
 	 * On API 21 and later it uses a 32dp bitmap from iconSource when bitmap icons are allowed and
 	 * the image loads, otherwise the resource icon; older versions use the legacy addAction.
-	 * Unless localOnly, each action is also added to a separate wearable extender with the
-	 * resource icon. countActions counts every action added.
+	 * Unless localOnly, each action is also added with the resource icon to the wearable extender
+	 * read back from the builder's extras, so its earlier settings stay. countActions counts every
+	 * action added.
 	 */
 	@TargetApi(16)
 	private Builder addAction(Builder builder, int iconResource, String label, PendingIntent pendingIntent, String iconSource) {
@@ -2304,7 +2305,7 @@ public class NotificationInfo {
 		} else
 			builder.addAction(iconResource, html(label), pendingIntent);
 		if (!isLocalOnly() && AndroidVersion.isAtLeast(21))
-			builder.extend(new Notification.WearableExtender().addAction(new Action(iconResource, html(label), pendingIntent)));
+			builder.extend(new Notification.WearableExtender(new Builder(context).setExtras(builder.getExtras()).build()).addAction(new Action(iconResource, html(label), pendingIntent)));
 		countActions++;
 		return builder;
 	}
@@ -2536,9 +2537,9 @@ public class NotificationInfo {
 	}
 
 	/**
-	 * Uses MediaStyle with a new media session token and shows up to the first three actions in
-	 * compact view, unless an extender already set a style. Below API 21 it falls back to
-	 * notifyBasic.
+	 * Uses MediaStyle with the shared media session's token and shows up to the first three
+	 * actions in compact view, unless an extender already set a style. Below API 21 it falls back
+	 * to notifyBasic.
 	 */
 	@TargetApi(16)
 	private Notification notifyMediaButtons(boolean dontNotify)
@@ -2551,8 +2552,7 @@ public class NotificationInfo {
 					.setStyle(new android.app.Notification.MediaStyle()
 					.setShowActionsInCompactView(lengthActions)
 					.setMediaSession(
-							new MediaSession(CommonApplication.getInstance(),
-									"AutoNotificationMedia").getSessionToken()));
+							MediaSessionProvider.getMediaSessionProvider2().getMediaSession().getSessionToken()));
 			Notification notification = mPrimaryBuilder.build();
 			return me.notify(notification, dontNotify);
 		} else {
@@ -2674,8 +2674,9 @@ public class NotificationInfo {
 
 	/**
 	 * Shows up to seven lines in InboxStyle with a summary of the total count; ten texts show
-	 * seven lines and "10 lines". It passes null as the large icon, so iconUrl is not loaded here,
-	 * and the result is forced to auto-cancel.
+	 * seven lines and "10 lines". titleExpanded, when set, becomes the expanded title, else the
+	 * title stays. It passes null as the large icon, so iconUrl is not loaded here, and the result
+	 * is forced to auto-cancel.
 	 */
 	@TargetApi(16)
 	private Notification notifyList(boolean dontNotify)
@@ -2686,7 +2687,7 @@ public class NotificationInfo {
 		if (AndroidVersion.isAtLeast(16)) {
 			Builder builder = getNotificationBuilderAction(null);
 			InboxStyle inboxStyle = new InboxStyle(builder);
-			inboxStyle.setBigContentTitle("Bem expandido!");
+			inboxStyle.setBigContentTitle(html(getTitleExpanded()));
 			int count = 0;
 			int maxLines = 7;
 			while (count < maxLines && count < me.getTexts().length) {

@@ -57,8 +57,8 @@ public class ActivityLogTabs extends FragmentActivity {
     Spinner categorySpinner;
 
     /**
-     * Cache of logEntries grouped by category; reloadLogs nulls it and getTabs rebuilds it on
-     * first use.
+     * Cache of logEntries grouped by category; reloadLogs and OnLogsLoaded null it and getTabs
+     * rebuilds it on first use.
      */
     private LogCategoryList tabs;
     /**
@@ -180,6 +180,7 @@ public class ActivityLogTabs extends FragmentActivity {
         // refreshSelection rebuilds the tabs from these entries and keeps the current spinner
         // position when it still exists.
         logEntries = logsLoadedEvent.getEntries();
+        tabs = null;
         refreshSelection();
         if (waitDialog != null) {
             waitDialog.dismiss();
@@ -335,7 +336,7 @@ public class ActivityLogTabs extends FragmentActivity {
     }
 
     /**
-     * Regroups only once per load, because reloadLogs resets tabs to null.
+     * Regroups only once per load, because reloadLogs and OnLogsLoaded reset tabs to null.
      */
     private LogCategoryList getTabs() {
         if (tabs == null) {

@@ -68,23 +68,26 @@ public class LogDatabase extends SQLiteOpenHelper {
             // At most 100 rows, newest first by the date text, which sorts correctly because
             // LogInsertJob writes it zero-padded and year first.
             Cursor cursor = db.query("log", null, null, null, null, null, "date DESC", "100");
-            cursor.moveToFirst();
-            while (!cursor.isAfterLast()) {
-                LogEntry entry = new LogEntry();
-                // Column indexes follow the CREATE TABLE order (date 0, message 1, category 2),
-                // because every column is selected.
-                entry.setDate(cursor.getString(0));
-                entry.setMessage(cursor.getString(1));
-                String category = cursor.getString(2);
-                // Older rows with a null category get the same fallback as inserts.
-                if (category == null)
-                    entry.setCategory("No Category");
-                else
-                    entry.setCategory(category);
-                entries.add(entry);
-                cursor.moveToNext();
+            try {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    LogEntry entry = new LogEntry();
+                    // Column indexes follow the CREATE TABLE order (date 0, message 1, category 2),
+                    // because every column is selected.
+                    entry.setDate(cursor.getString(0));
+                    entry.setMessage(cursor.getString(1));
+                    String category = cursor.getString(2);
+                    // Older rows with a null category get the same fallback as inserts.
+                    if (category == null)
+                        entry.setCategory("No Category");
+                    else
+                        entry.setCategory(category);
+                    entries.add(entry);
+                    cursor.moveToNext();
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         } catch (SQLiteException e) {
             // On database errors the entries read so far are returned
         }

@@ -93,12 +93,14 @@ public class AppUpdater {
 
                 JsonSerializer serializer = JsonSerializer.getInstance();
                 appUpdate = serializer.fromJson(content, AppUpdater.class);
-                if (appUpdate != null)
+                // Reached only when parsing didn't throw, and saved only when it gave an update, so
+                // content that fails to parse or is empty is never cached with its version, and
+                // the next check fetches it again.
+                if (appUpdate != null) {
                     appUpdate.notifyVersion(context, savedVersion);
-                // Reached only when parsing didn't throw, so content that fails to parse is never
-                // cached.
-                saveContent(context, content);
-                if (version > savedVersion) saveVersion(context, version);
+                    saveContent(context, content);
+                    if (version > savedVersion) saveVersion(context, version);
+                }
             }
         } catch (Exception ignored) {
         }

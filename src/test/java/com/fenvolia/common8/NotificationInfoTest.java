@@ -106,6 +106,8 @@ public class NotificationInfoTest {
         CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
         assertEquals("[one, two, three]", java.util.Arrays.toString(lines));
         assertEquals("3 lines", n.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+        assertEquals("the expanded list keeps the title", "Title",
+                n.extras.getCharSequence(Notification.EXTRA_TITLE_BIG, n.extras.getCharSequence(Notification.EXTRA_TITLE)).toString());
 
         post(info.setText("pic").setPictureBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)));
         n = shown.getNotification("news".hashCode());

@@ -18,10 +18,13 @@ import android.widget.TextView;
 import com.fenvolia.automeo.R;
 import com.fenvolia.automeo.util.CommandLog;
 import com.fenvolia.common.SharedPrefs;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +126,13 @@ public class ActivityLogTabsTest {
         ListAdapter shownAdapter = list.getAdapter();
         for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
         assertSame("the screen settles on the picked category", shownAdapter, list.getAdapter());
+
+        // a new log arrives (stored and announced as LogInsertJob does) and the user picks a category
+        // before the reload has finished: the reloaded entries are shown
+        LogDatabase.getInstance(app).insertEntry(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()), "newest", "A");
+        EventBus.getDefault().post(new NewLogEvent());
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0);
+        assertEquals(Arrays.asList("newest", "newer", "older"), awaitShown(list, Arrays.asList("newest", "newer", "older")));
 
         shadowOf(activity).clickMenuItem(R.id.config_copy);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -123,6 +123,10 @@ public class AppUpdaterTest {
         assertEquals(Arrays.asList("version -> 200", "content -> 404"), openConfigScreen(2));
         assertEquals(-1, SharedPrefs.getInt(app, "/version", -1));
 
+        serve("content", ""); // an empty answer gives no update either
+        daysPass(4);
+        assertEquals(Arrays.asList("version -> 200", "content -> 200"), openConfigScreen(2));
+
         serve("content", "{\"v\":5}");
         daysPass(4);
         assertEquals(Arrays.asList("version -> 200", "content -> 200"), openConfigScreen(2));
