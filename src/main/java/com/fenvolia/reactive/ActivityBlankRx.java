@@ -1,10 +1,10 @@
 /*
  * Launches a blank activity on request and hands the running instance to reactive callers.
- * Companion.startForResult queues an ActivityRecord in a shared list and starts the activity.
- * onCreate binds the newest record and signals its start subject, and onDestroy signals the
- * destroy subject and drops the record. Results that reach this activity are passed to the
- * fragment tagged with their request code, which is how ActivityResultHelper's fragments get their
- * answers.
+ * Companion.startForResult queues an ActivityRecord in a shared list and starts the activity with
+ * the record's id. onCreate binds the record of that id and signals its start subject, and
+ * onDestroy signals the destroy subject and drops the record. Results that reach this activity
+ * are passed to the fragment tagged with their request code, which is how ActivityResultHelper's
+ * fragments get their answers.
  */
 package com.fenvolia.reactive;
 
@@ -22,6 +22,7 @@ import com.fenvolia.reactive.rx.activityresult.ActivityResultHelper;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -31,6 +32,7 @@ import kotlin.reflect.KProperty;
 
 public class ActivityBlankRx extends android.support.v7.app.AppCompatActivity {
     public static final Companion Companion = new Companion(null);
+    private static final String EXTRA_RECORD_ID = "com.fenvolia.reactive.EXTRA_RECORD_ID";
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -48,9 +50,10 @@ public class ActivityBlankRx extends android.support.v7.app.AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         super.onCreate(savedInstanceState);
         Util.initActivity(this);
-        // Binds to the most recently queued record, normally the one startForResult just added. If
-        // the list is empty, nobody is waiting, so the activity finishes at once.
-        ActivityRecord activityRecord = Companion.getActivitiesList().getLast();
+        // Binds to the record whose id startForResult put in the intent, so two quick starts each
+        // get their own instance. Without such a record nobody is waiting, so the activity
+        // finishes at once.
+        ActivityRecord activityRecord = Companion.getActivitiesList().findById(getIntent().getIntExtra(EXTRA_RECORD_ID, 0));
         if (activityRecord != null) {
             activityRecord.setActivity(this);
             activityRecord.getStartSubject().onSuccess(this);
@@ -85,6 +88,8 @@ public class ActivityBlankRx extends android.support.v7.app.AppCompatActivity {
     }
 
     private static final class ActivityRecord {
+        private static final AtomicInteger lastId = new AtomicInteger();
+        private final int id = lastId.incrementAndGet();
         private ActivityBlankRx activity;
         private final io.reactivex.subjects.SingleSubject<ActivityBlankRx> startSubject;
         private io.reactivex.subjects.SingleSubject<ActivityBlankRx> destroySubject;
@@ -113,7 +118,7 @@ public class ActivityBlankRx extends android.support.v7.app.AppCompatActivity {
 
     /**
      * getLast gives null on an empty list; findByActivity skips null or not-yet-bound records and
-     * returns null when nothing matches.
+     * returns null when nothing matches, as findById does.
      */
     final static class ActivitiesAndSubjects extends ArrayList<ActivityRecord> {
         public ActivityRecord getLast() {
@@ -126,6 +131,14 @@ public class ActivityBlankRx extends android.support.v7.app.AppCompatActivity {
         public ActivityRecord findByActivity(ActivityBlankRx activityBlankRx) {
             for (ActivityRecord activityRecord : this) {
                 if (activityRecord != null && activityRecord.getActivity() != null && activityBlankRx.equals(activityRecord.getActivity()))
+                    return activityRecord;
+            }
+            return null;
+        }
+
+        public ActivityRecord findById(int id) {
+            for (ActivityRecord activityRecord : this) {
+                if (activityRecord != null && activityRecord.id == id)
                     return activityRecord;
             }
             return null;
@@ -157,9 +170,10 @@ public class ActivityBlankRx extends android.support.v7.app.AppCompatActivity {
         public final Single<ActivityBlankRx> startForResult(Integer flags) {
             io.reactivex.subjects.SingleSubject.create();
             ActivityRecord activityRecord = new ActivityRecord();
-            // Queued before the launch so onCreate finds this record as the last entry.
+            // Queued before the launch so onCreate finds this record by the id in the intent.
             getActivitiesList().add(activityRecord);
             Intent startActivity = new Intent(CommonApplication.getInstance(), ActivityBlankRx.class);
+            startActivity.putExtra(EXTRA_RECORD_ID, activityRecord.id);
             // NEW_TASK is needed because the launch goes through the application context, not an
             // activity; caller flags are only added on top of these two.
             startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.fenvolia.reactive.rx.activityresult.*;
 import com.fenvolia.reactive.rx.eventbus.SingleEventSubscriber;
 import io.reactivex.observers.TestObserver;
+import java.util.*;
 import org.greenrobot.eventbus.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class ReactiveTest {
         shadowOf(second).receiveResult(startedForResult(second), Activity.RESULT_CANCELED, null);
         until(() -> cancelled.errorCount() == 1 && second.isFinishing());
         cancelled.assertError(error -> error instanceof ActivityResultFragment.ResultDataException && "Cancelled".equals(error.getMessage()));
+
+        // two starts before either blank activity is created: each caller gets its own
+        TestObserver<ActivityBlankRx> first = ActivityBlankRx.Companion.startForResult(null).test(), next = ActivityBlankRx.Companion.startForResult(null).test();
+        ActivityBlankRx one = startNext(ActivityBlankRx.class), two = startNext(ActivityBlankRx.class);
+        assertEquals(new HashSet<>(Arrays.asList(one, two)), new HashSet<>(Arrays.asList(first.values().get(0), next.values().get(0))));
     }
 
     @Test

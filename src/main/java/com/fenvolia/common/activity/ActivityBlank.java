@@ -62,13 +62,14 @@ public class ActivityBlank extends Activity {
 	}
 
 	public static ActivityBlank launch(Context context, Boolean turnScreenOn, Integer theme, Integer extraFlags) {
-		ActivityLauncher task = new ActivityLauncher(new ActivityLauncher.StartActivityTask(new ActivityLauncher.LaunchArgs(context, turnScreenOn, extraFlags)));
+		ActivityLauncher.LaunchArgs args = new ActivityLauncher.LaunchArgs(context, turnScreenOn, extraFlags);
+		// The theme travels in the intent, so onCreate sets it before the window is built.
+		args.theme = theme;
+		ActivityLauncher task = new ActivityLauncher(new ActivityLauncher.StartActivityTask(args));
 		try {
 			// Blocks until the broadcast handler sets the result or the future gives up with a
 			// timeout.
 			ActivityBlank activity = task.getWithExceptions();
-			if (theme != null && activity != null)
-				activity.setTheme(theme);
 			return activity;
 		} catch (ExecutionException e) {
 			e.printStackTrace();
@@ -90,6 +91,9 @@ public class ActivityBlank extends Activity {
 	@Override
 	@TargetApi(Build.VERSION_CODES.O)
 	protected void onCreate(Bundle savedInstanceState) {
+		int theme = getIntent().getIntExtra(ActivityLauncher.EXTRA_THEME, 0);
+		if (theme != 0)
+			setTheme(theme);
 		super.onCreate(savedInstanceState);
 		// Must be set before the broadcast, because the receiver reads instance to complete the
 		// launch.
@@ -137,6 +141,7 @@ public class ActivityBlank extends Activity {
 	public static class ActivityLauncher extends ExecutableFuture<ActivityBlank.ActivityLauncher.LaunchArgs, Void, ActivityBlank, ActivityBlank.ActivityLauncher.StartActivityTask> {
 		public static final String EXTRA_TURN_SCREEN_ON = "com.fenvolia.common.EXTRA_TURN_SCREEN_ON";
 		public static final String EXTRA_FLAGS = "com.fenvolia.common.EXTRA_FLAGS";
+		public static final String EXTRA_THEME = "com.fenvolia.common.EXTRA_THEME";
 
 		public ActivityLauncher(StartActivityTask task) {
 			super(task);
@@ -167,10 +172,11 @@ public class ActivityBlank extends Activity {
 				// on.
 				if (params.turnScreenOn != null)
 					intent.putExtra(EXTRA_TURN_SCREEN_ON, params.turnScreenOn);
-				// These flags join the intent's own flags, not the EXTRA_FLAGS extra that onCreate
-				// reads.
+				// Window flags, which onCreate reads from EXTRA_FLAGS.
 				if (params.flags != null)
-					intent.addFlags(params.flags);
+					intent.putExtra(EXTRA_FLAGS, params.flags.intValue());
+				if (params.theme != null)
+					intent.putExtra(EXTRA_THEME, params.theme.intValue());
 				// Needed because the context may not be an activity; starting an activity from
 				// another context requires a new task.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -184,6 +190,7 @@ public class ActivityBlank extends Activity {
 			public Context context;
 			private Boolean turnScreenOn;
 			private Integer flags;
+			private Integer theme;
 
 			public LaunchArgs(Context context, Boolean turnScreenOn) {
 				this.context = context;

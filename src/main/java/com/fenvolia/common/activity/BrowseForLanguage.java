@@ -37,9 +37,9 @@ public class BrowseForLanguage extends BrowseForRx<Locale> {
 	@Override
 	public String toDisplayString(Locale locale) {
 		// toLanguageTag exists only from API 21, so older devices join language and country by
-		// hand; for English in the US both paths give "en-US".
+		// hand; for English in the US both paths give "en-US", and a language alone gives "en".
 		if (AndroidVersion.isBelow(21))
-			return locale.getLanguage() + "-" + locale.getCountry();
+			return locale.getCountry().isEmpty() ? locale.getLanguage() : locale.getLanguage() + "-" + locale.getCountry();
 		else
 			return locale.toLanguageTag();
 	}

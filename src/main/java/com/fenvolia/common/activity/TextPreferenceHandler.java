@@ -257,12 +257,12 @@ public abstract class TextPreferenceHandler
         {
             return;
         }
-        // Example: current text "a", new value "b" and Add chosen gives "a,b". A null current text
-        // keeps just "b".
+        // Example: current text "a", new value "b" and Add chosen gives "a,b". A null or empty
+        // current text keeps just "b".
         if (hasPreference() && isAddOrReplace() && !replaceExisting)
         {
             String currentText = preference.getText();
-            if (currentText != null)
+            if (!Util.isEmpty(currentText))
             {
                 text = currentText + "," + text;
             }

@@ -25,4 +25,8 @@ public class ChoiceItem {
     public boolean isChecked() {
         return this.checked;
     }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
 }

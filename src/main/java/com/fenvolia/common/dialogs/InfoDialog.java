@@ -134,7 +134,7 @@ public class InfoDialog extends Dialog {
 				}
 			};
 		} else {
-			if (infoFromCache != null) webViewInfo.loadData(infoFromCache, "text/html; charset=UTF-8", null);
+			if (infoFromCache != null) webViewInfo.loadDataWithBaseURL(null, infoFromCache, "text/html", "UTF-8", null);
 		}
 	}
 

@@ -165,18 +165,19 @@ public class SingleChoiceDialog implements DialogInterface.OnClickListener {
     /**
      * Runs the callbacks before dismissing. With labels only, the string callback gets the label
      * at selectedIndex; with items it gets that item's value, and the item callback gets the item
-     * itself.
+     * itself. With no row selected (index -1) both get null.
      */
     private void finishSelection() {
+        boolean selected = this.selectedIndex >= 0;
         if (this.stringCallback != null) {
             if (this.items == null) {
-                this.stringCallback.run(this.labels[this.selectedIndex]);
+                this.stringCallback.run(selected ? this.labels[this.selectedIndex] : null);
             } else {
-                this.stringCallback.run(this.items.get(this.selectedIndex).getValue());
+                this.stringCallback.run(selected ? this.items.get(this.selectedIndex).getValue() : null);
             }
         }
         if (this.itemCallback != null) {
-            this.itemCallback.run(this.items.get(this.selectedIndex));
+            this.itemCallback.run(selected ? this.items.get(this.selectedIndex) : null);
         }
         Util.dismiss(this.dialog);
     }

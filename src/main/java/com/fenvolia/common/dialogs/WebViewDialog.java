@@ -84,13 +84,13 @@ public class WebViewDialog {
 
     /**
      * Posted through MainThreadRunner because WebView calls must happen on the UI thread. The
-     * charset is given in the MIME type, and the encoding argument is null.
+     * HTML is passed as it is (not as URL-encoded data), so a # or % in it stays text.
      */
     private static void loadHtml(final String html, final WebView webView) {
         new MainThreadRunner().post(new Runnable() {
             @Override
             public void run() {
-                webView.loadData(html, "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             }
         });
     }

@@ -119,6 +119,17 @@ public class PreferencePickersTest {
         assertFalse(request.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
         waitForText(one, "/sdcard/notes.txt");
 
+        host.resetEditTextPrefListeners(one); // app icons and files allowed, Ipack icons not
+        host.pickers.add(new BrowseForFiles(host, 24, one, false, "*/*", true, null, false, false, false, true));
+        open(one);
+        AbsListView sources = nextDialog().findViewById(R.id.listView);
+        until(() -> sources.getAdapter() != null && sources.getAdapter().getCount() > 0);
+        assertEquals(2, sources.getAdapter().getCount());
+        assertEquals("App Icons", ((DialogItem) sources.getAdapter().getItem(0)).getLabel());
+        sources.performItemClick(null, 1, 1); // Files
+        pickFiles("file:///sdcard/icon.png");
+        waitForText(one, "/sdcard/icon.png");
+
         several.setText("/sdcard/a.png");
         host.pickers.add(new BrowseForFiles(host, 22, several, true, "*/*", false, null, false, false, false, true));
         open(several);

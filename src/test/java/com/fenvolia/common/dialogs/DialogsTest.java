@@ -84,6 +84,13 @@ public class DialogsTest {
         ChoiceList items = new ChoiceList();
         items.add(new ChoiceItem("uri/1", "Bell"));
         items.add(new ChoiceItem("uri/2", "Chime"));
+        items.get(1).setChecked(true);
+        new SingleChoiceDialog(activity, "Sound", items, -1, false).show(got::add, null);
+        press(BUTTON_POSITIVE); // the checked item starts selected
+        items.get(1).setChecked(false);
+        new SingleChoiceDialog(activity, "Sound", items, -1, false).show(got::add, null);
+        press(BUTTON_POSITIVE); // none checked, none tapped
+        assertEquals(Arrays.asList("Toggle", "uri/2", null), got);
         FutureTask<ChoiceItem> chosen = onWorker(() -> SingleChoiceDialog.chooseItem(RuntimeEnvironment.getApplication(), "Sound", items));
         ActivityBlank blank = startNext(ActivityBlank.class);
         AlertDialog sounds = nextDialog();
@@ -91,6 +98,14 @@ public class DialogsTest {
         shadowOf(sounds).clickOnItem(1);
         assertEquals("uri/2", await(chosen).getValue());
         assertTrue(blank.isFinishing());
+    }
+
+    @Test
+    public void theBlankHostShowsInTheThemeItIsLaunchedWith() throws Exception {
+        FutureTask<ActivityBlank> launched = onWorker(() -> ActivityBlank.launch(RuntimeEnvironment.getApplication(), android.R.style.Theme_DeviceDefault_NoActionBar));
+        ActivityBlank blank = startNext(ActivityBlank.class);
+        assertSame(blank, await(launched));
+        assertFalse(blank.getWindow().isFloating()); // the manifest's dialog theme floats
     }
 
     @Test
@@ -114,10 +129,11 @@ public class DialogsTest {
         until(() -> !got.isEmpty());
         assertFalse(progress.isShowing());
 
-        WebViewDialog.show(activity, "Help", "<b>hi</b>", false, () -> got.add("closed"), null);
+        String html = "<b style='color:#f00'>100% hi</b>";
+        WebViewDialog.show(activity, "Help", html, false, () -> got.add("closed"), null);
         AlertDialog web = nextDialog();
-        until(() -> page(web).getLastLoadData() != null);
-        assertEquals("<b>hi</b>", page(web).getLastLoadData().data);
+        until(() -> page(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals(html, page(web).getLastLoadDataWithBaseURL().data); // not read as %-encoded, not cut at #
         click(web, BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("dismissed", "closed"), got);
 
@@ -132,6 +148,6 @@ public class DialogsTest {
         SharedPrefs.putString(activity, Activity.class.getName(), "<p>saved help</p>");
         InfoDialog info = new InfoDialog(activity);
         info.show();
-        assertEquals("<p>saved help</p>", shadowOf((WebView) info.findViewById(R.id.webViewInfo)).getLastLoadData().data);
+        assertEquals("<p>saved help</p>", shadowOf((WebView) info.findViewById(R.id.webViewInfo)).getLastLoadDataWithBaseURL().data);
     }
 }

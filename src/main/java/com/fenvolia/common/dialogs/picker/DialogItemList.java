@@ -32,14 +32,14 @@ public class DialogItemList extends ArrayList<DialogItem>{
     }
 
     private void init(Integer dpIconSize, Integer textSize) {
-        // Only the default size is converted from dp to pixels
+        // The icon size is given in dp and stored in pixels
         if (dpIconSize == null) {
-            dpIconSize = DimensionConverter.dipToPixels(CommonApplication.getInstance(), 50);
+            dpIconSize = 50;
         }
         if (textSize == null) {
             textSize = 16;
         }
-        this.iconSize = dpIconSize;
+        this.iconSize = DimensionConverter.dipToPixels(CommonApplication.getInstance(), dpIconSize);
         this.textSize = textSize;
     }
 

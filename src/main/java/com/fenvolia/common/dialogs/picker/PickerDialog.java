@@ -168,7 +168,7 @@ abstract public class PickerDialog<TListView extends AbsListView> {
         if (!isActivityCallerPassed) {
             // With a non-Activity context, showInActivity builds the dialog inside the blank
             // activity once it has been launched.
-            ActivityBlank.launchAsync(context, AppResources.StyleRes.AutoDialogTheme, activity -> showInActivity(creator, title, items, isActivityCallerPassed, callback, activity));
+            ActivityBlank.launchAsync(context, AppResources.StyleRes.AutoDialogTheme, activity -> showInActivity(creator, title, items, isActivityCallerPassed, callback, activity, html, layoutOverride));
         }
         else
         {
@@ -184,9 +184,11 @@ abstract public class PickerDialog<TListView extends AbsListView> {
         }
     }
 
-    private static void showInActivity(final ThrowingFunction<Activity, PickerDialog> creator, String title, DialogItemList items, final boolean isActivityCallerPassed, final ResultCallback<DialogItem> callback, final Activity activity) {
+    private static void showInActivity(final ThrowingFunction<Activity, PickerDialog> creator, String title, DialogItemList items, final boolean isActivityCallerPassed, final ResultCallback<DialogItem> callback, final Activity activity, boolean html, Integer layoutOverride) {
         try {
             PickerDialog dialog = creator.call(activity);
+            dialog.setHtml(html);
+            dialog.setLayoutOverride(layoutOverride);
             dialog.showItems(title, items, new ResultCallback<DialogItem>() {
                 @Override
                 public void run(DialogItem dialogItem) {

@@ -44,13 +44,14 @@ public class PickerDialogTest {
         shadowOf(app.getPackageManager()).setApplicationIcon("com.example.notes", app.getDrawable(R.drawable.edit));
         DialogItemList items = new DialogItemList().setFilterable(true);
         items.add(new DialogItem("com.fenvolia.automeo", "AutoMeo", AppIconRequestHandler.buildUri("com.fenvolia.automeo").toString()));
-        items.add(new DialogItem("com.example.notes", "Notes", AppIconRequestHandler.buildUri("com.example.notes").toString()));
+        items.add(new DialogItem("com.example.notes", "<b>Notes</b>", AppIconRequestHandler.buildUri("com.example.notes").toString()));
         List<DialogItem> chosen = new ArrayList<>();
-        ListDialog.show(app, "Apps", items, chosen::add);
+        ListDialog.show(app, "Apps", items, chosen::add, true);
         ActivityBlank blank = startNext(ActivityBlank.class);
         AlertDialog dialog = nextDialog();
         assertSame(blank, ((ContextWrapper) dialog.getContext()).getBaseContext());
         AbsListView list = iconsShown(dialog, 2);
+        assertEquals("Notes", ((TextView) list.getChildAt(1).findViewById(R.id.textViewText)).getText().toString()); // html label
         EditText filter = dialog.findViewById(R.id.editTextFilter);
         assertEquals(View.VISIBLE, filter.getVisibility());
         filter.setText("NOT");
