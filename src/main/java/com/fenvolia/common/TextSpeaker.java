@@ -64,8 +64,10 @@ public class TextSpeaker extends UtteranceProgressListener
 				tts = new TextToSpeech(context, new TextToSpeech.OnInitListener(){
 					@Override
 					public void onInit(int status) {
-						// An engine that failed or is no longer wanted is shut down here.
-						if (status!=TextToSpeech.SUCCESS || emitter.isDisposed())
+						// An engine that failed or is no longer wanted is shut down here. When no
+						// engine can be bound, the constructor itself reports the failure, before
+						// tts is set, and there is nothing to shut down.
+						if (tts != null && (status!=TextToSpeech.SUCCESS || emitter.isDisposed()))
 							tts.shutdown();
 						if (status!=TextToSpeech.SUCCESS)
 							emitter.onError(new RuntimeException("Couldn't initialize TTS"));
