@@ -65,7 +65,7 @@ public class AppInfo {
 
     public ComponentName getComponentName() {
         String launchActivity = getLaunchActivity();
-        return launchActivity == null || "".equals(launchActivity) ? null : new ComponentName(getPackageName2(), launchActivity);
+        return launchActivity == null || "".equals(launchActivity) ? null : new ComponentName(getPackageName(), launchActivity);
     }
 
     public Context getContext() {
@@ -78,11 +78,11 @@ public class AppInfo {
 
     @Override
     public boolean equals(Object other) {
-        return ((AppInfo) other).getPackageName2().equals(this.getPackageName2());
+        return ((AppInfo) other).getPackageName().equals(this.getPackageName());
     }
 
     public Intent createLaunchIntent() {
-        String packageName = getPackageName2();
+        String packageName = getPackageName();
         if (!isAnyInstalled()) {
             final Intent storeIntent = AppStoreIntents.createStoreIntent(packageName);
             return storeIntent;
@@ -114,7 +114,7 @@ public class AppInfo {
         return this;
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         if (getOtherPackageName() == null)
             return packageName;
 
@@ -137,18 +137,18 @@ public class AppInfo {
     }
 
     private Intent createPackageLaunchIntent() {
-        return this.getContext().getPackageManager().getLaunchIntentForPackage(getPackageName2());
+        return this.getContext().getPackageManager().getLaunchIntentForPackage(getPackageName());
     }
 
     private int getResourceId(String argName, String resourceDefinition)
             throws PackageManager.NameNotFoundException {
         return this.getResources().getIdentifier(argName, resourceDefinition,
-                getPackageName2());
+                getPackageName());
     }
 
     public Resources getResources() throws PackageManager.NameNotFoundException {
         if (resources == null) {
-            String packageName = getPackageName2();
+            String packageName = getPackageName();
             this.resources = this.getContext().getPackageManager().getResourcesForApplication(packageName);
         }
 
@@ -157,7 +157,7 @@ public class AppInfo {
 
     @Override
     public int hashCode() {
-        return getPackageName2().hashCode();
+        return getPackageName().hashCode();
     }
 
     public boolean isAnyInstalled() {

@@ -17,7 +17,7 @@ public class EnableDisableAppAction extends BroadcastReceiverAutoAppsAction<Enab
 
     @Override
     public void putExtras(Intent intent, EnableDisableArgs args) {
-        intent.setComponent(new ComponentName(args.app.getPackageName2(), BroadcastReceiverAutoApps.class.getName()));
+        intent.setComponent(new ComponentName(args.app.getPackageName(), BroadcastReceiverAutoApps.class.getName()));
         intent.putExtra("com.fenvolia.autoapps.EXTRA_ENABLE_DISABLE", args.enabled);
     }
 
