@@ -84,8 +84,7 @@ public class AppInfo {
     public Intent createLaunchIntent() {
         String packageName = getPackageName();
         if (!isAnyInstalled()) {
-            final Intent storeIntent = AppStoreIntents.createStoreIntent(packageName);
-            return storeIntent;
+            return AppStoreIntents.createStoreIntent(packageName);
         }
         Intent intent;
         if (getComponentName() != null) {
@@ -140,9 +139,9 @@ public class AppInfo {
         return this.getContext().getPackageManager().getLaunchIntentForPackage(getPackageName());
     }
 
-    private int getResourceId(String argName, String resourceDefinition)
+    private int getResourceId(String name, String type)
             throws PackageManager.NameNotFoundException {
-        return this.getResources().getIdentifier(argName, resourceDefinition,
+        return this.getResources().getIdentifier(name, type,
                 getPackageName());
     }
 
