@@ -48,7 +48,7 @@ public class ActivityLogTabs extends FragmentActivity {
     /**
      * Created in onCreate; onResume and onPause rely on it already existing.
      */
-    AdController logPanel;
+    AdController adController;
 
     public static String broadcastNewLogAction = "broadcastnewlog";
     public static String themeExtra = "theme";
@@ -210,12 +210,12 @@ public class ActivityLogTabs extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        logPanel.resumeBanner();
+        adController.resumeBanner();
     }
 
     @Override
     protected void onPause() {
-        logPanel.pauseBanner();
+        adController.pauseBanner();
         super.onPause();
     }
 
@@ -245,7 +245,7 @@ public class ActivityLogTabs extends FragmentActivity {
 
 
         boolean lite = intent.getBooleanExtra("EXTRA_IS_LITE", false);
-        logPanel = new AdController(this, lite, true);
+        adController = new AdController(this, lite, true);
     }
 
 

@@ -46,7 +46,7 @@ public class AdControllerTest {
     }
 
     private static Object interstitial(ActivityLogTabs activity) {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "logPanel"), "interstitialAd");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "adController"), "interstitialAd");
     }
 
     @Test
