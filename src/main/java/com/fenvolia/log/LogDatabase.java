@@ -34,7 +34,7 @@ public class LogDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Rows are dropped, not migrated, on every version change.
         sqLiteDatabase.execSQL("DROP TABLE log");
         onCreate(sqLiteDatabase);
