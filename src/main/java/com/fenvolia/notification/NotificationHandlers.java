@@ -28,7 +28,7 @@ public class NotificationHandlers extends HashMap<String, ResultCallback<ActionC
             public void run(ActionContext context) {
                 NotificationInfo notificationInfo = createNotificationInfo(context);
                 // The "url" extra becomes the target opened when the notification is touched.
-                notificationInfo.setTouchUrl((String) context.request.getExtras().get("url"));
+                notificationInfo.setTouchUrl(context.request.getExtras().get("url"));
                 notificationInfo.notifyAutomaticType();
             }
         });

@@ -8,7 +8,6 @@
 package com.fenvolia.text;
 
 import android.annotation.TargetApi;
-import android.content.res.Resources;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.graphics.drawable.AnimationDrawable;
@@ -67,7 +66,7 @@ public class IconItem extends BaseItem<IconSet, IconItem, Object> {
                 // The two-argument getDrawable with a null theme is used from API 21; older
                 // versions fall back to the one-argument form.
                 if (AndroidVersion.isAtLeast(21)) {
-                    drawable = instance.getResources().getDrawable(iconResId, (Resources.Theme)null);
+                    drawable = instance.getResources().getDrawable(iconResId, null);
                 } else {
                     drawable = instance.getResources().getDrawable(iconResId);
                 }
