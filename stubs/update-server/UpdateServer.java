@@ -1,9 +1,10 @@
 /*
  * Stand-in for the update server that com.fenvolia.notification.AppUpdater asks every three days
- * (https://updates.example/AppUpdates/ in the first commit). It is a plain HTTP server on
- * 127.0.0.1 that answers GET /AppUpdates/<package>/version and GET /AppUpdates/<package>/content
- * with the files <folder>/<package>/version (a number) and <folder>/<package>/content (JSON read
- * into AppUpdater), and 404 when the file is missing. Each request is printed.
+ * (the update_server_url setting, https://updates.example/AppUpdates/ by default). It is a plain
+ * HTTP server on 127.0.0.1 that answers GET /AppUpdates/<package>/version and
+ * GET /AppUpdates/<package>/content with the files <folder>/<package>/version (a number) and
+ * <folder>/<package>/content (JSON read into AppUpdater), and 404 when the file is missing. Each
+ * request is printed.
  *
  * Run: java stubs/update-server/UpdateServer.java <port> <folder>
  */
