@@ -27,11 +27,11 @@ public class CommandLog {
 	}
 
 	/**
-	 * The toast flag and edit label go straight to ActivityLogTabs.logConditional, together with
+	 * The optional flag and category go straight to ActivityLogTabs.logConditional, together with
 	 * the system-logs setting id.
 	 */
-	private static void logTo(Context context, String message, boolean toast, String editLabel) {
-		ActivityLogTabs.logConditional(context, message, toast, R.string.config_system_logs, editLabel);
+	private static void logTo(Context context, String message, boolean optional, String category) {
+		ActivityLogTabs.logConditional(context, message, optional, R.string.config_system_logs, category);
 	}
 	
 	public static void logError(Context context, String message) {
