@@ -7,23 +7,23 @@ package com.fenvolia.common;
 import android.content.Context;
 
 public class DeviceFlags{
-	private boolean featureOne;
-	private boolean featureTwo;
-	private boolean featureThree;
-	private Boolean featureFour;
+	private boolean deviceSecure;
+	private boolean screenOn;
+	private boolean screenUnlocked;
+	private Boolean deviceLocked;
 
 	public DeviceFlags(Context context){
-		featureOne = Util.hasFeatureOne(context);
-		featureTwo = Util.hasFeatureTwo(context);
-		featureThree = Util.hasFeatureThree(context);
-		featureFour = Util.hasFeatureFour(context);
+		deviceSecure = Util.isDeviceSecure(context);
+		screenOn = Util.isScreenOn(context);
+		screenUnlocked = Util.isScreenUnlocked(context);
+		deviceLocked = Util.isDeviceLocked(context);
 	}		
 	
 	public boolean isScreenOn() {
-		return featureTwo;
+		return screenOn;
 	}
 	
 	public boolean isScreenUnlocked() {
-		return featureThree;
+		return screenUnlocked;
 	}
 }

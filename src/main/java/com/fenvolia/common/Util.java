@@ -959,14 +959,14 @@ public class Util {
 	/**
 	 * The device has a secure lock (PIN, pattern, password).
 	 */
-	public static boolean hasFeatureOne(Context context) {
+	public static boolean isDeviceSecure(Context context) {
 		return getKeyguardManager(context).isKeyguardSecure();
 	}
 
 	/**
 	 * The screen is on.
 	 */
-	public static boolean hasFeatureTwo(Context context) {
+	public static boolean isScreenOn(Context context) {
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		return powerManager.isInteractive();
 	}
@@ -974,14 +974,14 @@ public class Util {
 	/**
 	 * The screen is unlocked (no keyguard showing).
 	 */
-	public static boolean hasFeatureThree(Context context) {
+	public static boolean isScreenUnlocked(Context context) {
 		return !getKeyguardManager(context).isKeyguardLocked();
 	}
 
 	/**
 	 * The device is locked: it needs the PIN, pattern or password to be used.
 	 */
-	public static boolean hasFeatureFour(Context context) {
+	public static boolean isDeviceLocked(Context context) {
 		KeyguardManager keyguardManager = getKeyguardManager(context);
 		if (Build.VERSION.SDK_INT >= 22) return keyguardManager.isDeviceLocked();
 		return keyguardManager.isKeyguardLocked() && keyguardManager.isKeyguardSecure();
