@@ -1,8 +1,8 @@
 /*
- * Callback that receives an error value and a parameter.
+ * Callback that receives two values.
  */
 package com.fenvolia.common.callback;
 
 public interface PairCallback<T,U> {
-	 void run(T error, U param);
+	 void run(T first, U second);
 }

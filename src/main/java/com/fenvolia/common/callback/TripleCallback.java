@@ -4,5 +4,5 @@
 package com.fenvolia.common.callback;
 
 public interface TripleCallback<T,U,V> {
-	void onResult(T newText, U wasEnabled, V changedEnabled);
+	void onResult(T first, U second, V third);
 }
