@@ -77,7 +77,7 @@ public class AdController {
 
     private Unit loadAds(Context context, boolean showBanners, ViewGroup mainLayout, boolean start, boolean showInterstitial) {
         // When the consent check yields false, neither the banner nor the interstitial is loaded.
-        if (!(Boolean) AdsConsent.canShowAds().blockingGet()) return Unit.INSTANCE;
+        if (!AdsConsent.canShowAds().blockingGet()) return Unit.INSTANCE;
 
         String fullScreenAdUnit = context.getString(AppResources.ResourceStrings.ad_unit_full_screen);
         // The interstitial branch is nested inside this check, so showBanners false also skips the

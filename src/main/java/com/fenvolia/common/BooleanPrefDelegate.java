@@ -4,8 +4,6 @@
  */
 package com.fenvolia.common;
 
-import android.content.Context;
-
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.reflect.KProperty;
 
@@ -17,11 +15,11 @@ public final class BooleanPrefDelegate {
     public final boolean getValue(Object thisRef, KProperty<?> property) {
         // There is no caching: every read goes to storage, and defaultValue is handed to
         // SharedPrefs as the fallback.
-        return SharedPrefs.getBooleanOrDefault((Context) CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), defaultValue);
+        return SharedPrefs.getBooleanOrDefault(CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), defaultValue);
     }
 
     public final void setValue(Object thisRef, KProperty<?> property, boolean value) {
-        SharedPrefs.putBoolean((Context) CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
+        SharedPrefs.putBoolean(CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
     }
 
     public BooleanPrefDelegate(boolean defaultValue, String keySuffix, String prefName) {

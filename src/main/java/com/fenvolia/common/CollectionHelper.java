@@ -28,7 +28,7 @@ public class CollectionHelper {
 
     public static <TIn, TOut> ArrayList<TOut> mapList(Collection<? extends TIn> list, ThrowingFunction<TIn, TOut> function) {
         // The App context is used only to log a failure.
-        return mapList(CommonApplication.getInstance(), (Collection) list, (ThrowingFunction) function);
+        return mapList(CommonApplication.getInstance(), list, function);
     }
 
     public static <TIn, TOut> ArrayList<TOut> mapList(Context context, Collection<? extends TIn> list, ThrowingFunction<TIn, TOut> function) {
@@ -66,7 +66,7 @@ public class CollectionHelper {
         try {
             // The whole list is filtered first, so function runs on every element even after a
             // match.
-            ArrayList<TIn> filteredList = filterList(context, (Collection) list, (ThrowingFunction) function);
+            ArrayList<TIn> filteredList = filterList(context, list, function);
             if (filteredList == null || filteredList.size() == 0) {
                 return null;
             }
@@ -80,7 +80,7 @@ public class CollectionHelper {
 
     public static <TIn> TIn findLast(Context context, List<? extends TIn> list, ThrowingFunction<TIn, Boolean> function) {
         try {
-            ArrayList<TIn> filteredList = filterList(context, (Collection) list, (ThrowingFunction) function);
+            ArrayList<TIn> filteredList = filterList(context, list, function);
             if (filteredList != null) {
                 if (filteredList.size() != 0) {
                     // This is the last element that passed the filter, in iteration order.
@@ -121,7 +121,7 @@ public class CollectionHelper {
         // Input must not be null; exceptions from function, including unboxing a null Boolean it
         // returns, propagate to the caller.
         for (TIn item : input) {
-            if (((Boolean) function.call(item)).booleanValue()) {
+            if (function.call(item).booleanValue()) {
                 listOut.add(item);
             }
         }
@@ -187,7 +187,7 @@ public class CollectionHelper {
             return false;
         }
         for (TIn item : items) {
-            Boolean match = (Boolean) function.call(item);
+            Boolean match = function.call(item);
             // A null result counts as no match rather than failing.
             if (match != null) {
                 if (match.booleanValue()) {
@@ -223,7 +223,7 @@ public class CollectionHelper {
             return false;
         }
         for (TIn item : items) {
-            if (!((Boolean) function.call(item)).booleanValue()) {
+            if (!function.call(item).booleanValue()) {
                 return false;
             }
         }
@@ -233,8 +233,8 @@ public class CollectionHelper {
     public static <TIn> Integer minValue(List<? extends TIn> ins, ThrowingFunction<TIn, Integer> function) {
         Integer minValue = null;
         try {
-            for (TIn var : ins) {
-                Integer value = (Integer) function.call(var);
+            for (TIn item : ins) {
+                Integer value = function.call(item);
                 if (value != null) {
                     if (minValue == null) {
                         // The value starts from Integer.MAX_VALUE only once a non-null result is

@@ -60,7 +60,7 @@ public final class CommonHelpers {
     public static final void runWithPref(String controlPref, Function0<Unit> func) {
         // InvokeRunnable adapts the Kotlin function to the Runnable that Util accepts; whether and
         // when it runs is decided by Util for controlPref.
-        Util.runWithPref((Context) CommonApplication.getInstance(), controlPref, (Runnable) new InvokeRunnable(func));
+        Util.runWithPref(CommonApplication.getInstance(), controlPref, new InvokeRunnable(func));
     }
 
     public static final <T> T applyBlock(T receiver, Function1<? super T, Unit> block) {
@@ -87,7 +87,7 @@ public final class CommonHelpers {
     }
 
     public static final boolean isNotEmpty(String receiver) {
-        return Util.isNotEmpty((CharSequence) receiver);
+        return Util.isNotEmpty(receiver);
     }
 
     public static final String substringAfter(String receiver, String str) {
@@ -97,7 +97,7 @@ public final class CommonHelpers {
         }
         String result;
         CharSequence charSequence = receiver;
-        if (kotlin.text.StringsKt.contains(charSequence, (CharSequence) str, false)) {
+        if (kotlin.text.StringsKt.contains(charSequence, str, false)) {
             // The cut starts at the index from indexOf plus the length of str; e.g. with receiver
             // "key=value", str "=" and index 3, the result is substring(4), which is "value".
             result = receiver.substring(kotlin.text.StringsKt.indexOf(charSequence, str, 0, false) + str.length());
@@ -134,7 +134,7 @@ public final class CommonHelpers {
         // Without a class, the intent from Util is returned as is; with one, it becomes explicit
         // and targets that class in the app's package.
         if (clzz != null) {
-            intent.setComponent(new ComponentName((Context) CommonApplication.getInstance(), clzz));
+            intent.setComponent(new ComponentName(CommonApplication.getInstance(), clzz));
         }
         return intent;
     }

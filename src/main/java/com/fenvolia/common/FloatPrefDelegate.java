@@ -4,8 +4,6 @@
  */
 package com.fenvolia.common;
 
-import android.content.Context;
-
 import kotlin.reflect.KProperty;
 
 /**
@@ -19,11 +17,11 @@ public final class FloatPrefDelegate {
     public final float getValue(Object thisRef, KProperty<?> property) {
         // Storage is read on every get with no cache, and defaultValue is passed along for
         // SharedPrefs to fall back on.
-        return SharedPrefs.getFloat((Context) CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), defaultValue);
+        return SharedPrefs.getFloat(CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), defaultValue);
     }
 
     public final void setValue(Object thisRef, KProperty<?> property, float value) {
-        SharedPrefs.putFloat((Context) CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
+        SharedPrefs.putFloat(CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
     }
 
     public FloatPrefDelegate(float defaultValue, String keySuffix, String prefName) {

@@ -5,8 +5,6 @@
  */
 package com.fenvolia.common;
 
-import android.content.Context;
-
 import kotlin.reflect.KProperty;
 
 public final class GenericPrefDelegate<T> {
@@ -23,7 +21,7 @@ public final class GenericPrefDelegate<T> {
         if (cachedValue == null || !useCache) {
             CommonApplication instance = CommonApplication.getInstance();
             String prefForNameSuffix = PrefKeys.Companion.getKey(property, keySuffix, prefName);
-            cachedValue = SharedPrefs.getObject((Context) instance, prefForNameSuffix, valueClass);
+            cachedValue = SharedPrefs.getObject(instance, prefForNameSuffix, valueClass);
         }
         T ownCachedValue = cachedValue;
         // A stored null falls back to defaultValue, which is never written back.
@@ -34,7 +32,7 @@ public final class GenericPrefDelegate<T> {
         // The cache is updated before the write, so the next get returns this value whenever the
         // cache is in use.
         cachedValue = value;
-        SharedPrefs.putObject((Context) CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
+        SharedPrefs.putObject(CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
     }
 
     public GenericPrefDelegate(Class<T> valueClass, T defaultValue, boolean useCache, String keySuffix, String prefName) {

@@ -5,8 +5,6 @@
  */
 package com.fenvolia.common;
 
-import android.content.Context;
-
 import kotlin.reflect.KProperty;
 
 public final class OnceFlagDelegate {
@@ -28,9 +26,9 @@ public final class OnceFlagDelegate {
                 String prefForNameSuffix = PrefKeys.Companion.getKey(property, this.keySuffix, this.prefName);
                 // On a fresh install the stored value is false, so true is written and the read
                 // returns true; after a restart, a new delegate finds true and returns false.
-                this.initialized = SharedPrefs.getBooleanOrDefault((Context) instance, prefForNameSuffix, false);
+                this.initialized = SharedPrefs.getBooleanOrDefault(instance, prefForNameSuffix, false);
                 if (!this.initialized) {
-                    SharedPrefs.putBoolean((Context) instance, prefForNameSuffix, true);
+                    SharedPrefs.putBoolean(instance, prefForNameSuffix, true);
                 }
                 returnValue = this.initialized;
             }

@@ -4,8 +4,6 @@
  */
 package com.fenvolia.common;
 
-import android.content.Context;
-
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.reflect.KProperty;
 
@@ -18,7 +16,7 @@ public class StringPrefDelegate {
     private final String prefName;
 
     public final String getValue(Object thisRef, KProperty<?> property) {
-        String valueFromPrefs = SharedPrefs.getString2((Context) CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName));
+        String valueFromPrefs = SharedPrefs.getString2(CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName));
         if (valueFromPrefs == null) return defaultValue;
         // An empty string read from storage counts as missing and also yields defaultValue.
         if (valueFromPrefs.isEmpty()) return defaultValue;
@@ -26,7 +24,7 @@ public class StringPrefDelegate {
     }
 
     public final void setValue(Object thisRef, KProperty<?> property, String value) {
-        SharedPrefs.putString((Context) CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
+        SharedPrefs.putString(CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), value);
     }
 
     public StringPrefDelegate(String defaultValue, String keySuffix, String prefName) {
@@ -39,6 +37,6 @@ public class StringPrefDelegate {
     public StringPrefDelegate(String defaultValue, String keySuffix, String prefName, int mask, DefaultConstructorMarker marker) {
         // E.g. mask 1 gives a null default, so an unset preference reads as null; mask 2 gives an
         // empty suffix.
-        this((mask & 1) != 0 ? (String) null : defaultValue, (mask & 2) != 0 ? "" : keySuffix, prefName);
+        this((mask & 1) != 0 ? null : defaultValue, (mask & 2) != 0 ? "" : keySuffix, prefName);
     }
 }

@@ -30,7 +30,7 @@ final class ConsentDialogAction extends Lambda<ConsentStatus> implements Functio
                 String no = "No";
                 String learnMore = "Learn More";
                 // Blocks the calling thread until the dialog emits a choice.
-                DialogRx.ThreeChoices choices = (DialogRx.ThreeChoices) DialogRx.askThreeChoices(this.activity, title, message, yes, no, learnMore).blockingGet();
+                DialogRx.ThreeChoices choices = DialogRx.askThreeChoices(this.activity, title, message, yes, no, learnMore).blockingGet();
                 if (choices != null) {
                     switch (choices) {
                         case one:
