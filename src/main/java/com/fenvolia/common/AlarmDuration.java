@@ -139,8 +139,7 @@ public class AlarmDuration {
 	
 	@TaskerVariable(Label="Years to next alarm", Name = "years")
 	public String getYearsString() {
-		double years = getYears();
-		return formatter.format(years);
+		return formatter.format(getYears());
 	}
 	
 	/**

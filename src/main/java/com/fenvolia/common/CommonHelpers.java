@@ -71,8 +71,7 @@ public final class CommonHelpers {
     }
 
     public static final ArrayList<String> csvToList(String receiver, String separator, boolean keepEmptyEntries) {
-        ArrayList<String> arrayListFromCsv = Util.getArrayListFromCsv(receiver, separator, keepEmptyEntries);
-        return arrayListFromCsv;
+        return Util.getArrayListFromCsv(receiver, separator, keepEmptyEntries);
     }
 
     // Default-argument bridge: bit 1 defaults the separator, bit 2 the empty-entries flag
@@ -170,8 +169,7 @@ public final class CommonHelpers {
     }
 
     public static final String getStringRes(int receiver) {
-        String string = CommonApplication.getInstance().getString(receiver);
-        return string;
+        return CommonApplication.getInstance().getString(receiver);
     }
 
     public static final long diffMillis(Date receiver, Date other) {

@@ -19,9 +19,7 @@ public final class GenericPrefDelegate<T> {
         // A null cache always re-reads, so a missing preference is looked up on every get; with
         // useCache off, every get reads storage.
         if (cachedValue == null || !useCache) {
-            CommonApplication instance = CommonApplication.getInstance();
-            String prefForNameSuffix = PrefKeys.Companion.getKey(property, keySuffix, prefName);
-            cachedValue = SharedPrefs.getObject(instance, prefForNameSuffix, valueClass);
+            cachedValue = SharedPrefs.getObject(CommonApplication.getInstance(), PrefKeys.Companion.getKey(property, keySuffix, prefName), valueClass);
         }
         T ownCachedValue = cachedValue;
         // A stored null falls back to defaultValue, which is never written back.
