@@ -12,6 +12,7 @@ package com.fenvolia.common;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -180,7 +181,7 @@ public final class CommonHelpers {
     public static final ComponentName findUrlHandler(Context receiver) {
         // Asks the given context's package manager which activities would view a fixed https
         // address.
-        List results = receiver.getPackageManager().queryIntentActivities(new Intent("android.intent.action.VIEW", Uri.parse("https://apps.example")), 65536);
+        List results = receiver.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.example")), PackageManager.MATCH_DEFAULT_ONLY);
         if (results.size() == 0) {
             return null;
         }
