@@ -90,17 +90,18 @@ public final class CommonHelpers {
         return Util.isNotEmpty(receiver);
     }
 
-    public static final String substringAfter(String receiver, String str) {
+    public static final String substringAfter(String receiver, String delimiter) {
         // A null receiver yields an empty string instead of throwing.
         if (receiver == null) {
             return "";
         }
         String result;
         CharSequence charSequence = receiver;
-        if (kotlin.text.StringsKt.contains(charSequence, str, false)) {
-            // The cut starts at the index from indexOf plus the length of str; e.g. with receiver
-            // "key=value", str "=" and index 3, the result is substring(4), which is "value".
-            result = receiver.substring(kotlin.text.StringsKt.indexOf(charSequence, str, 0, false) + str.length());
+        if (kotlin.text.StringsKt.contains(charSequence, delimiter, false)) {
+            // The cut starts at the index from indexOf plus the length of delimiter; e.g. with
+            // receiver "key=value", delimiter "=" and index 3, the result is substring(4), which
+            // is "value".
+            result = receiver.substring(kotlin.text.StringsKt.indexOf(charSequence, delimiter, 0, false) + delimiter.length());
         } else {
             // When the check fails the receiver is returned whole, not an empty string.
             result = receiver;
