@@ -15,8 +15,8 @@ public class DimensionConverter {
     public static Integer dipToPixels(Context context, Integer dipValue) {
         // Null in gives null out.
         if (dipValue == null) return null;
-        Resources r = context.getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
+        Resources resources = context.getResources();
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, resources.getDisplayMetrics());
         // The cast truncates; e.g. 10 dp at density 1.5 gives 15, and 1 dp at 1.75 gives 1.
         return (int) px;
     }

@@ -43,13 +43,13 @@ public class ServiceGenericActions extends IntentService {
     }
 
     private static void failPendingResult(String id, Throwable throwable) {
-        runPendingResult(id, o -> {
-            signalError(throwable, o);
+        runPendingResult(id, pendingResult -> {
+            signalError(throwable, pendingResult);
         });
     }
 
-    private static void signalError(Throwable throwable, io.reactivex.subjects.CompletableSubject o) {
-        o.onError(throwable);
+    private static void signalError(Throwable throwable, io.reactivex.subjects.CompletableSubject pendingResult) {
+        pendingResult.onError(throwable);
     }
 
     public ServiceGenericActions() {

@@ -133,10 +133,10 @@ public class IconPack {
         return getEntriesAsync(false);
     }
     public Observable<IconPackEntry> getEntriesAsync(boolean force){
-        return UtilRx.backgroundSingle().flatMapObservable(o -> loadEntries(force, o));
+        return UtilRx.backgroundSingle().flatMapObservable(ignored -> loadEntries(force, ignored));
     }
 
-    private synchronized Observable loadEntries(boolean force, Object o) throws Exception {
+    private synchronized Observable loadEntries(boolean force, Object ignored) throws Exception {
         if (!force && loaded) {
             return getCachedEntries();
         }

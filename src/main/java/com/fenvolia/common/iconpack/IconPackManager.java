@@ -81,11 +81,11 @@ public class IconPackManager {
     public Observable<IconPack> getIconPacks(boolean force) {
         return UtilRx.backgroundSingle().flatMapObservable(new Function() {
             @Override
-            public Object apply(Object o) throws Exception {
-                return fetchIconPacks(o);
+            public Object apply(Object ignored) throws Exception {
+                return fetchIconPacks(ignored);
             }
 
-            public Observable<IconPack> fetchIconPacks(Object o) throws Exception {
+            public Observable<IconPack> fetchIconPacks(Object ignored) throws Exception {
                 Collection<IconPack> values = loadPacks(force).values();
                 if (values.size() > 0)
                     return Observable.fromIterable(values);
@@ -105,20 +105,20 @@ public class IconPackManager {
         if (this.packs == null || force) {
             this.packs = new HashMap<String, IconPack>();
 
-            Intent i = new Intent();
+            Intent intent = new Intent();
             PackageManager packageManager = _context.getPackageManager();
-            i.setAction("org.adw.launcher.THEMES");
-            List<ResolveInfo> rinfo = packageManager.queryIntentActivities(i, PackageManager.GET_META_DATA);
-            i = new Intent();
-            i.setAction("com.gau.go.launcherex.theme");
-            List<ResolveInfo> rinfo2 = packageManager.queryIntentActivities(i, PackageManager.GET_META_DATA);
+            intent.setAction("org.adw.launcher.THEMES");
+            List<ResolveInfo> rinfo = packageManager.queryIntentActivities(intent, PackageManager.GET_META_DATA);
+            intent = new Intent();
+            intent.setAction("com.gau.go.launcherex.theme");
+            List<ResolveInfo> rinfo2 = packageManager.queryIntentActivities(intent, PackageManager.GET_META_DATA);
             List<ResolveInfo> finalList = new ArrayList<ResolveInfo>(rinfo);
             finalList.addAll(rinfo2);
 
             for (ResolveInfo ri : finalList) {
-                IconPack ip = createPack(ri.activityInfo.packageName);
-                if (ip != null)
-                    packs.put(ip.packageName, ip);
+                IconPack iconPack = createPack(ri.activityInfo.packageName);
+                if (iconPack != null)
+                    packs.put(iconPack.packageName, iconPack);
             }
         }
         return packs;
