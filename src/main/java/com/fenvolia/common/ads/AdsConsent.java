@@ -100,7 +100,7 @@ public final class AdsConsent {
          * true for PERSONALIZED or NON_PERSONALIZED, false for UNKNOWN.
          */
         public final Single<Boolean> canShowAds() {
-            return this.getNeedsToAnswer().map(PersonalizedAdsMapper.instance);
+            return this.getNeedsToAnswer().map(AdsAllowedMapper.instance);
         }
 
         public final Single<Boolean> getShouldShowNonPersonalizedAds() {

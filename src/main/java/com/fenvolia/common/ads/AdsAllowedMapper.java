@@ -7,8 +7,8 @@ package com.fenvolia.common.ads;
 
 import io.reactivex.functions.Function;
 
-final class PersonalizedAdsMapper implements Function<Boolean, Boolean> {
-    public static final PersonalizedAdsMapper instance;
+final class AdsAllowedMapper implements Function<Boolean, Boolean> {
+    public static final AdsAllowedMapper instance;
 
     @Override
     public Boolean apply(Boolean it) {
@@ -19,10 +19,10 @@ final class PersonalizedAdsMapper implements Function<Boolean, Boolean> {
         return !it || AdsConsentKt.getShowAds(AdsConsent.consent.getConsentStatus());
     }
 
-    private PersonalizedAdsMapper() {
+    private AdsAllowedMapper() {
     }
 
     static {
-        instance = new PersonalizedAdsMapper();
+        instance = new AdsAllowedMapper();
     }
 }
