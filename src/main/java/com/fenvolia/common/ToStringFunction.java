@@ -10,8 +10,8 @@ import kotlin.jvm.internal.Lambda;
 final class ToStringFunction extends Lambda implements Function1 {
     public static final ToStringFunction INSTANCE = new ToStringFunction();
 
-    public final String stringify(Object obj) {
-        return String.valueOf(obj);
+    public final String stringify(Object value) {
+        return String.valueOf(value);
     }
 
     ToStringFunction() {
@@ -19,7 +19,7 @@ final class ToStringFunction extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        return stringify(obj);
+    public Object invoke(Object value) {
+        return stringify(value);
     }
 }
