@@ -12,6 +12,7 @@ package com.fenvolia.common;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -60,7 +61,7 @@ public final class CommonHelpers {
     public static final void runWithPref(String controlPref, Function0<Unit> func) {
         // InvokeRunnable adapts the Kotlin function to the Runnable that Util accepts; whether and
         // when it runs is decided by Util for controlPref.
-        Util.runWithPref((Context) CommonApplication.getInstance(), controlPref, (Runnable) new InvokeRunnable(func));
+        Util.runWithPref(CommonApplication.getInstance(), controlPref, new InvokeRunnable(func));
     }
 
     public static final <T> T applyBlock(T receiver, Function1<? super T, Unit> block) {
@@ -71,8 +72,7 @@ public final class CommonHelpers {
     }
 
     public static final ArrayList<String> csvToList(String receiver, String separator, boolean keepEmptyEntries) {
-        ArrayList<String> arrayListFromCsv = Util.getArrayListFromCsv(receiver, separator, keepEmptyEntries);
-        return arrayListFromCsv;
+        return Util.getArrayListFromCsv(receiver, separator, keepEmptyEntries);
     }
 
     // Default-argument bridge: bit 1 defaults the separator, bit 2 the empty-entries flag
@@ -87,20 +87,21 @@ public final class CommonHelpers {
     }
 
     public static final boolean isNotEmpty(String receiver) {
-        return Util.isNotEmpty((CharSequence) receiver);
+        return Util.isNotEmpty(receiver);
     }
 
-    public static final String substringAfter(String receiver, String str) {
+    public static final String substringAfter(String receiver, String delimiter) {
         // A null receiver yields an empty string instead of throwing.
         if (receiver == null) {
             return "";
         }
         String result;
         CharSequence charSequence = receiver;
-        if (kotlin.text.StringsKt.contains(charSequence, (CharSequence) str, false)) {
-            // The cut starts at the index from indexOf plus the length of str; e.g. with receiver
-            // "key=value", str "=" and index 3, the result is substring(4), which is "value".
-            result = receiver.substring(kotlin.text.StringsKt.indexOf(charSequence, str, 0, false) + str.length());
+        if (kotlin.text.StringsKt.contains(charSequence, delimiter, false)) {
+            // The cut starts at the index from indexOf plus the length of delimiter; e.g. with
+            // receiver "key=value", delimiter "=" and index 3, the result is substring(4), which
+            // is "value".
+            result = receiver.substring(kotlin.text.StringsKt.indexOf(charSequence, delimiter, 0, false) + delimiter.length());
         } else {
             // When the check fails the receiver is returned whole, not an empty string.
             result = receiver;
@@ -134,7 +135,7 @@ public final class CommonHelpers {
         // Without a class, the intent from Util is returned as is; with one, it becomes explicit
         // and targets that class in the app's package.
         if (clzz != null) {
-            intent.setComponent(new ComponentName((Context) CommonApplication.getInstance(), clzz));
+            intent.setComponent(new ComponentName(CommonApplication.getInstance(), clzz));
         }
         return intent;
     }
@@ -170,8 +171,7 @@ public final class CommonHelpers {
     }
 
     public static final String getStringRes(int receiver) {
-        String string = CommonApplication.getInstance().getString(receiver);
-        return string;
+        return CommonApplication.getInstance().getString(receiver);
     }
 
     public static final long diffMillis(Date receiver, Date other) {
@@ -182,7 +182,7 @@ public final class CommonHelpers {
     public static final ComponentName findUrlHandler(Context receiver) {
         // Asks the given context's package manager which activities would view a fixed https
         // address.
-        List results = receiver.getPackageManager().queryIntentActivities(new Intent("android.intent.action.VIEW", Uri.parse("https://apps.example")), 65536);
+        List results = receiver.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.example")), PackageManager.MATCH_DEFAULT_ONLY);
         if (results.size() == 0) {
             return null;
         }
