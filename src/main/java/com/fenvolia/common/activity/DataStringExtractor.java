@@ -24,8 +24,8 @@ final class DataStringExtractor extends Lambda implements kotlin.jvm.functions.F
    }
 
    @Override
-   public Object invoke(Object p1) {
-      return this.extractDataString((Intent)p1);
+   public Object invoke(Object resultIntent) {
+      return this.extractDataString((Intent)resultIntent);
    }
 
    DataStringExtractor() {

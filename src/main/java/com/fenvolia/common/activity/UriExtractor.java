@@ -61,8 +61,8 @@ final class UriExtractor extends Lambda implements kotlin.jvm.functions.Function
    }
 
    @Override
-   public Object invoke(Object p1) {
-      return this.extractUris((Intent)p1);
+   public Object invoke(Object resultIntent) {
+      return this.extractUris((Intent)resultIntent);
    }
 
    UriExtractor() {

@@ -50,7 +50,7 @@ public class AlertHelper {
         alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (onCancel != null) onCancel.run();
             }
         });

@@ -28,7 +28,7 @@ final class ApplyBlock extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object p1) {
-        return this.apply((DataSource)p1);
+    public Object invoke(Object dataSource) {
+        return this.apply((DataSource)dataSource);
     }
 }

@@ -12,10 +12,10 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 final class DeleteItemBlock extends Lambda implements Function2 {
-    public final io.reactivex.Completable apply(DataSource $this$apply, Collection items) {
-        Intrinsics.checkParameterIsNotNull($this$apply, "receiver$0");
+    public final io.reactivex.Completable apply(DataSource dataSource, Collection items) {
+        Intrinsics.checkParameterIsNotNull(dataSource, "receiver$0");
         Intrinsics.checkParameterIsNotNull(items, "it");
-        return $this$apply.delete(item);
+        return dataSource.delete(item);
     }
 
     final Object item;
@@ -26,7 +26,7 @@ final class DeleteItemBlock extends Lambda implements Function2 {
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
-        return this.apply((DataSource)p1, (Collection)p2);
+    public Object invoke(Object dataSource, Object items) {
+        return this.apply((DataSource)dataSource, (Collection)items);
     }
 }

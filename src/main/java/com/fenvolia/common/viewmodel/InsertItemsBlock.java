@@ -15,14 +15,14 @@ final class InsertItemsBlock extends Lambda implements Function2 {
     public static final InsertItemsBlock INSTANCE;
 
     @Override
-    public Object invoke(Object p1, Object p2) {
-        return this.apply((DataSource)p1, (Collection)p2);
+    public Object invoke(Object dataSource, Object items) {
+        return this.apply((DataSource)dataSource, (Collection)items);
     }
 
-    public final io.reactivex.Completable apply(DataSource $this$apply, Collection items) {
-        Intrinsics.checkParameterIsNotNull($this$apply, "receiver$0");
+    public final io.reactivex.Completable apply(DataSource dataSource, Collection items) {
+        Intrinsics.checkParameterIsNotNull(dataSource, "receiver$0");
         Intrinsics.checkParameterIsNotNull(items, "it");
-        return $this$apply.insert(items);
+        return dataSource.insert(items);
     }
 
     InsertItemsBlock() {

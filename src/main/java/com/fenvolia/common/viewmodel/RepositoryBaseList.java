@@ -46,8 +46,8 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
         return this.getDataSourceRefresher() != null;
     }
 
-    private final void sendItems(io.reactivex.subjects.PublishSubject<RefreshResult<TItems>> $this$sendItems, TItems items) {
-        $this$sendItems.onNext(new RefreshResult.Success<>(items, null, 2, null));
+    private final void sendItems(io.reactivex.subjects.PublishSubject<RefreshResult<TItems>> subject, TItems items) {
+        subject.onNext(new RefreshResult.Success<>(items, null, 2, null));
     }
 
     /**
@@ -61,8 +61,8 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
         sendError(subject, throwable);
     }
 
-    private final void sendError(io.reactivex.subjects.PublishSubject<RefreshResult<TItems>> $this$sendError, Throwable error) {
-        $this$sendError.onNext(new RefreshResult.Error<>(error, null, null, 6, null));
+    private final void sendError(io.reactivex.subjects.PublishSubject<RefreshResult<TItems>> subject, Throwable error) {
+        subject.onNext(new RefreshResult.Error<>(error, null, null, 6, null));
     }
 
     // Reads from the refresher (storing its result in the cache) when asked to or on the first call, else from the cache.
@@ -255,14 +255,13 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
     }
 
     // Applies the block to the refresher (if requested), then to the cache, then re-emits the cached items.
-    protected final void applyToItems(Collection<? extends TItem> $this$applyToItems, boolean overrideRefresher, Function2<? super DataSource<TItem, TItems>, ? super Collection<? extends TItem>, ? extends io.reactivex.Completable> block) {
-        Intrinsics.checkParameterIsNotNull($this$applyToItems, "receiver$0");
+    protected final void applyToItems(Collection<? extends TItem> items, boolean overrideRefresher, Function2<? super DataSource<TItem, TItems>, ? super Collection<? extends TItem>, ? extends io.reactivex.Completable> block) {
+        Intrinsics.checkParameterIsNotNull(items, "receiver$0");
         Intrinsics.checkParameterIsNotNull(block, "block");
 
         // Anything thrown while building or subscribing the chain is caught and posted as an error
         // result instead of reaching the caller.
         try {
-            final Collection<? extends TItem> items = $this$applyToItems;
             // Lets runOnRefresher, which supplies only the data source, run the same block with
             // these items.
             ApplyBlock applyBlock = new ApplyBlock(items, block);
@@ -314,12 +313,12 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
     }
 
     // Subscribes, keeps the subscription for disposal and forwards errors to the observable.
-    protected final <T> CompositeDisposable subscribeOnSuccess(io.reactivex.Single<T> $this$subscribeOnSuccess, Function1<? super T, Unit> observer) {
+    protected final <T> CompositeDisposable subscribeOnSuccess(io.reactivex.Single<T> source, Function1<? super T, Unit> observer) {
         Intrinsics.checkParameterIsNotNull(observer, "observer");
         // A null source gives addDisposable a null; otherwise the success observer is wrapped in
         // ItemConsumer and errors go to the subject as error results.
         return CommonHelpers.addDisposable(getDisposablesDestroy(),
-                $this$subscribeOnSuccess != null ? $this$subscribeOnSuccess.subscribe((io.reactivex.functions.Consumer) new ItemConsumer(observer), (io.reactivex.functions.Consumer) new io.reactivex.functions.Consumer() {
+                source != null ? source.subscribe((io.reactivex.functions.Consumer) new ItemConsumer(observer), (io.reactivex.functions.Consumer) new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object error) {
                 onError((Throwable) error);
@@ -335,12 +334,12 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
         }) : null);
     }
 
-    protected final CompositeDisposable subscribeOnComplete(io.reactivex.Completable $this$subscribeOnComplete, Function0<Unit> observer) {
+    protected final CompositeDisposable subscribeOnComplete(io.reactivex.Completable source, Function0<Unit> observer) {
         Intrinsics.checkParameterIsNotNull(observer, "observer");
         // Same pattern for the completion type: the observer is wrapped in ActionRunnable and
         // errors become error results on the subject.
         return CommonHelpers.addDisposable(getDisposablesDestroy(),
-                $this$subscribeOnComplete != null ? $this$subscribeOnComplete.subscribe((io.reactivex.functions.Action) new ActionRunnable(observer), (io.reactivex.functions.Consumer) new io.reactivex.functions.Consumer() {
+                source != null ? source.subscribe((io.reactivex.functions.Action) new ActionRunnable(observer), (io.reactivex.functions.Consumer) new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object error) {
                 onError((Throwable) error);
@@ -372,8 +371,8 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
             }
 
             @Override
-            public Object invoke(Object p1) {
-                this.replaceFrom((TItems) p1);
+            public Object invoke(Object refreshedItems) {
+                this.replaceFrom((TItems) refreshedItems);
                 return Unit.INSTANCE;
             }
         }
@@ -385,8 +384,8 @@ public abstract class RepositoryBaseList<TDataSourceCache extends DataSource<TIt
     public final CompositeDisposable refresh() {
         final class SendItemsOnSuccess extends Lambda implements Function1 {
             @Override
-            public Object invoke(Object p1) {
-                this.sendCachedItems((TItems) p1);
+            public Object invoke(Object cachedItems) {
+                this.sendCachedItems((TItems) cachedItems);
                 return Unit.INSTANCE;
             }
 
