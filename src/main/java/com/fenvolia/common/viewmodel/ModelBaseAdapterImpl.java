@@ -177,12 +177,12 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
         return addIcon;
     }
 
-    private final int layoutId = R.menu.activity_model_base_adapter;
+    private final int menuId = R.menu.activity_model_base_adapter;
 
     @Override
-    public int getCount() {
+    public int getMenuId() {
         // Replaces ModelBaseImpl's 0 with the adapter screen's options menu resource.
-        return layoutId;
+        return menuId;
     }
 
 

@@ -148,8 +148,8 @@ public abstract class ModelBaseImpl<TRepository extends RepositoryBase, TViewSta
     }
 
     @Override
-    public int getCount() {
-        // Default of 0; ModelBaseAdapterImpl replaces it with its layout id.
+    public int getMenuId() {
+        // Default of 0; ModelBaseAdapterImpl replaces it with its menu id.
         return 0;
     }
 

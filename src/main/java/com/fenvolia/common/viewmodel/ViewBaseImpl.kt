@@ -129,7 +129,7 @@ abstract class ViewModelActivity<TViewModel, TDataBinding:ViewDataBinding, TView
      * is first needed.
      */
     protected fun buildOptionsMenu(): MenuItemDispatcher {
-        return MenuItemDispatcher(viewModel.count).apply {
+        return MenuItemDispatcher(viewModel.menuId).apply {
             addHandlers(*viewModel.activities.toTypedArray())
         }
     }

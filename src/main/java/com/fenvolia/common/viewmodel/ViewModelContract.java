@@ -1,6 +1,6 @@
 /*
  * Declares what a view model exposes to its screen: a view state and the subject that emits it, an
- * item count, option menu activities and intent handling. ViewModelDefaults holds shared
+ * options menu id, option menu activities and intent handling. ViewModelDefaults holds shared
  * implementations that receive the view model as an argument, and SubjectFactory builds subjects
  * through one shared instance.
  */
@@ -64,7 +64,7 @@ public interface ViewModelContract<TViewState extends ViewModelState>
 
 
 
-    int getCount();
+    int getMenuId();
 
     ArrayList<OptionsMenuItem> getActivities();
 
