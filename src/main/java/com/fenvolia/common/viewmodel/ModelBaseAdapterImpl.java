@@ -41,7 +41,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
 
     @Override
     public Observable observeLoading() {
-        // Exposes the loading subject, which bindLoading feeds on refresh and on pause.
+        // Exposes the loading subject, which emitLoading feeds on refresh and on pause.
         return (Observable) getLoadingSubject();
     }
 
@@ -114,8 +114,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
         return loadingSubject;
     }
 
-    private void bindLoading() {
-        bindDisposables(getLoadingSubject());
+    private void emitLoading() {
+        emitTrue(getLoadingSubject());
     }
 
     public PublishSubject<RefreshResult<TItems>> getDataObservable() {
@@ -320,7 +320,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
     @Override
     public void refresh() {
         // Loading is signalled before the repository refresh is requested.
-        bindLoading();
+        emitLoading();
         // Uses RepositoryBaseList's static refreshItems helper on this repository, passing false.
         RepositoryBaseList.refreshItems$default(getRepository(), false, 1, null);
     }
@@ -332,8 +332,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
 
     @Override
     public void onPause() {
-        // Pausing binds the loading subject again, the same way refresh does.
-        bindLoading();
+        // Pausing emits on the loading subject again, the same way refresh does.
+        emitLoading();
     }
 
     @Override

@@ -57,14 +57,14 @@ public abstract class ModelBaseImpl<TRepository extends RepositoryBase, TViewSta
 
     @Override
     public ArrayList<OptionsMenuItem> getActivities() {
-        return ViewModelContract.ViewModelDefaults.createSelection(this);
+        return ViewModelContract.ViewModelDefaults.createActivities(this);
     }
 
     private final Lazy disposablesDestroy = LazyKt.lazy(DisposablesFactory.INSTANCE);
 
-    public void bindDisposables(PublishSubject<Boolean> isVisibleSubject) {
+    public void emitTrue(PublishSubject<Boolean> subject) {
         // Delegates to the contract's emitTrue default with this model and the given subject.
-        ViewModelContract.ViewModelDefaults.emitTrue(this, isVisibleSubject);
+        ViewModelContract.ViewModelDefaults.emitTrue(this, subject);
     }
     private final Lazy state = LazyKt.lazy(new Function0<TViewState>() {
         @Override

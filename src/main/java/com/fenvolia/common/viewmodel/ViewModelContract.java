@@ -31,7 +31,7 @@ public interface ViewModelContract<TViewState extends ViewModelState>
             subject.onNext(true);
          }
 
-        public static <TViewState extends ViewModelState> ArrayList<OptionsMenuItem> createSelection(ViewModelContract<TViewState> viewModel) {
+        public static <TViewState extends ViewModelState> ArrayList<OptionsMenuItem> createActivities(ViewModelContract<TViewState> viewModel) {
             // The same list instance given to setPendingActivities is returned, so the caller can
             // fill it after the call.
             final ArrayList<OptionsMenuItem> arrayList = new ArrayList<>();
