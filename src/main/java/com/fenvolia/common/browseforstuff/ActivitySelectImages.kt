@@ -60,10 +60,10 @@ class ActivitySelectImages : ViewModelListActivity<ActivitySelectImagesBinding, 
     }
 
     // How many items of the given width fit across the screen
-    fun columnCount(f: Float): Int {
+    fun columnCount(itemWidth: Float): Int {
         // Integer conversion truncates, so a 1080 px wide screen with 300 px items gives 3.6,
         // which becomes 3 columns.
-        return (activity.resources.displayMetrics.widthPixels / f).toInt()
+        return (activity.resources.displayMetrics.widthPixels / itemWidth).toInt()
     }
 
     override val spanCount: Int

@@ -38,24 +38,24 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory<Repo
     }
 
     @Override
-    public String getItemTitle(SelectedImage obj) {
+    public String getItemTitle(SelectedImage item) {
         // The list shows each item by the text that getPathWithSlash returns, not by its full
         // stored path.
-        return toPath((SelectedImage) obj);
+        return toPath(item);
     }
 
     @Override
     public SelectImagesState createState() {
-        // The base class receives a new, empty SelectImagesState through bindLoading.
-        return bindLoading();
+        // The base class receives a new, empty SelectImagesState through createEmptyState.
+        return createEmptyState();
     }
 
     @Override
     public RepositorySelectImages createRepository() {
-        return createRepository2();
+        return newRepository();
     }
 
-    protected SelectImagesState bindLoading() {
+    protected SelectImagesState createEmptyState() {
         return new SelectImagesState();
     }
 
@@ -64,7 +64,7 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory<Repo
         return item.getPathWithSlash();
     }
 
-    protected RepositorySelectImages createRepository2() {
+    protected RepositorySelectImages newRepository() {
         return new RepositorySelectImages();
     }
 

@@ -31,9 +31,9 @@ public final class SelectedImage {
         this(path, (mask & 2) != 0 ? UUID.randomUUID().toString() : uniqueId);
     }
 
-    public final void setPath(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
-        this.path = str;
+    public final void setPath(String path) {
+        Intrinsics.checkParameterIsNotNull(path, "<set-?>");
+        this.path = path;
     }
 
     public final String getPath() {
