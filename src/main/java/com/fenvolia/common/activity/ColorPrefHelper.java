@@ -105,7 +105,7 @@ public class ColorPrefHelper {
 
 			@Override
 			public void run() {
-				// The transparency flag comes from the addOrReplace field, which defaults to true.
+				// The transparency flag comes from the askTransparency field, which defaults to true.
 				// When it is set, the user picks an alpha level, and cancelling stores the plain
 				// RGB hex.
 				if (transparency){
@@ -199,7 +199,7 @@ public class ColorPrefHelper {
 	/**
 	 * Decides whether applyColor asks for a transparency level. A null value counts as true.
 	 */
-	private Boolean addOrReplace;
+	private Boolean askTransparency;
 	/**
 	 * Controls the add-or-replace prompt in setPreferenceColor. The constructor turns null into
 	 * false, so unboxing it in that condition cannot fail.
@@ -212,23 +212,23 @@ public class ColorPrefHelper {
 	}
 
 	public ColorPrefHelper(PreferenceActivitySingle activitySingle,
-			int requestCode, EditTextPreference preference, Boolean addOrReplace) {
-		this(activitySingle, requestCode, preference, addOrReplace, null);
+			int requestCode, EditTextPreference preference, Boolean askTransparency) {
+		this(activitySingle, requestCode, preference, askTransparency, null);
 	}
 	
 	public ColorPrefHelper(
 			final PreferenceActivitySingle activitySingle,
-			int requestCode, EditTextPreference preference, Boolean addOrReplace, final ThrowingSupplier<Boolean> shouldShowColorPicker) {
-		this(activitySingle, requestCode, preference, addOrReplace, shouldShowColorPicker, null);
+			int requestCode, EditTextPreference preference, Boolean askTransparency, final ThrowingSupplier<Boolean> shouldShowColorPicker) {
+		this(activitySingle, requestCode, preference, askTransparency, shouldShowColorPicker, null);
 		
 	}
 
 	public ColorPrefHelper(
 			final PreferenceActivitySingle activitySingle,
-			int requestCode, EditTextPreference preference, Boolean addOrReplace, final ThrowingSupplier<Boolean> shouldShowColorPicker, Boolean askAddOrReplace) {
+			int requestCode, EditTextPreference preference, Boolean askTransparency, final ThrowingSupplier<Boolean> shouldShowColorPicker, Boolean askAddOrReplace) {
 		this(activitySingle, requestCode);
 		this.preference = preference;
-		this.addOrReplace = addOrReplace;
+		this.askTransparency = askTransparency;
 		this.askAddOrReplace = askAddOrReplace;
 		if (this.askAddOrReplace == null){
 			this.askAddOrReplace = false;
@@ -319,7 +319,7 @@ public class ColorPrefHelper {
 
 			public void applyPickedColor(Integer color) {
 				if (hasPreference()){
-					applyColor(activity, preference, color, (addOrReplace != null)? addOrReplace : true, callback, askAddOrReplace);
+					applyColor(activity, preference, color, (askTransparency != null)? askTransparency : true, callback, askAddOrReplace);
 				}
 			}
 		});
