@@ -14,8 +14,8 @@ import com.fenvolia.reactive.rx.util.DialogRx;
 import io.reactivex.Single;
 
 public abstract class BrowseForApp extends BrowseForRx<ListItem> {
-	public BrowseForApp(PreferenceActivitySingle<?> context, int resultCode, EditTextPreference preference) {
-		super(context, resultCode, preference);
+	public BrowseForApp(PreferenceActivitySingle<?> context, int requestCode, EditTextPreference preference) {
+		super(context, requestCode, preference);
 	}
 
 	@Override

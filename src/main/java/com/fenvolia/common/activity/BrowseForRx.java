@@ -20,8 +20,8 @@ import kotlin.Unit;
 public abstract class BrowseForRx<T> extends TextPreferenceHandler {
 	private kotlin.jvm.functions.Function1<? super String, Unit> resultCallback;
 
-	public BrowseForRx(PreferenceActivitySingle<?> context, int resultCode, EditTextPreference preference) {
-		super(context, resultCode, preference);
+	public BrowseForRx(PreferenceActivitySingle<?> context, int requestCode, EditTextPreference preference) {
+		super(context, requestCode, preference);
 	}
 
 	public abstract Single<T> createObservable();
@@ -47,12 +47,11 @@ public abstract class BrowseForRx<T> extends TextPreferenceHandler {
 			@Override
 			public final void accept(Object value) {
 				setValueWithCallback(toDisplayString((T) value), new ResultCallback<String>() {
-					public void run(String error) {
-						final String setError = (String) error;
+					public void run(String value) {
 						kotlin.jvm.functions.Function1<String, Unit> resultCallback = getResultCallback();
 						if (resultCallback != null) {
 							// The callback's return value is not used.
-							Unit run = (Unit) resultCallback.invoke(setError);
+							resultCallback.invoke(value);
 						}
 					}
 				});
@@ -60,5 +59,5 @@ public abstract class BrowseForRx<T> extends TextPreferenceHandler {
 		}, DialogRx.errorConsumer());
 	}
 
-	public abstract String toDisplayString(T str);
+	public abstract String toDisplayString(T value);
 }

@@ -17,8 +17,8 @@ import com.fenvolia.common.tasker.PreferenceActivitySingle;
 
 public class BrowseForSound extends TextPreferenceHandler {
 
-	public BrowseForSound(PreferenceActivitySingle<?> context, int resultCode, EditTextPreference preference) {
-		super(context, resultCode, preference);
+	public BrowseForSound(PreferenceActivitySingle<?> context, int requestCode, EditTextPreference preference) {
+		super(context, requestCode, preference);
 	}
 	@Override
 	protected String getExtraName() {
