@@ -71,12 +71,12 @@ public class InfoDialog extends Dialog {
 	public static WebViewClient createLinkHandler(final Context context, final String url) {
 		return new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url2) {
+			public boolean shouldOverrideUrlLoading(WebView view, String clickedUrl) {
 				// Returning false lets the WebView load the info page itself; every other link
 				// goes to an ACTION_VIEW intent and stays out of the WebView.
-				if (url2.equals(url)) return false;
+				if (clickedUrl.equals(url)) return false;
 				// Otherwise allow the OS to handle it
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickedUrl));
 				context.startActivity(intent);
 				return true;
 			}

@@ -66,10 +66,10 @@ public class ListChoiceDialog {
 		dialog.setContentView(contentView);
 		dialog.show();
 	}
-	private static void selectAndDismiss(String title,
+	private static void selectAndDismiss(String choice,
 			ResultCallback<String> callback, Dialog dialog) {
 		// The callback runs before the dialog is dismissed.
-		callback.run(title);
+		callback.run(choice);
 		dialog.dismiss();
 	}
 

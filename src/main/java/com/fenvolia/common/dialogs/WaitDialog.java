@@ -22,7 +22,7 @@ public class WaitDialog {
      * BadTokenException.
      */
     private ProgressDialog progressDialog;
-    private MainThreadRunner backgroundRunner = new MainThreadRunner();
+    private MainThreadRunner mainThreadRunner = new MainThreadRunner();
     /**
      * show sets this before posting creation, and createProgress reads it when the post runs.
      */
@@ -47,7 +47,7 @@ public class WaitDialog {
     }
 
     private WaitDialog showInRunner(final Context context, final String title, final String message) {
-        backgroundRunner.post(() -> createProgress(context, title,message));
+        mainThreadRunner.post(() -> createProgress(context, title,message));
         // Returns at once; the dialog appears only when the post runs.
         return this;
 
@@ -68,7 +68,7 @@ public class WaitDialog {
     }
 
     public void dismissThen(Runnable runnable) {
-        backgroundRunner.post(() -> dismissNow(runnable));
+        mainThreadRunner.post(() -> dismissNow(runnable));
     }
 
     private void dismissNow(Runnable runnable) {

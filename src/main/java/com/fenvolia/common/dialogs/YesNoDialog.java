@@ -12,7 +12,7 @@ import android.content.DialogInterface;
 import com.fenvolia.common.AppResources;
 import com.fenvolia.common.Util;
 
-public class ConfirmDialog2 {
+public class YesNoDialog {
     /**
      * Passes a null onCancel, so cancelling the dialog runs nothing.
      */
