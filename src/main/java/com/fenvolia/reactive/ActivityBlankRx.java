@@ -172,15 +172,15 @@ public class ActivityBlankRx extends android.support.v7.app.AppCompatActivity {
             ActivityRecord activityRecord = new ActivityRecord();
             // Queued before the launch so onCreate finds this record by the id in the intent.
             getActivitiesList().add(activityRecord);
-            Intent startActivity = new Intent(CommonApplication.getInstance(), ActivityBlankRx.class);
-            startActivity.putExtra(EXTRA_RECORD_ID, activityRecord.id);
+            Intent intent = new Intent(CommonApplication.getInstance(), ActivityBlankRx.class);
+            intent.putExtra(EXTRA_RECORD_ID, activityRecord.id);
             // NEW_TASK is needed because the launch goes through the application context, not an
             // activity; caller flags are only added on top of these two.
-            startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             if (flags != null) {
-                startActivity.addFlags(flags.intValue());
+                intent.addFlags(flags.intValue());
             }
-            CommonApplication.getInstance().startActivity(startActivity);
+            CommonApplication.getInstance().startActivity(intent);
             return activityRecord.getStartSubject();
         }
 

@@ -29,7 +29,7 @@ public abstract class ActivityResultFragment<TArgs extends RequestCode, TPublish
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent i) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// With no stored args, start has not run on this instance and no result is expected.
 		if (args == null)
 			return;
@@ -37,17 +37,17 @@ public abstract class ActivityResultFragment<TArgs extends RequestCode, TPublish
 			return;
 
 		if (resultCode != Activity.RESULT_OK) {
-			onCancelled(i);
+			onCancelled(data);
 			return;
 		}
 
-		if (i == null) {
+		if (data == null) {
 			onNoData();
 			return;
 		}
 
 		try {
-			TPublish result = parseResult(i);
+			TPublish result = parseResult(data);
 			onSuccess(result);
 		} catch (Exception e) {
 			onError(e);
@@ -58,7 +58,7 @@ public abstract class ActivityResultFragment<TArgs extends RequestCode, TPublish
 		onError(new Exception("No result data"));
 	}
 
-	protected void onCancelled(Intent i) {
+	protected void onCancelled(Intent data) {
 		onError(new ResultDataException(getCancelMessage()));
 	}
 
@@ -73,7 +73,7 @@ public abstract class ActivityResultFragment<TArgs extends RequestCode, TPublish
 		subject.onSuccess(result);
 	}
 
-	protected abstract TPublish parseResult(Intent i) throws Exception;
+	protected abstract TPublish parseResult(Intent data) throws Exception;
 
 	protected abstract String getCancelMessage();
 

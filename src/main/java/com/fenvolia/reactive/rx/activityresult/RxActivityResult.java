@@ -31,7 +31,7 @@ public abstract class RxActivityResult<TPublish>
 
 	protected abstract Intent createIntent(RequestCode args);
 
-	protected abstract TPublish parseResult(Intent args) throws Exception;
+	protected abstract TPublish parseResult(Intent data) throws Exception;
 
 	protected RxResultFragment<TPublish> createResultFragment() {
 		RxResultFragment<TPublish> resultFragment = newResultFragment();
@@ -57,8 +57,8 @@ public abstract class RxActivityResult<TPublish>
 		}
 
 		@Override
-		protected TPublish parseResult(Intent args) throws Exception {
-			return resultHandler.parseResult(args);
+		protected TPublish parseResult(Intent data) throws Exception {
+			return resultHandler.parseResult(data);
 		}
 
 		public void setResultHandler(RxActivityResult<TPublish> resultHandler) {
