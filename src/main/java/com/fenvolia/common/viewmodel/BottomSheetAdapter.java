@@ -28,23 +28,21 @@ public final class BottomSheetAdapter<TItem> extends BindingItemsAdapter<Control
         Intrinsics.checkParameterIsNotNull(binding, "binding");
         Intrinsics.checkParameterIsNotNull(item, "item");
         ImageView imageView = binding.imageView;
-        Integer labelId = item.getIconRes();
+        Integer iconRes = item.getIconRes();
         // When getIconRes is null the image view is hidden; otherwise it is shown (a recycled row
         // may have hidden it) and its value is applied with setImageResource.
-        if(labelId == null){
+        if(iconRes == null){
             Intrinsics.checkExpressionValueIsNotNull(imageView, "imageView");
             imageView.setVisibility(View.GONE);
         }else{
             imageView.setVisibility(View.VISIBLE);
-            imageView.setImageResource(labelId.intValue());
+            imageView.setImageResource(iconRes.intValue());
         }
         TextView nameView = binding.textViewName;
         Intrinsics.checkExpressionValueIsNotNull(nameView, "binding.textViewName");
-        TextView textView = nameView;
-        // The row text is the string resource whose id is item.getOrder(), resolved through the
+        // The row text is the string resource whose id is item.getLabelRes(), resolved through the
         // activity.
-        String string = this.getActivity().getString(item.getOrder());
-        textView.setText(string);
+        nameView.setText(this.getActivity().getString(item.getLabelRes()));
     }
 
     @Override
