@@ -27,7 +27,7 @@ public abstract class RepositoryBaseListMemory<TItem, TItems extends SavedPositi
         return getDataSourceListInMemory();
     }
 
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepositoryBaseListMemory.class), "dataSourceCache", "getDataSourceCache()Lcom/fenvolia/common/viewmodel/DataSourceListInMemory;"))};
+    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepositoryBaseListMemory.class), "dataSourceCache", "getDataSourceCache()Lcom/fenvolia/common/viewmodel/ObservableItemStore;"))};
 
     /**
      * Runs inside the first getDataSourceListInMemory call, so createItems is invoked then rather

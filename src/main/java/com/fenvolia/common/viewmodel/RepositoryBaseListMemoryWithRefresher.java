@@ -17,7 +17,7 @@ import kotlin.reflect.KProperty;
 public abstract class RepositoryBaseListMemoryWithRefresher<TDataSourceRefresher extends DataSource<TItem, TItems>, TItem, TItems extends SavedPositionList<TItem>> extends RepositoryBaseList<ObservableItemStore<TItem, TItems>, TDataSourceRefresher, TItem, TItems> {
     private final Lazy dataSourceCache = LazyKt.lazy((Function0)(new CreateDataSourceCache()));
 
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepositoryBaseListMemoryWithRefresher.class), "dataSourceCache", "getDataSourceCache()Lcom/fenvolia/common/viewmodel/DataSourceListInMemory;"))};
+    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepositoryBaseListMemoryWithRefresher.class), "dataSourceCache", "getDataSourceCache()Lcom/fenvolia/common/viewmodel/ObservableItemStore;"))};
 
     /**
      * Lazy initializer invoked on the first read of dataSourceCache, so createItems runs then

@@ -18,7 +18,7 @@ public abstract class ViewModelState {
      */
     static final KProperty[] delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(
             Reflection.getOrCreateKotlinClass(ViewModelState.class), "error",
-            "getError()Lcom/fenvolia/common/viewmodel/ViewModelStateError;"))};
+            "getError()Lcom/fenvolia/common/viewmodel/ViewStateMessage;"))};
     private final ConsumableValue<ViewStateMessage> errorDelegate = new ConsumableValue<>();
 
     public final ViewStateMessage getError() {
