@@ -11,7 +11,6 @@ package com.fenvolia.common.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.support.v4.app.ActivityCompat;
@@ -129,7 +128,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
          if(!resolvePaths) return paths;
          Collection<String> resolved = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(paths, 10));
          for (String path : paths) {
-            String newPath = FileUriUtils.resolveFilePath((Context)CommonApplication.getInstance(), path);
+            String newPath = FileUriUtils.resolveFilePath(CommonApplication.getInstance(), path);
             resolved.add(newPath != null ? newPath : path);
          }
 
@@ -195,7 +194,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
       public final boolean hasStoragePermission() {
          // Checks only READ_EXTERNAL_STORAGE, against the application context rather than the
          // calling activity.
-         return Util.hasPermissions((Context)CommonApplication.getInstance(), new String[]{this.getStoragePermission()});
+         return Util.hasPermissions(CommonApplication.getInstance(), new String[]{this.getStoragePermission()});
       }
 
       private final String getStoragePermission() {
@@ -223,7 +222,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
       private final ArrayList<String> getUrlInput(Activity context) {
          // The typed text is returned as a one-element list; processPaths later keeps it unchanged
          // if resolveFilePath returns null for it.
-         Single<String> urlInput = DialogRx.input((Context)context, CommonApplication.getInstance().getString(AppResources.ResourceStrings.direct_url), "Insert a direct URL for the file", null);
+         Single<String> urlInput = DialogRx.input(context, CommonApplication.getInstance().getString(AppResources.ResourceStrings.direct_url), "Insert a direct URL for the file", null);
          Intrinsics.checkExpressionValueIsNotNull(urlInput, "DialogRx.input(context, … URL for the file\", null)");
          return CollectionsKt.arrayListOf(new String[]{RxExtensionsKt.blockingValue(urlInput)});
       }
@@ -241,7 +240,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
          // Sends the icon-select action through a system chooser so the user picks which app
          // answers it; DataStringExtractor takes the result's data string, and mask 1 leaves the
          // request code to its default, so the 0 passed here is not used.
-         Intent chooserSelect = Intent.createChooser(new Intent("net.dinglisch.android.ipack.actions.ICON_SELECT"), (CharSequence)"Choose An Ipack");
+         Intent chooserSelect = Intent.createChooser(new Intent("net.dinglisch.android.ipack.actions.ICON_SELECT"), "Choose An Ipack");
          Intrinsics.checkExpressionValueIsNotNull(chooserSelect, "Intent.createChooser(Int…SELECT), CHOOSE_AN_IPACK)");
          return CollectionsKt.arrayListOf(new String[]{(String)RxExtensionsKt.blockingValue(CommonHelpers.intentObservable$default(chooserSelect, 0, DataStringExtractor.instance, 1, null))});
       }
@@ -252,26 +251,21 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
          DialogItemList options = new DialogItemList();
          Integer size = PixelConverter.dipToPixels(32);
          if(allowAppIcons) {
-            DialogItem browse_files_apps = new DialogItem("appicons", "App Icons", AppResources.ResourceDrawables.browse_files_apps, size);
-            options.add(browse_files_apps);
+            options.add(new DialogItem("appicons", "App Icons", AppResources.ResourceDrawables.browse_files_apps, size));
          }
 
          // This one flag adds two entries, so iconpackicons is offered whenever ipackicons is.
          if(allowIpackIcons) {
-            DialogItem browse_files_ipack = new DialogItem("ipackicons", "Ipack Icons", AppResources.ResourceDrawables.browse_files_ipack, size);
-            options.add(browse_files_ipack);
-            browse_files_ipack = new DialogItem("iconpackicons", "Icon Pack Icons", AppResources.ResourceDrawables.browse_files_icon_pack, size);
-            options.add(browse_files_ipack);
+            options.add(new DialogItem("ipackicons", "Ipack Icons", AppResources.ResourceDrawables.browse_files_ipack, size));
+            options.add(new DialogItem("iconpackicons", "Icon Pack Icons", AppResources.ResourceDrawables.browse_files_icon_pack, size));
          }
 
          if(allowLocalFiles){
-            DialogItem browse_files_file = new DialogItem("files", "Files", AppResources.ResourceDrawables.browse_files_file, size);
-            options.add(browse_files_file);
+            options.add(new DialogItem("files", "Files", AppResources.ResourceDrawables.browse_files_file, size));
          }
 
          if(allowUrl){
-            DialogItem browse_files_url = new DialogItem("url", CommonApplication.getInstance().getString(AppResources.ResourceStrings.direct_url), AppResources.ResourceDrawables.browse_files_url, size);
-            options.add(browse_files_url);
+            options.add(new DialogItem("url", CommonApplication.getInstance().getString(AppResources.ResourceStrings.direct_url), AppResources.ResourceDrawables.browse_files_url, size));
          }
          return options;
       }
@@ -447,15 +441,15 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
        */
       public final List<String> loadFiles() {
          ArrayList<String> files = new ArrayList<>();
-         if (getAllowMultiple() && Intrinsics.areEqual((Object)getType(), (Object)"image/*")) {
+         if (getAllowMultiple() && Intrinsics.areEqual(getType(), "image/*")) {
             ActivitySelectImages.Companion companion = ActivitySelectImages.Companion;
             EditTextPreference preference = getPreference();
             Intrinsics.checkExpressionValueIsNotNull(preference, "filesPref");
-            SelectedImages images = companion.fromCollection((Collection)CommonHelpers.csvToList$default(preference.getText(), null, false, 3, null));
+            SelectedImages images = companion.fromCollection(CommonHelpers.csvToList$default(preference.getText(), null, false, 3, null));
             // A null from fromCollection leaves the list empty, which ends in the cancelled exception
             // below.
             if (images != null) {
-               Iterable<SelectedImage> iterable = (Iterable<SelectedImage>)images;
+               Iterable<SelectedImage> iterable = images;
                Collection<String> paths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                for (SelectedImage image : iterable) {
                   paths.add(image.getPath());
@@ -475,7 +469,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             // The add-or-replace question is asked only when multiple files are allowed and the
             // preference already has text; otherwise the new pick replaces the old value.
             if (hasPreferenceValue() && getAllowMultiple()) {
-               Single<Boolean> choice = DialogRx.twoChoices((Context)context, context.getString(AppResources.ResourceStrings.add_or_replace), "Add file or replace existing files?", context.getString(AppResources.ResourceStrings.add), context.getString(AppResources.ResourceStrings.replace));
+               Single<Boolean> choice = DialogRx.twoChoices(context, context.getString(AppResources.ResourceStrings.add_or_replace), "Add file or replace existing files?", context.getString(AppResources.ResourceStrings.add), context.getString(AppResources.ResourceStrings.replace));
                Intrinsics.checkExpressionValueIsNotNull(choice, "DialogRx.twoChoices(cont…String(R.string.replace))");
                add = RxExtensionsKt.blockingValue(choice);
             } else {
@@ -487,7 +481,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
                Intrinsics.checkExpressionValueIsNotNull(preference, "filesPref");
                // Stored entries go first: with stored entries a and b and a new pick s, the result
                // is a, b, s.
-               files.addAll(0, (Collection)CommonHelpers.csvToList$default(preference.getText(), null, false, 3, null));
+               files.addAll(0, CommonHelpers.csvToList$default(preference.getText(), null, false, 3, null));
             }
          }
          // Reached empty when the pick was cancelled and nothing was kept from the preference; the
@@ -495,7 +489,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
          if (files.size() == 0) {
             throw FileBrowser.sneakyThrow(helper.getCancelledException());
          }
-         return CollectionsKt.toList((Iterable)files);
+         return CollectionsKt.toList(files);
       }
    }
 
@@ -538,7 +532,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
       if(requestCode!=super.requestCode) return false;
       // The final true is passed to checkPermissionResults as it stands; its result decides
       // whether the subject completes or fails.
-      boolean succeeded = Util.checkPermissionResults((Context)this.activity, requestCode, super.requestCode, permissions, grantResults, true);
+      boolean succeeded = Util.checkPermissionResults(this.activity, requestCode, super.requestCode, permissions, grantResults, true);
       io.reactivex.subjects.CompletableSubject subject;
       if(succeeded) {
          subject= this.subject;
@@ -555,7 +549,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
 
          // The failure reaches subscribers as a SecurityException, not the cancelled exception
          // used elsewhere.
-         subject.onError((Throwable)(new SecurityException("File Access is needed.")));
+         subject.onError(new SecurityException("File Access is needed."));
       }
 
       return succeeded;
