@@ -161,7 +161,7 @@ public class ActivityBlankRx extends android.support.v7.app.AppCompatActivity {
          */
         public static Single startForResult$default(Companion companion, Integer flags, int mask, Object marker) {
             if ((mask & 1) != 0) {
-                flags = (Integer) null;
+                flags = null;
             }
 
             return companion.startForResult(flags);

@@ -18,26 +18,26 @@ import kotlin.jvm.internal.Ref;
 public final class ActivityRxKt {
     public static final <T> Single<T> withActivity(Function1<? super ActivityBlankRx, ? extends Single<T>> runner) {
         Intrinsics.checkParameterIsNotNull(runner, "runner");
-        return RxExtensionsKt.defer((kotlin.jvm.functions.Function0) (new kotlin.jvm.functions.Function0() {
+        return RxExtensionsKt.defer(new kotlin.jvm.functions.Function0() {
             public final Single<T> invoke() {
                 final Ref.ObjectRef activityRef = new Ref.ObjectRef();
                 // Stays null until the activity arrives, so the run callback finishes nothing if
                 // the launch never delivered one.
-                activityRef.element = (ActivityBlankRx)null;
-                return RxExtensionsKt.observeOnBackground(ActivityBlankRx.Companion.startForResult$default(ActivityBlankRx.Companion, (Integer) null, 1, (Object) null)).flatMap((Function)
-                        (new Function() {
+                activityRef.element = null;
+                return RxExtensionsKt.observeOnBackground(ActivityBlankRx.Companion.startForResult$default(ActivityBlankRx.Companion, null, 1, null)).flatMap(
+                        new Function() {
                             public final Single<T> invoke(ActivityBlankRx it) {
                                 Intrinsics.checkParameterIsNotNull(it, "it");
                                 // Captured here so the run callback can reach the same instance
                                 // runner used.
                                 activityRef.element = it;
-                                return (Single)runner.invoke(it);
+                                return runner.invoke(it);
                             }
 
                             public Object apply(Object t) {
                                 return this.invoke((ActivityBlankRx)t);
                             }
-                        })).doFinally((io.reactivex.functions.Action) (new io.reactivex.functions.Action() {
+                        }).doFinally(new io.reactivex.functions.Action() {
                             public final void run() {
                                 ActivityBlankRx activity = (ActivityBlankRx)activityRef.element;
                                 if (activity != null) {
@@ -45,8 +45,8 @@ public final class ActivityRxKt {
                                 }
 
                             }
-                        }));
+                        });
             }
-        }));
+        });
     }
 }

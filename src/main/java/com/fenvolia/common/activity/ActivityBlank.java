@@ -103,7 +103,7 @@ public class ActivityBlank extends Activity {
 
 		// Defaults to true when the extra is absent, so the keyguard and screen flags apply unless
 		// a caller passed false.
-		Boolean turnScreenOn = (Boolean) getIntent().getBooleanExtra(ActivityLauncher.EXTRA_TURN_SCREEN_ON, true);
+		Boolean turnScreenOn = getIntent().getBooleanExtra(ActivityLauncher.EXTRA_TURN_SCREEN_ON, true);
 		if (turnScreenOn) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);

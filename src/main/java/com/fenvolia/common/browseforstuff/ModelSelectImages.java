@@ -22,8 +22,6 @@ import com.fenvolia.common.viewmodel.RepositoryBase;
 import com.fenvolia.common.viewmodel.RepositoryBaseList;
 import com.fenvolia.common.viewmodel.ViewModelState;
 
-import java.util.Collection;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -114,7 +112,7 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory<Repo
             }
         }
 
-        subscribeWithErrors(RepositoryBaseList.get$default((RepositorySelectImages) getRepository(), false, 1, null), (Function1) new ImagesLoadedHandler());
+        subscribeWithErrors(RepositoryBaseList.get$default(getRepository(), false, 1, null), (Function1) new ImagesLoadedHandler());
     }
 
     @Override
@@ -133,7 +131,7 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory<Repo
                 Intrinsics.checkExpressionValueIsNotNull(fixFilePathNonNull, "UtilFile.fixFilePathNonNull(it.path)");
                 selectedImage.setPath(fixFilePathNonNull);
             }
-            RepositoryBaseList.insert$default((RepositorySelectImages) getRepository(), (Collection) newItems, false, 2, null);
+            RepositoryBaseList.insert$default(getRepository(), newItems, false, 2, null);
         }
         class EmptyImagesHandler extends Lambda implements Function1 {
             EmptyImagesHandler() {
@@ -146,14 +144,14 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory<Repo
                 Intrinsics.checkParameterIsNotNull(selectedImages, "it");
                 // An empty list, including one read before any image was inserted, triggers
                 // requestAdd so the user is prompted to pick images.
-                if (((Collection) selectedImages).isEmpty()) {
+                if (selectedImages.isEmpty()) {
                     ModelSelectImages.this.requestAdd();
                 }
                 return Unit.INSTANCE;
             }
         }
 
-        subscribeWithErrors(RepositoryBaseList.get$default((RepositorySelectImages) getRepository(), false, 1, null), (Function1) new EmptyImagesHandler());
+        subscribeWithErrors(RepositoryBaseList.get$default(getRepository(), false, 1, null), (Function1) new EmptyImagesHandler());
     }
 
     @Override
@@ -206,12 +204,12 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory<Repo
         Intrinsics.checkParameterIsNotNull(item, "item");
         Intrinsics.checkParameterIsNotNull(newPath, "newPath");
         item.setPath(newPath);
-        RepositoryBaseList.update$default((RepositorySelectImages) getRepository(), item, false, 2, null);
+        RepositoryBaseList.update$default(getRepository(), item, false, 2, null);
         return item;
     }
 
     protected void onProgress(float progress) {
         // The repository is refreshed so the list is reloaded.
-        ((RepositorySelectImages) getRepository()).refresh();
+        getRepository().refresh();
     }
 }

@@ -53,7 +53,7 @@ public final class SelectedImage {
         if (this != obj) {
             if (obj instanceof SelectedImage) {
                 SelectedImage selectedImage = (SelectedImage) obj;
-                if (Intrinsics.areEqual((Object) this.path, (Object) selectedImage.path) && Intrinsics.areEqual((Object) this.uniqueId, (Object) selectedImage.uniqueId)) {
+                if (Intrinsics.areEqual(this.path, selectedImage.path) && Intrinsics.areEqual(this.uniqueId, selectedImage.uniqueId)) {
                     return true;
                 }
             }

@@ -59,7 +59,7 @@ public class SingleChoiceDialog implements DialogInterface.OnClickListener {
      * becomes 1. If none is checked it stays -1, meaning no row starts checked.
      */
     public SingleChoiceDialog(Context context, String title, final ChoiceList items, int selectedIndex, boolean instantSelect) {
-        this(context, title, (String[]) MappingUtil.map(items, new MappingUtil.ValueMapper<ChoiceItem, String>() {
+        this(context, title, MappingUtil.map(items, new MappingUtil.ValueMapper<ChoiceItem, String>() {
             @Override
             public String run(ChoiceItem item) {
                 return item.getLabel();

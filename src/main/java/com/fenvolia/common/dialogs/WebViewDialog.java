@@ -24,7 +24,7 @@ public class WebViewDialog {
     public static void show(Activity activity, String title, String urlOrHtml, boolean isFetch, Runnable onClose, Runnable onCancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // The title is set only when it has text, so an empty or null title shows no title bar.
-        if (Util.hasText((CharSequence) title)) {
+        if (Util.hasText(title)) {
             builder.setTitle(title);
         }
         final WebView webView = new WebView(activity);

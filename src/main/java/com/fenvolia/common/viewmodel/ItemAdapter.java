@@ -60,7 +60,7 @@ public abstract class ItemAdapter<TViewHolder extends RecyclerView.ViewHolder, T
         // The listener looks the item up at click time instead of capturing it, so a holder reused
         // for another row reports the item it now shows; with no callback or no item a click does
         // nothing.
-        View.OnClickListener clickListener = (View.OnClickListener)(new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if(ItemAdapter.this.getOnItemClick() != null) {
@@ -71,7 +71,7 @@ public abstract class ItemAdapter<TViewHolder extends RecyclerView.ViewHolder, T
                 }
 
             }
-        });
+        };
         view.setOnClickListener(clickListener);
         return viewHolder;
     }
@@ -80,7 +80,7 @@ public abstract class ItemAdapter<TViewHolder extends RecyclerView.ViewHolder, T
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // attachToRoot is false: the recycler view is passed only so layout parameters are
         // generated, and RecyclerView adds the view itself.
-        View view = inflater.inflate(this.getItemLayout(), (ViewGroup)this.recyclerView, false);
+        View view = inflater.inflate(this.getItemLayout(), this.recyclerView, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "inflater.inflate(itemLayout, recyclerView, false)");
         return view;
     }

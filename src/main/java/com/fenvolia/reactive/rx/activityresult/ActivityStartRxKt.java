@@ -8,7 +8,6 @@
  */
 package com.fenvolia.reactive.rx.activityresult;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -22,12 +21,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ActivityStartRxKt {
     public static final <TResult> Single<TResult> startActivityRx(final StartActivityArgs<? extends TResult> args) {
         Intrinsics.checkParameterIsNotNull(args, "args");
-        return ActivityRxKt.withActivity((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
+        return ActivityRxKt.withActivity(new kotlin.jvm.functions.Function1() {
             public final Single<TResult> invoke(final ActivityBlankRx receiver) {
                 Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
                 // The blank activity hosts the fragment, so the launched activity answers to it
                 // and its onActivityResult forwards the result.
-                return new RxActivityResult<TResult>((android.support.v4.app.FragmentActivity)receiver) {
+                return new RxActivityResult<TResult>(receiver) {
                     @Override
                     protected Intent createIntent(RequestCode requestArgs) {
                         ActivityTarget target = args.getTarget();
@@ -35,7 +34,7 @@ public final class ActivityStartRxKt {
                         // A class target gets a new intent with extras copied only when present;
                         // an intent target is used unchanged; any other subtype throws.
                         if (target instanceof ActivityClassTarget) {
-                            Intent activityIntent = new Intent((Context)receiver, ((ActivityClassTarget)target).getActivityClass());
+                            Intent activityIntent = new Intent(receiver, ((ActivityClassTarget)target).getActivityClass());
                             Bundle extras = ((ActivityClassTarget)target).getExtras();
                             if (extras != null) {
                                 activityIntent.putExtras(extras);
@@ -62,7 +61,7 @@ public final class ActivityStartRxKt {
                     public final Single<TResult> startActivity() {
                         // The request code from args is wrapped so the fragment tag and the result
                         // check use the same number.
-                        return this.start((RequestCode)(new RequestCode(args.getRequestCode())));
+                        return this.start(new RequestCode(args.getRequestCode()));
                     }
 
                     @Override
@@ -77,6 +76,6 @@ public final class ActivityStartRxKt {
             public Object invoke(Object activity) {
                 return this.invoke((ActivityBlankRx)activity);
             }
-        }));
+        });
     }
 }

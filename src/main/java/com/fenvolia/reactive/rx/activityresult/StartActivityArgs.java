@@ -52,7 +52,7 @@ public final class StartActivityArgs<TResult> {
     public StartActivityArgs(int requestCode, Intent intent, Function1<? super Intent, ? extends TResult> convertResults, TResult defaultResult) {
         // Convenience form that wraps the intent in an IntentTarget and delegates to the main
         // constructor.
-        this(requestCode, (ActivityTarget)(new IntentTarget(intent)), convertResults, defaultResult);
+        this(requestCode, new IntentTarget(intent), convertResults, defaultResult);
     }
 
 }
