@@ -69,8 +69,7 @@ public class ActivityBlank extends Activity {
 		try {
 			// Blocks until the broadcast handler sets the result or the future gives up with a
 			// timeout.
-			ActivityBlank activity = task.getWithExceptions();
-			return activity;
+			return task.getWithExceptions();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 			ActivityLogTabs.logUncategorized(context, e.toString());

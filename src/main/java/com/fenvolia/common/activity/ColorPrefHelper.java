@@ -28,9 +28,6 @@ import com.fenvolia.common.dialogs.MessageDialog;
 import com.fenvolia.common.dialogs.SeekBarDialog;
 import com.fenvolia.common.tasker.PreferenceActivitySingle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ColorPrefHelper {
 	/**
 	 * If no installed app handles the pick action, startActivityForResult throws
@@ -88,7 +85,6 @@ public class ColorPrefHelper {
 	private static Integer getPickedColor(Intent intent, int resultCode) {
 		Integer picked = null;
 		if (resultCode == Activity.RESULT_OK) {
-			List<String> picks = new ArrayList<String>();
 			picked = intent.getIntExtra("org.openintents.extra.COLOR", Color.WHITE);
 		}
 		return picked;

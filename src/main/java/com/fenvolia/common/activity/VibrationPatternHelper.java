@@ -18,9 +18,6 @@ import com.fenvolia.common.callback.ResultCallback;
 import com.fenvolia.common.dialogs.ConfirmDialog;
 import com.fenvolia.common.tasker.PreferenceActivitySingle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class VibrationPatternHelper {
 
 	private Activity activity;
@@ -90,7 +87,6 @@ public class VibrationPatternHelper {
 			Intent intent, final ResultCallback<String> callback) {
 		// Both an OK result and a matching request code are required; anything else is ignored.
 		if (resultCode == Activity.RESULT_OK) {
-			List<String> picks = new ArrayList<String>();
 			if (requestCode == getRequestCode()) {
 				final String pattern = intent.getStringExtra("com.fenvolia.common.EXTRA_PATTERN");
 				// The callback runs off the calling thread. applyPattern then posts back, so the

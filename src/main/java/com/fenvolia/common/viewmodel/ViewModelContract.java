@@ -50,8 +50,7 @@ public interface ViewModelContract<TViewState extends ViewModelState>
          * returned instance.
          */
         public final PublishSubject<Boolean> createSubject( ) {
-            PublishSubject<Boolean> subject = PublishSubject.create();
-            return subject;
+            return PublishSubject.create();
         }
 
     }

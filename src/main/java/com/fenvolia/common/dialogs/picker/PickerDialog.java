@@ -406,8 +406,7 @@ abstract public class PickerDialog<TListView extends AbsListView> {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void updateItems(final DialogItemList itemList) {
         this.items = itemList;
-        final PickerDialog self = this;
-        new MainThreadRunner().post(() -> self.populateAdapter(itemList));
+        new MainThreadRunner().post(() -> populateAdapter(itemList));
     }
 
     /**
