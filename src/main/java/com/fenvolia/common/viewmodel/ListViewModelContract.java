@@ -1,5 +1,5 @@
 /*
- * Extends the base contract for screens that show a list. It observes loading, items, selection
+ * Extends the base contract for screens that show a list. It observes loading, items, add requests
  * and list mode, holds the ActionList of per-item actions, and sets items, scale and the saved
  * scroll position. ActionListFactory supplies the shared way to create the actions.
  */
@@ -34,7 +34,7 @@ public interface ListViewModelContract<TItems extends SavedPositionList<TItem>, 
     Observable<RefreshResult<TItems>> observeItemList();
     ActionList<TItem> getActions();
 
-    Observable<Boolean> observeSelection();
+    Observable<Boolean> observeAddRequests();
 
     void setItems(Collection<? extends TItem> items);
 

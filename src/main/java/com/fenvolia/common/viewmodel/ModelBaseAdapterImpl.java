@@ -51,8 +51,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
     }
 
     @Override
-    public Observable observeSelection() {
-        // The selection stream is the add subject, so it emits true whenever requestAdd runs,
+    public Observable observeAddRequests() {
+        // The add-request stream is the add subject, so it emits true whenever requestAdd runs,
         // including from the add menu item.
         return (Observable) getAddSubject();
     }
@@ -360,7 +360,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
     }
 
     /**
-     * Emits true on the add subject, which observeSelection exposes to the view.
+     * Emits true on the add subject, which observeAddRequests exposes to the view.
      */
     public void requestAdd() {
         getAddSubject().onNext(true);

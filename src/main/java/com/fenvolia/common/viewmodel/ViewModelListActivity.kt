@@ -1,7 +1,7 @@
 /*
  * Drives a list screen whose items, scroll position, loading state and list or grid mode all come
- * from the view model. onViewModelCreated subscribes to the model's streams. Add requests (the
- * selection stream) call addViaDialog and pass the picked items to the model through setItems. Each
+ * from the view model. onViewModelCreated subscribes to the model's streams. Add requests
+ * (observeAddRequests) call addViaDialog and hand the picked items to the model's setItems. Each
  * item-list emission builds a new adapter and layout manager and then restores the saved scroll
  * position. Loading events store the current scroll position in the model, and list-mode changes
  * rebuild the layout manager. Two-finger pinches are sent to the model as scale factors, and an
@@ -124,7 +124,7 @@ abstract class ViewModelListActivity<TDataBindingActivity : ViewDataBinding,
                 model.setSavedPosition(savedPositionOf)
             }
 
-            this@ViewModelListActivity.observe(observeSelection()) {
+            this@ViewModelListActivity.observe(observeAddRequests()) {
                 // Picked items go to the model, not to the adapter.
                 addViaDialog(true).subscribeAndLog { model.setItems(it) }
             }

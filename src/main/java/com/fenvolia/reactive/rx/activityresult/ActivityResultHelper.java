@@ -1,6 +1,6 @@
 /*
  * Drives ActivityResultFragment instances for a host activity, one per request code. start chains
- * startFragment onto UtilRx.mainObservable(). startFragment reuses or adds the fragment and calls
+ * startFragment onto UtilRx.mainSingle(). startFragment reuses or adds the fragment and calls
  * its start. The tag from getFragmentTag is shared with findFragment, which ActivityBlankRx uses
  * to route incoming results, so both sides must build it the same way.
  */
@@ -44,7 +44,7 @@ public abstract class ActivityResultHelper<TArgs extends RequestCode, TPublish, 
 
 	@SuppressWarnings("unchecked")
 	protected Single<TPublish> start(final TArgs args) {
-		return UtilRx.mainObservable().flatMap(o -> startFragment(args, o));
+		return UtilRx.mainSingle().flatMap(o -> startFragment(args, o));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -34,7 +34,7 @@ fun <T> defer(block: () -> Single<T>): Single<T> = Single.defer { block() }
 
 fun <T> flatMapBackground(block: () -> Single<T>): Single<T> = UtilRx.backgroundSingle().flatMap { block() }
 
-fun <T> flatMapMainThread(block: () -> Single<T>): Single<T> = UtilRx.mainObservable().flatMap { block() }
+fun <T> flatMapMainThread(block: () -> Single<T>): Single<T> = UtilRx.mainSingle().flatMap { block() }
 
 /**
  * Blocks until the value arrives. An error is thrown as it came, unwrapped (blockingGet would wrap

@@ -25,7 +25,7 @@ public final class UtilRx {
         return Observable.just(0).observeOn(RxThreads.BACKGROUND);
     }
 
-    public static Single<Integer> mainObservable() {
+    public static Single<Integer> mainSingle() {
         return Single.just(0).observeOn(RxThreads.MAIN_THREAD);
     }
 
