@@ -84,15 +84,15 @@ public class ActivityVibrationPattern extends Activity{
 					} else {
 						appendTouchDuration();		
 					}
-					markTouchDown();
+					markTouchTime();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					appendTouchDuration();
-					markTouchDown();
+					markTouchTime();
 				}
 				return true;
 			}
 
-			public void markTouchDown() {
+			public void markTouchTime() {
 				lastTouchTime = new Date().getTime();
 			}
 

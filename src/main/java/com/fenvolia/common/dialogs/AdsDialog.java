@@ -67,8 +67,8 @@ public class AdsDialog extends Dialog {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// The cast relies on AdViewFactory producing AdView rows for the adapter.
-					AdView adTwoLineTextView = (AdView) view;
-					String pack = adTwoLineTextView.getItem().getPackage();
+					AdView adView = (AdView) view;
+					String pack = adView.getItem().getPackage();
 					AdsDialog.this.activity.startActivity(AppStoreIntents.createIntent(pack));
 					ActivityTracker.logEvent(activity, "ExampleAds", "Clicked", pack);
 				}

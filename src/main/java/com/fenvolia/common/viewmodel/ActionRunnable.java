@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function0;
 final class ActionRunnable implements Action {
     private final Function0 action;
 
-    ActionRunnable( Function0 function0) {
-        this.action = function0;
+    ActionRunnable( Function0 action) {
+        this.action = action;
     }
 
     @Override

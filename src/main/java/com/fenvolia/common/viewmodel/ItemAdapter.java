@@ -109,7 +109,7 @@ public abstract class ItemAdapter<TViewHolder extends RecyclerView.ViewHolder, T
 
     protected abstract TViewHolder createViewHolder(View view);
 
-    protected abstract void bindViewHolder(TViewHolder tViewHolder, TItem item);
+    protected abstract void bindViewHolder(TViewHolder holder, TItem item);
 
     protected abstract int getItemLayout();
 
