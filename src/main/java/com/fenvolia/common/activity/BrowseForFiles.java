@@ -12,6 +12,7 @@ package com.fenvolia.common.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.preference.EditTextPreference;
 import android.support.v4.app.ActivityCompat;
 
@@ -157,7 +158,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
       }
 
       // Default-argument form: set bits in defaults select the default value of the matching argument.
-      @TargetApi(18)
+      @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
       public static Single showBrowseFileDialog$default(FileBrowser fileBrowser, int requestCode, String type, boolean allowMultiple, boolean fixFilePath, int defaults, Object marker) {
          if((defaults & 2) != 0){
             type = "*/*";
@@ -173,7 +174,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
          return fileBrowser.showBrowseFileDialog(requestCode, type, allowMultiple, fixFilePath);
       }
 
-      @TargetApi(18)
+      @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
       public final Single<List<String>> showBrowseFileDialog(int requestCode, String type, boolean allowMultiple, final boolean fixFilePath) {
          Intrinsics.checkParameterIsNotNull(type, "type");
          if(!hasStoragePermission()){
@@ -182,7 +183,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
          Intent intent = new Intent("android.intent.action.GET_CONTENT");
          // The multiple-selection extra is added only from API 18; on older versions the picker is
          // not asked for more than one file.
-         if(AndroidVersion.isAtLeast(18)){
+         if(AndroidVersion.isAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)){
             intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", allowMultiple);
          }
          intent.setType(type);

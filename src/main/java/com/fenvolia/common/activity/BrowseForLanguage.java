@@ -38,7 +38,7 @@ public class BrowseForLanguage extends BrowseForRx<Locale> {
 	public String toDisplayString(Locale locale) {
 		// toLanguageTag exists only from API 21, so older devices join language and country by
 		// hand; for English in the US both paths give "en-US", and a language alone gives "en".
-		if (AndroidVersion.isBelow(21))
+		if (AndroidVersion.isBelow(Build.VERSION_CODES.LOLLIPOP))
 			return locale.getCountry().isEmpty() ? locale.getLanguage() : locale.getLanguage() + "-" + locale.getCountry();
 		else
 			return locale.toLanguageTag();

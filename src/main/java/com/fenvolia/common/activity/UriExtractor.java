@@ -7,6 +7,7 @@ package com.fenvolia.common.activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import com.fenvolia.common8.AndroidVersion;
 
@@ -28,7 +29,7 @@ final class UriExtractor extends Lambda implements kotlin.jvm.functions.Function
          else {
             // Below API 18 no clip data is read, so a missing data string means the pick was
             // cancelled.
-            if(AndroidVersion.isBelow(18)) {
+            if(AndroidVersion.isBelow(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                throw BrowseForFiles.FileBrowser.sneakyThrow(BrowseForFiles.helper.getCancelledException());
             } else if(resultIntent.getClipData() == null) {
                throw BrowseForFiles.FileBrowser.sneakyThrow(BrowseForFiles.helper.getCancelledException());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class DialogItemAdapter extends ArrayAdapter<DialogItem> {
         picasso = ImageManager.getPicasso();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View getView(int position, View contentConvertView, ViewGroup parent) {
         View convertView = contentConvertView;
@@ -84,7 +85,7 @@ public class DialogItemAdapter extends ArrayAdapter<DialogItem> {
 
                 // setBackground exists only from API 16 on, so older versions use
                 // setBackgroundDrawable.
-                if (AndroidVersion.isBelow(16)) {
+                if (AndroidVersion.isBelow(Build.VERSION_CODES.JELLY_BEAN)) {
                     layoutContainer.setBackgroundDrawable(states);
                 } else {
                     layoutContainer.setBackground(states);
