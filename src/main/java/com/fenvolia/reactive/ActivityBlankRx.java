@@ -168,7 +168,6 @@ public class ActivityBlankRx extends android.support.v7.app.AppCompatActivity {
         }
 
         public final Single<ActivityBlankRx> startForResult(Integer flags) {
-            io.reactivex.subjects.SingleSubject.create();
             ActivityRecord activityRecord = new ActivityRecord();
             // Queued before the launch so onCreate finds this record by the id in the intent.
             getActivitiesList().add(activityRecord);
