@@ -126,10 +126,10 @@ abstract public class PickerDialog<TListView extends AbsListView> {
         // The callback receives a FuncFuture.FuncCallable and completes it through setResult when
         // the user picks or cancels. Whatever getNoExceptionsStatic returns, with 30000 as its
         // first argument, is cast to the result here.
-        DialogItem retval = (DialogItem) BundleTask.getNoExceptionsStatic(30000, new ResultCallback() {
+        DialogItem selectedItem = (DialogItem) BundleTask.getNoExceptionsStatic(30000, new ResultCallback() {
             @Override
-            public void run(Object o) {
-                execute((FuncFuture.FuncCallable) o);
+            public void run(Object callable) {
+                execute((FuncFuture.FuncCallable) callable);
             }
 
             public void execute(FuncFuture.FuncCallable callable) {
@@ -138,8 +138,8 @@ abstract public class PickerDialog<TListView extends AbsListView> {
                             dialog.setStyle(style);
                             dialog.showItems(title, items, new ResultCallback<DialogItem>() {
                                 @Override
-                                public void run(DialogItem o) {
-                                    onSelected(o);
+                                public void run(DialogItem dialogItem) {
+                                    onSelected(dialogItem);
                                 }
 
                                 public void onSelected(DialogItem dialogItem) {
@@ -154,7 +154,7 @@ abstract public class PickerDialog<TListView extends AbsListView> {
         if (!isActivityCallerPassed) {
             dialogActivity.finish();
         }
-        return retval;
+        return selectedItem;
     }
 
     public static void showDialog(Context context, String title, DialogItemList items, final ResultCallback<DialogItem> callback, final ThrowingFunction<Activity, PickerDialog> creator, boolean html, Integer layoutOverride) {
@@ -276,12 +276,12 @@ abstract public class PickerDialog<TListView extends AbsListView> {
                     if (items.isFilterable()) {
                         PickerDialog.this.filterView.addTextChangedListener(new TextWatcher() {
                             @Override
-                            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                             }
 
                             @Override
-                            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                             }
 
