@@ -50,7 +50,7 @@ import com.fenvolia.common.callback.ThrowingFunction;
 import com.fenvolia.common.adapters.BaseItemView;
 import com.fenvolia.common.dialogs.AdsDialog;
 import com.fenvolia.common.dialogs.AlertHelper;
-import com.fenvolia.common.dialogs.YesNoDialog;
+import com.fenvolia.common.dialogs.ConfirmDialog2;
 import com.fenvolia.common.dialogs.InstructionsDialog;
 import com.fenvolia.common.dialogs.ListChoiceDialog;
 import com.fenvolia.common.dialogs.MessageDialog;
@@ -733,7 +733,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
                 setResult(Activity.RESULT_OK, taskerIntentFromValues);
                 finish();
             } else {
-                YesNoDialog.show(context, "Warning", actionFireResult.errorMessage + "\n\nAre you sure you want to accept these settings?", new Runnable() {
+                ConfirmDialog2.show(context, "Warning", actionFireResult.errorMessage + "\n\nAre you sure you want to accept these settings?", new Runnable() {
 
                     @Override
                     public void run() {

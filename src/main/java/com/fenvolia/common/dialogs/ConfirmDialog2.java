@@ -12,7 +12,7 @@ import android.content.DialogInterface;
 import com.fenvolia.common.AppResources;
 import com.fenvolia.common.Util;
 
-public class YesNoDialog {
+public class ConfirmDialog2 {
     /**
      * Passes a null onCancel, so cancelling the dialog runs nothing.
      */
