@@ -2,7 +2,7 @@
  * Shows a list of item actions in a RecyclerView for a bottom sheet, one row per ItemAction bound
  * through a data-binding class. Construction hands the activity, a new ModelBottomSheetOptions,
  * the action list, the recycler view and the selection callback to BindingItemsAdapter; this class
- * only supplies the row layout and fills each row's image and text in bindOption.
+ * only supplies the row layout and fills each row's image and text in bindItem.
  */
 package com.fenvolia.common.viewmodel;
 
