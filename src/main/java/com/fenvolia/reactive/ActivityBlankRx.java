@@ -161,26 +161,25 @@ public class ActivityBlankRx extends android.support.v7.app.AppCompatActivity {
          */
         public static Single startForResult$default(Companion companion, Integer flags, int mask, Object marker) {
             if ((mask & 1) != 0) {
-                flags = (Integer) null;
+                flags = null;
             }
 
             return companion.startForResult(flags);
         }
 
         public final Single<ActivityBlankRx> startForResult(Integer flags) {
-            io.reactivex.subjects.SingleSubject.create();
             ActivityRecord activityRecord = new ActivityRecord();
             // Queued before the launch so onCreate finds this record by the id in the intent.
             getActivitiesList().add(activityRecord);
-            Intent startActivity = new Intent(CommonApplication.getInstance(), ActivityBlankRx.class);
-            startActivity.putExtra(EXTRA_RECORD_ID, activityRecord.id);
+            Intent intent = new Intent(CommonApplication.getInstance(), ActivityBlankRx.class);
+            intent.putExtra(EXTRA_RECORD_ID, activityRecord.id);
             // NEW_TASK is needed because the launch goes through the application context, not an
             // activity; caller flags are only added on top of these two.
-            startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             if (flags != null) {
-                startActivity.addFlags(flags.intValue());
+                intent.addFlags(flags.intValue());
             }
-            CommonApplication.getInstance().startActivity(startActivity);
+            CommonApplication.getInstance().startActivity(intent);
             return activityRecord.getStartSubject();
         }
 

@@ -31,9 +31,9 @@ public final class SelectedImage {
         this(path, (mask & 2) != 0 ? UUID.randomUUID().toString() : uniqueId);
     }
 
-    public final void setPath(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
-        this.path = str;
+    public final void setPath(String path) {
+        Intrinsics.checkParameterIsNotNull(path, "<set-?>");
+        this.path = path;
     }
 
     public final String getPath() {
@@ -53,7 +53,7 @@ public final class SelectedImage {
         if (this != obj) {
             if (obj instanceof SelectedImage) {
                 SelectedImage selectedImage = (SelectedImage) obj;
-                if (Intrinsics.areEqual((Object) this.path, (Object) selectedImage.path) && Intrinsics.areEqual((Object) this.uniqueId, (Object) selectedImage.uniqueId)) {
+                if (Intrinsics.areEqual(this.path, selectedImage.path) && Intrinsics.areEqual(this.uniqueId, selectedImage.uniqueId)) {
                     return true;
                 }
             }

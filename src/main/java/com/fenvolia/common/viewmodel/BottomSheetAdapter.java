@@ -2,7 +2,7 @@
  * Shows a list of item actions in a RecyclerView for a bottom sheet, one row per ItemAction bound
  * through a data-binding class. Construction hands the activity, a new ModelBottomSheetOptions,
  * the action list, the recycler view and the selection callback to BindingItemsAdapter; this class
- * only supplies the row layout and fills each row's image and text in bindOption.
+ * only supplies the row layout and fills each row's image and text in bindItem.
  */
 package com.fenvolia.common.viewmodel;
 
@@ -28,23 +28,21 @@ public final class BottomSheetAdapter<TItem> extends BindingItemsAdapter<Control
         Intrinsics.checkParameterIsNotNull(binding, "binding");
         Intrinsics.checkParameterIsNotNull(item, "item");
         ImageView imageView = binding.imageView;
-        Integer labelId = item.getIconRes();
+        Integer iconRes = item.getIconRes();
         // When getIconRes is null the image view is hidden; otherwise it is shown (a recycled row
         // may have hidden it) and its value is applied with setImageResource.
-        if(labelId == null){
+        if(iconRes == null){
             Intrinsics.checkExpressionValueIsNotNull(imageView, "imageView");
             imageView.setVisibility(View.GONE);
         }else{
             imageView.setVisibility(View.VISIBLE);
-            imageView.setImageResource(labelId.intValue());
+            imageView.setImageResource(iconRes.intValue());
         }
         TextView nameView = binding.textViewName;
         Intrinsics.checkExpressionValueIsNotNull(nameView, "binding.textViewName");
-        TextView textView = nameView;
-        // The row text is the string resource whose id is item.getOrder(), resolved through the
+        // The row text is the string resource whose id is item.getLabelRes(), resolved through the
         // activity.
-        String string = this.getActivity().getString(item.getOrder());
-        textView.setText(string);
+        nameView.setText(this.getActivity().getString(item.getLabelRes()));
     }
 
     @Override

@@ -41,7 +41,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
 
     @Override
     public Observable observeLoading() {
-        // Exposes the loading subject, which bindLoading feeds on refresh and on pause.
+        // Exposes the loading subject, which emitLoading feeds on refresh and on pause.
         return (Observable) getLoadingSubject();
     }
 
@@ -51,8 +51,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
     }
 
     @Override
-    public Observable observeSelection() {
-        // The selection stream is the add subject, so it emits true whenever requestAdd runs,
+    public Observable observeAddRequests() {
+        // The add-request stream is the add subject, so it emits true whenever requestAdd runs,
         // including from the add menu item.
         return (Observable) getAddSubject();
     }
@@ -114,8 +114,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
         return loadingSubject;
     }
 
-    private void bindLoading() {
-        bindDisposables(getLoadingSubject());
+    private void emitLoading() {
+        emitTrue(getLoadingSubject());
     }
 
     public PublishSubject<RefreshResult<TItems>> getDataObservable() {
@@ -177,12 +177,12 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
         return addIcon;
     }
 
-    private final int layoutId = R.menu.activity_model_base_adapter;
+    private final int menuId = R.menu.activity_model_base_adapter;
 
     @Override
-    public int getCount() {
+    public int getMenuId() {
         // Replaces ModelBaseImpl's 0 with the adapter screen's options menu resource.
-        return layoutId;
+        return menuId;
     }
 
 
@@ -320,7 +320,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
     @Override
     public void refresh() {
         // Loading is signalled before the repository refresh is requested.
-        bindLoading();
+        emitLoading();
         // Uses RepositoryBaseList's static refreshItems helper on this repository, passing false.
         RepositoryBaseList.refreshItems$default(getRepository(), false, 1, null);
     }
@@ -332,8 +332,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
 
     @Override
     public void onPause() {
-        // Pausing binds the loading subject again, the same way refresh does.
-        bindLoading();
+        // Pausing emits on the loading subject again, the same way refresh does.
+        emitLoading();
     }
 
     @Override
@@ -360,7 +360,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends DataSource<T
     }
 
     /**
-     * Emits true on the add subject, which observeSelection exposes to the view.
+     * Emits true on the add subject, which observeAddRequests exposes to the view.
      */
     public void requestAdd() {
         getAddSubject().onNext(true);

@@ -1,6 +1,6 @@
 /*
  * Declares what a view model exposes to its screen: a view state and the subject that emits it, an
- * item count, option menu activities and intent handling. ViewModelDefaults holds shared
+ * options menu id, option menu activities and intent handling. ViewModelDefaults holds shared
  * implementations that receive the view model as an argument, and SubjectFactory builds subjects
  * through one shared instance.
  */
@@ -31,7 +31,7 @@ public interface ViewModelContract<TViewState extends ViewModelState>
             subject.onNext(true);
          }
 
-        public static <TViewState extends ViewModelState> ArrayList<OptionsMenuItem> createSelection(ViewModelContract<TViewState> viewModel) {
+        public static <TViewState extends ViewModelState> ArrayList<OptionsMenuItem> createActivities(ViewModelContract<TViewState> viewModel) {
             // The same list instance given to setPendingActivities is returned, so the caller can
             // fill it after the call.
             final ArrayList<OptionsMenuItem> arrayList = new ArrayList<>();
@@ -50,8 +50,7 @@ public interface ViewModelContract<TViewState extends ViewModelState>
          * returned instance.
          */
         public final PublishSubject<Boolean> createSubject( ) {
-            PublishSubject<Boolean> subject = PublishSubject.create();
-            return subject;
+            return PublishSubject.create();
         }
 
     }
@@ -64,7 +63,7 @@ public interface ViewModelContract<TViewState extends ViewModelState>
 
 
 
-    int getCount();
+    int getMenuId();
 
     ArrayList<OptionsMenuItem> getActivities();
 
