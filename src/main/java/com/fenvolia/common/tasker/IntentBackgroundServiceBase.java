@@ -16,12 +16,12 @@ import com.fenvolia.common.callback.ResultCallback;
 import com.fenvolia.common8.AndroidVersion;
 
 public abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlugin {
-	public IntentBackgroundServiceBase(Context pContext) {
-		super(pContext);
+	public IntentBackgroundServiceBase(Context context) {
+		super(context);
 	}
 
-	public IntentBackgroundServiceBase(Context pContext, Intent pIntent) {
-		super(pContext, pIntent);
+	public IntentBackgroundServiceBase(Context context, Intent intent) {
+		super(context, intent);
 	}
 
 	@Override

@@ -32,8 +32,8 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
 		super(context);
 	}
 
-	public IntentTaskerActionPlugin(Context context, String intentAction) {
-		super(context, intentAction);
+	public IntentTaskerActionPlugin(Context context, String storageKey) {
+		super(context, storageKey);
 	}
 
 	public IntentTaskerActionPlugin(Context context, Intent originalIntent) {
@@ -44,18 +44,18 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
 		super(intentFired);
 	}
 
-	public IntentTaskerActionPlugin(Context context, boolean dontInit) {
-		super(context, dontInit);
+	public IntentTaskerActionPlugin(Context context, boolean setDefaultValues) {
+		super(context, setDefaultValues);
 	}
 
 	public IntentTaskerActionPlugin(Context context, Intent originalIntent,
-			boolean isEditIntent) {
-		super(context, originalIntent, isEditIntent);
+			boolean isRegularIntent) {
+		super(context, originalIntent, isRegularIntent);
 	}
 
 	public IntentTaskerActionPlugin(Context context, Intent originalIntent,
-			boolean isEditIntent, boolean isEvent, boolean packageIsCurrent) {
-		super(context, originalIntent, isEditIntent, isEvent, packageIsCurrent);
+			boolean isRegularIntent, boolean initFromIntent, boolean setDefaultValues) {
+		super(context, originalIntent, isRegularIntent, initFromIntent, setDefaultValues);
 	}
 
 	/**

@@ -35,8 +35,8 @@ public abstract class IntentTaskerConditionPlugin extends IntentTaskerPlugin {
 		addNotRestoreSettingsExtra();
 	}
 
-	public IntentTaskerConditionPlugin(Context context, String intentAction) {
-		super(context, intentAction);
+	public IntentTaskerConditionPlugin(Context context, String storageKey) {
+		super(context, storageKey);
 		addNotRestoreSettingsExtra();
 	}
 
@@ -51,9 +51,9 @@ public abstract class IntentTaskerConditionPlugin extends IntentTaskerPlugin {
 	}
 
 	public IntentTaskerConditionPlugin(Context context, Intent originalIntent,
-			boolean isEditIntent) {
+			boolean isRegularIntent) {
 		// Unlike the other constructors, this one does not add the event extra.
-		super(context, originalIntent, isEditIntent);
+		super(context, originalIntent, isRegularIntent);
 	}
 
 	public void addNotRestoreSettingsExtra() {

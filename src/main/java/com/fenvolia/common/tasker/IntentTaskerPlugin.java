@@ -251,10 +251,10 @@ public abstract class IntentTaskerPlugin extends Intent
 	 * nothing was stored, initFromStringIntent does nothing and only the constructor's defaults
 	 * and IDs remain.
 	 */
-	public IntentTaskerPlugin(Context context, String storedIntentString)
+	public IntentTaskerPlugin(Context context, String storageKey)
 	{
 		this(context);
-		String intent = SharedPrefs.getString2(context, storedIntentString);
+		String intent = SharedPrefs.getString2(context, storageKey);
 		initFromStringIntent(intent);
 	}
 

@@ -73,16 +73,16 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
         super(context, intent);
     }
 
-    public IntentTaskerActionPluginDynamic(Context context, String variableReplacePatternToUse) {
-        super(context, variableReplacePatternToUse);
+    public IntentTaskerActionPluginDynamic(Context context, String storageKey) {
+        super(context, storageKey);
     }
 
-    public IntentTaskerActionPluginDynamic(Context context, boolean runLocally) {
-        super(context, runLocally);
+    public IntentTaskerActionPluginDynamic(Context context, boolean setDefaultValues) {
+        super(context, setDefaultValues);
     }
 
-    public IntentTaskerActionPluginDynamic(Context context, Intent intent, boolean doNotBroadcast, boolean doNotBroadcastToSelf, boolean runLocally) {
-        super(context, intent, doNotBroadcast, doNotBroadcastToSelf, runLocally);
+    public IntentTaskerActionPluginDynamic(Context context, Intent intent, boolean isRegularIntent, boolean initFromIntent, boolean setDefaultValues) {
+        super(context, intent, isRegularIntent, initFromIntent, setDefaultValues);
     }
 
     // Maps a dynamic input to the label shown in the blurb, so one loop can serve both declared
