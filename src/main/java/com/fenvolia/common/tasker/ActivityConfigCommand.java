@@ -1,6 +1,5 @@
 package com.fenvolia.common.tasker;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -110,7 +109,7 @@ public abstract class ActivityConfigCommand<TIntent extends IntentCommand> exten
 
     @Override
     protected void notifyException(Throwable ex) {
-        com.fenvolia.common.Util.notifyException((Context) context, ex);
+        com.fenvolia.common.Util.notifyException(context, ex);
     }
 
     @Override

@@ -104,7 +104,7 @@ public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerActi
                         // Running status is published before the action fires, so listeners see it
                         // even if firing takes long.
                         notifyBackgroundServiceChanged(true);
-                        fireTaskerIntent((IntentTaskerActionPlugin) taskerIntent);
+                        fireTaskerIntent(taskerIntent);
                     }
 
                 } else {
@@ -198,7 +198,7 @@ public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerActi
         // An intent of the same plugin type reuses the existing object and only refreshes its
         // extras; any other type gets a new object from the factory.
         if (taskerIntent == null || !IntentTaskerPlugin.isOfType(context, intent, taskerIntent.getClass())) {
-            taskerIntent = (IntentTaskerActionPlugin) getIntentFactoryNotNull().get(intent);
+            taskerIntent = getIntentFactoryNotNull().get(intent);
         } else {
             taskerIntent.setExtraBundle(intent);
             // Copies the completion-intent extra from the new intent, so the reused object carries

@@ -29,7 +29,7 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
 
         // Returns early, leaving the broadcast result untouched, when the factory builds no action
         // intent.
-        IntentTaskerActionPlugin tasker = (IntentTaskerActionPlugin) getIntentFactoryNotNull().get(intent, false, false);
+        IntentTaskerActionPlugin tasker = getIntentFactoryNotNull().get(intent, false, false);
         if (tasker == null) {
             finishAsync();
             return;

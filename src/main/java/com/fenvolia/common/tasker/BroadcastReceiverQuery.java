@@ -271,7 +271,7 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 	 * is returned before the message id or the early result code is set.
 	 */
 	protected IntentTaskerConditionPlugin setResultIntent(Context context, Intent intent, int messageId) {
-		IntentTaskerConditionPlugin pojo = (IntentTaskerConditionPlugin) getIntentFactoryNotNull().get(intent);
+		IntentTaskerConditionPlugin pojo = getIntentFactoryNotNull().get(intent);
 		if (pojo==null)
 			return pojo;
 		pojo.setMessageId(messageId);

@@ -9,10 +9,8 @@ package com.fenvolia.common.tasker;
 import android.content.Intent;
 
 import com.fenvolia.common.Util;
-import com.fenvolia.common.callback.ResultCallback;
 
 import io.reactivex.Single;
-import io.reactivex.SingleOnSubscribe;
 
 public abstract class IntentServiceFire extends IntentServiceTasker<IntentTaskerActionPlugin> {
     @Override
@@ -58,7 +56,7 @@ public abstract class IntentServiceFire extends IntentServiceTasker<IntentTasker
         // the callback overload, so the Single emits only when that callback runs.
         final ActionFireResult actionFireResult = intentTaskerPlugin.fireBase();
         if (actionFireResult == null) {
-            return Single.create((SingleOnSubscribe<ActionFireResult>) emitter -> intentTaskerPlugin.fireBase((ResultCallback<ActionFireResult>) result -> emitter.onSuccess(result)));
+            return Single.create(emitter -> intentTaskerPlugin.fireBase(result -> emitter.onSuccess(result)));
         }
         return Single.just(actionFireResult);
     }

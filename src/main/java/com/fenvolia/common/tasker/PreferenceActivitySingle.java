@@ -899,7 +899,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
         if (shouldHaveRegex) {
             String[] regexGroups = com.fenvolia.common.Util.getRegexGroupNames(regex);
             for (String groupName : regexGroups) {
-                names.add((TaskerVariableClass) new TaskerVariableClass(groupName, groupName, groupName));
+                names.add(new TaskerVariableClass(groupName, groupName, groupName));
             }
             names.add(new TaskerVariableClass("regexgroups", "Regex Groups").setMultiple(true));
         }
@@ -1046,7 +1046,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
     }
 
     protected Preference preference(int anchor) {
-        return (Preference) findPreference(getStringSpecific(anchor));
+        return findPreference(getStringSpecific(anchor));
     }
 
     /**

@@ -146,7 +146,7 @@ public abstract class ServiceLongRunningTaskerAction extends Service {
 
 	protected IntentTaskerPluginFactory<IntentTaskerActionPlugin> getIntentFactoryNotNull() {
 		if (factory == null) {
-			factory = (IntentTaskerPluginFactory<IntentTaskerActionPlugin>) getIntentFactory(context);
+			factory = getIntentFactory(context);
 		}
 		return factory;
 	}

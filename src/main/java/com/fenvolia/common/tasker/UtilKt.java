@@ -12,14 +12,14 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 public final class UtilKt {
-    static final KProperty[] delegatedProperties = new KProperty[] {(KProperty) Reflection.mutableProperty0(new MutablePropertyReference0Impl(Reflection.getOrCreateKotlinPackage(UtilKt.class, "Fenvolia_release"), "notifyTaskerActionErrors", "getNotifyTaskerActionErrors()Z"))};
+    static final KProperty[] delegatedProperties = new KProperty[] {Reflection.mutableProperty0(new MutablePropertyReference0Impl(Reflection.getOrCreateKotlinPackage(UtilKt.class, "Fenvolia_release"), "notifyTaskerActionErrors", "getNotifyTaskerActionErrors()Z"))};
     private final static BooleanPrefDelegate notifyTaskerActionErrorsDelegate = new BooleanPrefDelegate(true, null, "config_notify_action_errors", 2, null);
 
    public final static boolean getNotifyTaskerActionErrors() {
-        return notifyTaskerActionErrorsDelegate.getValue((Object) null, delegatedProperties[0]);
+        return notifyTaskerActionErrorsDelegate.getValue(null, delegatedProperties[0]);
     }
 
    public final static void setNotifyTaskerActionErrors(boolean value) {
-        notifyTaskerActionErrorsDelegate.setValue((Object) null, delegatedProperties[0], value);
+        notifyTaskerActionErrorsDelegate.setValue(null, delegatedProperties[0], value);
     }
 }

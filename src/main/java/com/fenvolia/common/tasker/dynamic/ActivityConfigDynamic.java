@@ -11,7 +11,6 @@
  */
 package com.fenvolia.common.tasker.dynamic;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
@@ -293,7 +292,7 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
 
         @Override
         public boolean add(PreferencePath path) {
-            if (Util.isNotEmpty((CharSequence) path.getKey())) return super.add(path);
+            if (Util.isNotEmpty(path.getKey())) return super.add(path);
             return false;
         }
     }
@@ -561,7 +560,7 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
     protected void fillPreferences() {
         // Asks the current intent for its input with false and then refills the whole screen from
         // it.
-        input = ((TIntent) getTaskerIntent()).getInput(false);
+        input = getTaskerIntent().getInput(false);
         fillPreferences(input);
     }
 
@@ -659,7 +658,7 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
 
     @Override
     protected void notifyException(Throwable e) {
-        Util.notifyException((Context) context, e);
+        Util.notifyException(context, e);
     }
 
     @Override

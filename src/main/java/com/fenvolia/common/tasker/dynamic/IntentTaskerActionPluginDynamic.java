@@ -152,7 +152,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                     Util.handleException(context, e);
                 }
             } else {
-                if (Util.isNotEmpty((CharSequence) strVal)) {
+                if (Util.isNotEmpty(strVal)) {
                     // Options are "value:label" pairs. With option "1:High" and value "1", the
                     // text becomes "High". Entries without exactly one colon are ignored. This
                     // needs at least one option, and mapping is skipped when the first option
@@ -307,7 +307,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                 }
             }
             json = fixMovedFields(json, type);
-            TInput newInput = (TInput) JsonSerializer.getInstance().fromJson(json, type);
+            TInput newInput = JsonSerializer.getInstance().fromJson(json, type);
             // Links the deserialized object back to this plugin before it is used.
             newInput.setTaskerIntent(this, newInput);
             if (shouldRefresh && shouldConvertEligibleFieldsToArrays()) {

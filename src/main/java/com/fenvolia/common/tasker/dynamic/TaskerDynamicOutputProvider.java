@@ -66,7 +66,7 @@ public abstract class TaskerDynamicOutputProvider<TInput extends TaskerDynamicIn
 			if (sizeDepending <= index) {
 				if (getArrayDependingArgs.isFillWithMain()) {
 					finalDepending.add(mainItem);
-				} else if (Util.isNotEmpty((CharSequence) fillWithThisIfDependingEmpty)) {
+				} else if (Util.isNotEmpty(fillWithThisIfDependingEmpty)) {
 					finalDepending.add(fillWithThisIfDependingEmpty);
 				} else {
 					if (getArrayDependingArgs.isFillWithLast()) {

@@ -8,7 +8,6 @@
  */
 package com.fenvolia.common.tasker.dynamic.editor;
 
-import android.content.Context;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -56,7 +55,7 @@ public abstract class TaskerFieldEditorBase<T,TPreference extends Preference,TIn
 
     public Preference getPreference(String objectKey) {
         this.objectKey = objectKey;
-        TTaskerInput taskerInput = (TTaskerInput) inputMethod.getTaskerInput();
+        TTaskerInput taskerInput = inputMethod.getTaskerInput();
         // A missing or hidden input produces no preference, and the preference field keeps
         // whatever it held before.
         if (taskerInput == null || isHidden(taskerInput)) {
@@ -98,14 +97,14 @@ public abstract class TaskerFieldEditorBase<T,TPreference extends Preference,TIn
             EditTextPreference editTextPreference = (EditTextPreference)preference;
             addEditTextProperties(context,editTextPreference, taskerInput);
             String hint = getHint(taskerInput);
-            if (Util.isNotEmpty((CharSequence) hint)) {
+            if (Util.isNotEmpty(hint)) {
                 editTextPreference.getEditText().setHint(hint);
             }
         }
         String taskerInputTitle = getTitle(taskerInput);
         preference.setTitle(taskerInputTitle);
         String description = getDescription(taskerInput);
-        if (Util.isNotEmpty((CharSequence) description))
+        if (Util.isNotEmpty(description))
             preference.setSummary(description);
         if (DialogPreference.class.isAssignableFrom(preference.getClass())) {
             ((DialogPreference) preference).setDialogTitle(taskerInputTitle);
@@ -117,7 +116,7 @@ public abstract class TaskerFieldEditorBase<T,TPreference extends Preference,TIn
             // The default string is used only when the input has no value yet, and it is parsed
             // into the editor type with the input's separator; an empty default leaves the value
             // null.
-            if (value == null && Util.isNotEmpty((CharSequence) defaultValueString)) {
+            if (value == null && Util.isNotEmpty(defaultValueString)) {
                 value = getValueFromString(defaultValueString,separator);
             }
             // The same value goes to the widget and to shared preferences under getKey; each
@@ -147,7 +146,7 @@ public abstract class TaskerFieldEditorBase<T,TPreference extends Preference,TIn
             inputMethod.setValue(value);
         } catch (Exception e) {
             e.printStackTrace();
-            Util.handleError((Context)context, (Throwable) e);
+            Util.handleError(context, e);
         }
         return value;
     }
