@@ -174,7 +174,7 @@ public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerActi
                 text = taskerIntentBackground.getDefaultNotificationText();
             }
             notificationInfo.setStatusBarIcon(taskerIntentBackground.getDefaultStatusBarNotificationIcon()).setTitle(title).setText(text);
-            notificationInfo.setPriority(-2);
+            notificationInfo.setPriority(Notification.PRIORITY_MIN);
             Notification notification = notificationInfo.getNotification();
             // Using the same id each time makes startForeground replace the earlier notification
             // instead of adding another.

@@ -11,6 +11,7 @@ package com.fenvolia.common.tasker;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.fenvolia.analytics.ActivityTracker;
@@ -126,7 +127,7 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
         ActivityTracker.track(context, this, tasker, "service");
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void startLongRunningService(Context context, Intent intent, Class<?> serviceClass) {
         // Retargets the incoming intent itself, so all of Tasker's extras reach the service.
         intent.setClass(context, serviceClass);

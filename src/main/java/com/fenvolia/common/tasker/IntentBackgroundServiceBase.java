@@ -10,6 +10,7 @@ package com.fenvolia.common.tasker;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.fenvolia.common.R;
 import com.fenvolia.common.callback.ResultCallback;
@@ -153,7 +154,7 @@ public abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlug
 	 * background services, so long-running ones run in the foreground with a notification.
 	 */
 	public Boolean getPersistentNotification() {
-		if (AndroidVersion.isAtLeast(26))
+		if (AndroidVersion.isAtLeast(Build.VERSION_CODES.O))
 			return true;
 		else
 			return getTaskerValue(R.string.config_PersistentNotification, false);

@@ -14,6 +14,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.format.Time;
 
@@ -491,10 +492,10 @@ public abstract class IntentTaskerPlugin extends Intent
 	/**
 	 * FLAG_RECEIVER_FOREGROUND is only added on API level 16 and above, where that flag exists.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private static void addForegroundFlag(Intent intent)
 	{
-		if (AndroidVersion.isAtLeast(16))
+		if (AndroidVersion.isAtLeast(Build.VERSION_CODES.JELLY_BEAN))
 			intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
 	}
 
@@ -1661,7 +1662,7 @@ public abstract class IntentTaskerPlugin extends Intent
 		{
 			try
 			{
-				initFromRegularIntent(parseUri(intent, 1));
+				initFromRegularIntent(parseUri(intent, Intent.URI_INTENT_SCHEME));
 			}
 			catch (URISyntaxException ignored)
 			{
@@ -1877,7 +1878,7 @@ public abstract class IntentTaskerPlugin extends Intent
 
 	public String toUri()
 	{
-		return toRegularIntent().toUri(1);
+		return toRegularIntent().toUri(Intent.URI_INTENT_SCHEME);
 	}
 
 	/**

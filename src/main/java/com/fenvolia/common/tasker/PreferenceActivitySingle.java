@@ -16,6 +16,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -251,7 +252,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
      * Applies the same mapping to a multi-select: keyMapper gives the labels and valueMapper the
      * stored values. There is no optional first entry, and a null preference is ignored.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static <T, TList extends List<T>> void setListPreferenceValues(MultiSelectListPreference pref, TList list, ValueMapper<T, String> keyMapper, ValueMapper<T, String> valueMapper) {
         if (pref != null) {
             List<String> keys = MappingUtil.map(list, keyMapper);
@@ -405,7 +406,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
      * Unlike the static variant, this one has no null check and no filter. It uses the context
      * field, so it only works after onCreate has set it.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setAppsMultiListPreference(final MultiSelectListPreference appsPref, final String summary) {
         appsPref.setEnabled(false);
         com.fenvolia.common.Util.getInstalledApps(context,
@@ -512,7 +513,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
         doBeforeSettingPrefValues();
         // MultiSelectListPreference only exists from API 11, so the fields-to-get list is looked
         // up only there.
-        if (AndroidVersion.isAtLeast(11)) {
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
             fieldstogetPref = (MultiSelectListPreference) findPreference(getString(AppResources.ResourceStrings.config_FieldsToGet));
             if (fieldstogetPref != null)
                 setFieldsToGetPref(fieldstogetPref, getVarNamePrefix(), getLastUpdateClass());
@@ -1111,7 +1112,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
                 prefType.doForRingtonePreference(intent, key, (RingtonePreference) pref);
             else if (prefClass.equals(IconPreference.class))
                 prefType.doForSystemIconPreference(intent, key, pref);
-            else if (AndroidVersion.isAtLeast(11) && prefClass.equals(MultiSelectListPreference.class))
+            else if (AndroidVersion.isAtLeast(Build.VERSION_CODES.HONEYCOMB) && prefClass.equals(MultiSelectListPreference.class))
                 prefType.doForMultiSelectListPreference(intent, key, (MultiSelectListPreference) pref);
         }
         return pref;

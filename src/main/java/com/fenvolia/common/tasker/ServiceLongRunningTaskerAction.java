@@ -13,6 +13,7 @@ import android.annotation.TargetApi;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.fenvolia.common.AppResources;
@@ -107,11 +108,11 @@ public abstract class ServiceLongRunningTaskerAction extends Service {
 	protected boolean forceRunningInForeground() {
 		// The result is passed as the force flag to the foreground start in
 		// startForegroundIfNeeded.
-		return AndroidVersion.isAtLeast(26);
+		return AndroidVersion.isAtLeast(Build.VERSION_CODES.O);
 	}
 
 	@Override
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The superclass return value is kept, so a start with a null intent returns it without
 		// firing anything.

@@ -7,6 +7,7 @@
 package com.fenvolia.common.tasker.dynamic.editor;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.preference.MultiSelectListPreference;
 
 import com.fenvolia.common.SharedPrefs;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class TaskerFieldEditorMultiOptions extends TaskerFieldEditorOptionsBase<MultiSelectListPreference> {
     public TaskerFieldEditorMultiOptions(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicInputMethod inputMethod,Object parentObject) {
         super(context, inputMethod,parentObject);
