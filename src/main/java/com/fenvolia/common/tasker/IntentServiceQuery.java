@@ -46,10 +46,10 @@ public abstract class IntentServiceQuery extends IntentServiceTasker<IntentTaske
         final ResultReceiver resultReceiver = TaskerPlugin.Condition.getResultReceiver(intent);
         // Without a ResultReceiver there is nowhere to send the answer, so the intent is ignored.
         if (resultReceiver != null) {
-            int notificationId = TaskerPlugin.Event.retrievePassThroughMessageID(intent);
+            int messageId = TaskerPlugin.Event.retrievePassThroughMessageID(intent);
             IntentTaskerConditionPlugin intentTaskerPlugin = getIntentFactoryNotNull().get(intent);
             if (intentTaskerPlugin != null) {
-                intentTaskerPlugin.setMessageId(notificationId);
+                intentTaskerPlugin.setMessageId(messageId);
                 Integer resultCode = null;
                 Bundle resultExtras = new Bundle();
 
@@ -61,7 +61,7 @@ public abstract class IntentServiceQuery extends IntentServiceTasker<IntentTaske
                 } else {
                     // Event plugins such as IntentCommand answer 17 here when the retrieved id is
                     // -1, so their isConditionSatisfied is not run for such a query.
-                    if (intentTaskerPlugin.isTaskerEvent() && notificationId == -1) {
+                    if (intentTaskerPlugin.isTaskerEvent() && messageId == -1) {
                         resultCode = 17;
                     }
                     if (resultCode == null) {
@@ -112,8 +112,8 @@ public abstract class IntentServiceQuery extends IntentServiceTasker<IntentTaske
         public void requestQueryThroughServiceOrBroadcast(Context context, Intent intentRequest) {
             // The returned list holds the packages whose service was started, meaning startService
             // returned non-null; the broadcast step skips receivers in those packages.
-            List<String> packagesThatDidntQuery = requestQueryThroughServicesAndGetSuccessPackages(context, intentRequest);
-            requestQueryThroughBroadcasts(context, intentRequest, packagesThatDidntQuery);
+            List<String> packagesQueriedThroughService = requestQueryThroughServicesAndGetSuccessPackages(context, intentRequest);
+            requestQueryThroughBroadcasts(context, intentRequest, packagesQueriedThroughService);
         }
 
         private List<String> requestQueryThroughServicesAndGetSuccessPackages(Context context, final Intent intentRequest) {
@@ -143,10 +143,10 @@ public abstract class IntentServiceQuery extends IntentServiceTasker<IntentTaske
         }
 
 
-        private void requestQueryThroughBroadcasts(Context context, final Intent intentRequest, List<String> packagesThatDidntQuery) {
+        private void requestQueryThroughBroadcasts(Context context, final Intent intentRequest, List<String> packagesQueriedThroughService) {
             // When no service was started, a single broadcast goes out with the component that
             // the service loop left cleared, instead of one per receiver.
-            if (packagesThatDidntQuery.isEmpty()) {
+            if (packagesQueriedThroughService.isEmpty()) {
                 try {
                     intentRequest.setComponent(null);
                     context.sendBroadcast(intentRequest);
@@ -170,7 +170,7 @@ public abstract class IntentServiceQuery extends IntentServiceTasker<IntentTaske
                 for (ResolveInfo resolveInfo : resolveInfos) {
                     ActivityInfo activityInfo = resolveInfo.activityInfo;
                     // Packages already reached through their query service are skipped
-                    if (packagesThatDidntQuery.contains(activityInfo.applicationInfo.packageName))
+                    if (packagesQueriedThroughService.contains(activityInfo.applicationInfo.packageName))
                         continue;
                     intentRequest.setComponent(new ComponentName(activityInfo.packageName, activityInfo.name));
                     context.sendBroadcast(intentRequest);

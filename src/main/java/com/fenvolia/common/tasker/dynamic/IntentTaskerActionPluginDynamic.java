@@ -105,7 +105,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
             appendFromDynamicInputs(builder, input, generatedInputs, new StringBlurbGetter<TaskerDynamicInput.TaskerDynamicGeneratedInput>() {
                 @Override
                 public String getName(TaskerDynamicInput.TaskerDynamicGeneratedInput input) {
-                    return input.getTaskerInput().getTile();
+                    return input.getTaskerInput().getTitle();
                 }
             });
         }

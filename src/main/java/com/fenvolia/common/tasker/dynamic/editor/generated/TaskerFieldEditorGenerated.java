@@ -59,7 +59,7 @@ public abstract class TaskerFieldEditorGenerated<T, TPref extends Preference> ex
 
     @Override
     protected String getTitle(TaskerInputGenerated taskerInput) {
-        return taskerInput.getTile();
+        return taskerInput.getTitle();
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
 
 public abstract class TaskerFieldEditorGeneratedBoolean<TPreference extends TwoStatePreference> extends TaskerFieldEditorGenerated<Boolean, TPreference> {
-    public TaskerFieldEditorGeneratedBoolean(ActivityConfigDynamic activityConfig, TaskerDynamicInput.TaskerDynamicGeneratedInput taskerInput, Object result) {
-        super(Boolean.class, activityConfig, taskerInput, result);
+    public TaskerFieldEditorGeneratedBoolean(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput inputMethod, Object parentObject) {
+        super(Boolean.class, context, inputMethod, parentObject);
     }
 
     @Override

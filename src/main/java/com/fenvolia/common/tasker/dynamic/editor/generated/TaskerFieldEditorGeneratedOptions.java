@@ -14,8 +14,8 @@ import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
 
 public class TaskerFieldEditorGeneratedOptions extends TaskerFieldEditorGeneratedOptionsBase<ListPreference> {
-    public TaskerFieldEditorGeneratedOptions(ActivityConfigDynamic activityConfig, TaskerDynamicInput.TaskerDynamicGeneratedInput taskerInput, Object result) {
-        super(activityConfig, taskerInput, result);
+    public TaskerFieldEditorGeneratedOptions(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput inputMethod, Object parentObject) {
+        super(context, inputMethod, parentObject);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class TaskerFieldEditorGeneratedOptions extends TaskerFieldEditorGenerate
     }
 
     @Override
-    protected ListPreference getPreferenceSpecific(TaskerInputGenerated taskerInput, TaskerDynamicInput.TaskerDynamicGeneratedInput getMethod) {
+    protected ListPreference getPreferenceSpecific(TaskerInputGenerated taskerInput, TaskerDynamicInput.TaskerDynamicGeneratedInput inputMethod) {
         final ListPreference listPreference = new ListPreference(context);
         // Stays disabled until the options are loaded, so the user can't pick from an empty list.
         listPreference.setEnabled(false);
@@ -37,7 +37,7 @@ public class TaskerFieldEditorGeneratedOptions extends TaskerFieldEditorGenerate
 
             @Override
             public void run() {
-                final Options options = getOptions(taskerInput, getMethod);
+                final Options options = getOptions(taskerInput, inputMethod);
                 // Preference changes are made on the main thread, so control hops back after the
                 // background parse.
                 new MainThreadRunner().post(new Runnable() {

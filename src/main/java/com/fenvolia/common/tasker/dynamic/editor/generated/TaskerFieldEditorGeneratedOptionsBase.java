@@ -15,15 +15,15 @@ import com.fenvolia.common.tasker.dynamic.TaskerInput;
 import java.util.ArrayList;
 
 public abstract class TaskerFieldEditorGeneratedOptionsBase<TPreference extends Preference> extends TaskerFieldEditorGeneratedString<TPreference> {
-    public TaskerFieldEditorGeneratedOptionsBase(ActivityConfigDynamic activityConfig, TaskerDynamicInput.TaskerDynamicGeneratedInput taskerInput, Object result) {
-        super(activityConfig, taskerInput, result);
+    public TaskerFieldEditorGeneratedOptionsBase(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput inputMethod, Object parentObject) {
+        super(context, inputMethod, parentObject);
     }
 
     /**
      * Maps each raw option through Option's constructor. If the mapping yields null, the result is
      * an empty list, so callers never receive null.
      */
-    protected Options getOptions(TaskerInput taskerInput, TaskerDynamicInput.TaskerDynamicGeneratedInput getMethod) {
+    protected Options getOptions(TaskerInput taskerInput, TaskerDynamicInput.TaskerDynamicGeneratedInput inputMethod) {
         String[] options = taskerInput.Options();
         Options optionsList = new Options();
         ArrayList<Option> optionsConverted = CollectionHelper.mapArray(this.context, options, new ThrowingFunction<String, Option>() {

@@ -11,8 +11,8 @@ import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
 
 public abstract class TaskerFieldEditorGeneratedString<TPreference extends Preference> extends TaskerFieldEditorGenerated<String, TPreference> {
-    public TaskerFieldEditorGeneratedString(ActivityConfigDynamic activityConfig, TaskerDynamicInput.TaskerDynamicGeneratedInput taskerInput, Object result) {
-        super(String.class, activityConfig, taskerInput, result);
+    public TaskerFieldEditorGeneratedString(ActivityConfigDynamic context, TaskerDynamicInput.TaskerDynamicGeneratedInput inputMethod, Object parentObject) {
+        super(String.class, context, inputMethod, parentObject);
     }
 
     @Override

@@ -13,18 +13,18 @@ public class TaskerInputGenerated implements TaskerInput {
     private static final int UNSET_ID = 141412421;
     private static final String UNSET = "!)!$)=!\"/$)=/)!=";
 
-    private String tile;
+    private String title;
     private String[] options = new String[]{UNSET};
 
-    public TaskerInputGenerated(String tile) {
-        this.tile = tile;
+    public TaskerInputGenerated(String title) {
+        this.title = title;
     }
 
     /**
      * The title shown for the input.
      */
-    public String getTile() {
-        return tile;
+    public String getTitle() {
+        return title;
     }
 
     public TaskerInputGenerated setOptions(String[] options) {
