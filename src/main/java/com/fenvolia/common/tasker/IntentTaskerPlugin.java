@@ -579,8 +579,7 @@ public abstract class IntentTaskerPlugin extends Intent
 						addCalendarVariable(localVars, originalName, taskerVariable.getValueCalendar(obj), 0, onlyAddTasker);
 						continue;
 					}
-					boolean shouldAdd = shouldAdd(originalName, onlyAddTasker, taskerVariable.isMultiple());
-					if (shouldAdd)
+					if (shouldAdd(originalName, onlyAddTasker, taskerVariable.isMultiple()))
 					{
 						if (taskerVariable.isMultiple())
 						{
@@ -620,8 +619,7 @@ public abstract class IntentTaskerPlugin extends Intent
 							addCalendarVariable(localVars, originalName, taskerVariable.getValueCalendar(singleObj), index, onlyAddTasker);
 							continue;
 						}
-						boolean shouldAdd = shouldAdd(originalName, onlyAddTasker, taskerVariable.isMultiple());
-						if (shouldAdd)
+						if (shouldAdd(originalName, onlyAddTasker, taskerVariable.isMultiple()))
 						{
 							if (taskerVariable.isMultiple())
 							{
@@ -823,8 +821,7 @@ public abstract class IntentTaskerPlugin extends Intent
 	 */
 	private static void addIfOnlyAddTheseContains(HashMap<String, String> localVars, String key, String value, int index, ArrayList<String> onlyAddThese)
 	{
-		boolean shouldAdd = shouldAdd(key, onlyAddThese, false);
-		if (shouldAdd)
+		if (shouldAdd(key, onlyAddThese, false))
 		{
 			localVars.put(key + (index > 0 ? "" + index : ""), value);
 			if (index == 1) localVars.put(key, value);
@@ -843,8 +840,7 @@ public abstract class IntentTaskerPlugin extends Intent
 
 	private static void addIfOnlyAddTheseContains(ArrayList<TaskerVariableClass> tvars, String name, String description, ArrayList<String> onlyAddTasker)
 	{
-		boolean shouldAdd = shouldAdd(name, onlyAddTasker, false);
-		if (shouldAdd) tvars.add(new TaskerVariableClass(name, description));
+		if (shouldAdd(name, onlyAddTasker, false)) tvars.add(new TaskerVariableClass(name, description));
 	}
 
 	/**
@@ -1284,9 +1280,9 @@ public abstract class IntentTaskerPlugin extends Intent
 	 * Reads a boolean default saved under key plus suffix, returning the given value when none was
 	 * saved.
 	 */
-	public Boolean getTaskerDefaultValue(String key, boolean defaultIntValue)
+	public Boolean getTaskerDefaultValue(String key, boolean defaultValue)
 	{
-		return SharedPrefs.getBooleanOrDefault(context, key + DEFAULT_VALUE_SUFIX, defaultIntValue);
+		return SharedPrefs.getBooleanOrDefault(context, key + DEFAULT_VALUE_SUFIX, defaultValue);
 	}
 
 	public void setTaskerDefaultValue(String key, boolean defaultValue)
@@ -1364,50 +1360,50 @@ public abstract class IntentTaskerPlugin extends Intent
 		return getExtraBundle().containsKey(key) && getExtraBundle().get(key) != null;
 	}
 
-	public void setTaskerValue(int key, boolean defaultBooleanValue)
+	public void setTaskerValue(int key, boolean value)
 	{
-		setTaskerValue(getString(key), defaultBooleanValue);
+		setTaskerValue(getString(key), value);
 	}
 
-	public void setTaskerValue(int key, int defaultIntValue)
+	public void setTaskerValue(int key, int value)
 	{
-		setTaskerValue(getString(key), defaultIntValue);
+		setTaskerValue(getString(key), value);
 	}
 
 	/**
 	 * Every typed setter writes the bundle first and then fires the key's trigger, so a trigger
 	 * such as the blurb rebuild sees the new value.
 	 */
-	public void setTaskerValue(String key, boolean defaultBooleanValue)
+	public void setTaskerValue(String key, boolean value)
 	{
-		getExtraBundle().putBoolean(key, defaultBooleanValue);
+		getExtraBundle().putBoolean(key, value);
 		checkValueTrigger(key);
 	}
 
-	public void setTaskerValue(String key, int defaultIntValue)
+	public void setTaskerValue(String key, int value)
 	{
-		getExtraBundle().putInt(key, defaultIntValue);
+		getExtraBundle().putInt(key, value);
 		checkValueTrigger(key);
 	}
 
-	public void setTaskerValue(int keyId, String key, boolean replaceVariables)
+	public void setTaskerValue(int keyId, String value, boolean replaceVariables)
 	{
-		setTaskerValue(getString(keyId), key, replaceVariables);
+		setTaskerValue(getString(keyId), value, replaceVariables);
 	}
 
 	/**
-	 * Stores the string under keyId and then fires that key's trigger.
+	 * Stores the string under key and then fires that key's trigger.
 	 */
-	public void setTaskerValue(String keyId, String key, boolean replaceVariables)
+	public void setTaskerValue(String key, String value, boolean replaceVariables)
 	{
-		getExtraBundle().putString(keyId, key);
+		getExtraBundle().putString(key, value);
 		if (replaceVariables)
 		{
 			ArrayList<String> variablesToReplace = getVariablesToReplace();
-			if (!variablesToReplace.contains(keyId)) variablesToReplace.add(keyId);
+			if (!variablesToReplace.contains(key)) variablesToReplace.add(key);
 			setVariablesToReplace(variablesToReplace);
 		}
-		checkValueTrigger(keyId);
+		checkValueTrigger(key);
 	}
 
 	public void setTaskerValue(int keyId, Set<String> set)
@@ -1462,8 +1458,7 @@ public abstract class IntentTaskerPlugin extends Intent
 		{
 			if (keyTriggers.containsKey(key))
 			{
-				Runnable run = keyTriggers.get(key);
-				run.run();
+				keyTriggers.get(key).run();
 			}
 		}
 	}
@@ -1577,8 +1572,7 @@ public abstract class IntentTaskerPlugin extends Intent
 				if (key.type == stringType)
 				{
 					String value = getTaskerValueString(context, this, key.code, false);
-					boolean isEmpty = com.fenvolia.common.Util.isEmpty(value);
-					if (isEmpty) add = false;
+					if (com.fenvolia.common.Util.isEmpty(value)) add = false;
 				}
 				if (add && key.type == setType)
 				{
@@ -1832,11 +1826,11 @@ public abstract class IntentTaskerPlugin extends Intent
 	 * stay consistent in hash-based collections.
 	 */
 	@Override
-	public boolean equals(Object otherPlugin)
+	public boolean equals(Object other)
 	{
-		IntentTaskerPlugin otherPlugin1 = otherPlugin instanceof IntentTaskerPlugin ? (IntentTaskerPlugin) otherPlugin : null;
-		if (otherPlugin1 == null) return false;
-		if (otherPlugin1.getPluginInstanceID().equals(getPluginInstanceID())) return true;
+		IntentTaskerPlugin otherPlugin = other instanceof IntentTaskerPlugin ? (IntentTaskerPlugin) other : null;
+		if (otherPlugin == null) return false;
+		if (otherPlugin.getPluginInstanceID().equals(getPluginInstanceID())) return true;
 		return false;
 	}
 
@@ -1852,11 +1846,11 @@ public abstract class IntentTaskerPlugin extends Intent
 	 */
 	public String getValueDescription(int entries, int entryValues, String value)
 	{
-		String[] saves = context.getResources().getStringArray(entryValues);
-		String[] screens = context.getResources().getStringArray(entries);
-		for (int i = 0; i < screens.length; i++)
+		String[] entryValueArray = context.getResources().getStringArray(entryValues);
+		String[] entryArray = context.getResources().getStringArray(entries);
+		for (int i = 0; i < entryArray.length; i++)
 		{
-			if (screens[i].equals(value)) return saves[i];
+			if (entryArray[i].equals(value)) return entryValueArray[i];
 		}
 		return null;
 	}
@@ -1872,8 +1866,7 @@ public abstract class IntentTaskerPlugin extends Intent
 	 */
 	public void storeUri(String storageKey)
 	{
-		String uri = toUri();
-		SharedPrefs.putString(context, storageKey, uri);
+		SharedPrefs.putString(context, storageKey, toUri());
 	}
 
 	public String toUri()
