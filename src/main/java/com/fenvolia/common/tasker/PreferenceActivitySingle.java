@@ -235,16 +235,16 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
      */
     public static <T, TList extends List<T>> void setListPreferenceValues(ListPreference pref, TList list, ValueMapper<T, String> keyMapper, ValueMapper<T, String> valueMapper, String firstValue) {
         if (pref != null) {
-            List<String> accountlist = MappingUtil.map(list, keyMapper);
+            List<String> entries = MappingUtil.map(list, keyMapper);
             List<String> values = MappingUtil.map(list, valueMapper);
             if (firstValue != null) {
-                accountlist.add(0, firstValue);
+                entries.add(0, firstValue);
                 values.add(0, "");
             }
-            String accounts[] = accountlist.toArray(new String[accountlist.size()]);
+            String entryArray[] = entries.toArray(new String[entries.size()]);
 
             pref.setEntryValues(values.toArray(new String[values.size()]));
-            pref.setEntries(accounts);
+            pref.setEntries(entryArray);
         }
     }
 
@@ -439,8 +439,8 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
     /**
      * For BaseItem lists, the item name is the visible entry and the item id is the stored value.
      */
-    protected <TArrayList extends ArrayList<TItem>, TItem extends BaseItem<TArrayList, TItem, TControl>, TControl extends BaseItemView<TItem, TArrayList, TControl>> void setListPreferenceValues(ListPreference accountsPref, TArrayList result) {
-        setListPreferenceValues(accountsPref, result, new MappingUtil.ValueMapper<TItem, String>() {
+    protected <TArrayList extends ArrayList<TItem>, TItem extends BaseItem<TArrayList, TItem, TControl>, TControl extends BaseItemView<TItem, TArrayList, TControl>> void setListPreferenceValues(ListPreference pref, TArrayList result) {
+        setListPreferenceValues(pref, result, new MappingUtil.ValueMapper<TItem, String>() {
 
             @Override
             public String run(TItem item) {
@@ -570,8 +570,8 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
      * Resource-id overload: it resolves the key string, looks up the preference and casts it
      * before delegating.
      */
-    protected void setFieldsToGetPref(int prefRes, String prefix, Class<?> class1) {
-        setFieldsToGetPref((MultiSelectListPreference) findPreference(getString(prefRes)), prefix, class1);
+    protected void setFieldsToGetPref(int prefRes, String prefix, Class<?> clazz) {
+        setFieldsToGetPref((MultiSelectListPreference) findPreference(getString(prefRes)), prefix, clazz);
     }
 
 
@@ -581,8 +581,8 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
      * depends on the taskerIntent field having been set, which onCreate does in
      * doBeforeSettingPrefValues.
      */
-    protected void setFieldsToGetPref(MultiSelectListPreference pref, String prefix, Class<?> class1) {
-        ArrayList<TaskerVariableClass> fieldsToGetNames = BroadcastReceiverQuery.getTaskerVariableClassesFromClass(this, prefix, class1, true);
+    protected void setFieldsToGetPref(MultiSelectListPreference pref, String prefix, Class<?> clazz) {
+        ArrayList<TaskerVariableClass> fieldsToGetNames = BroadcastReceiverQuery.getTaskerVariableClassesFromClass(this, prefix, clazz, true);
         fillManualVarNames(taskerIntent, fieldsToGetNames);
         setListPreferenceValuesFromTaskerVariables(pref, fieldsToGetNames);
     }
@@ -1008,9 +1008,9 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
     protected Preference.OnPreferenceChangeListener getValidateLocalVarChangeListener() {
         return new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-                return validateLocalVar((String) o);
+                return validateLocalVar((String) newValue);
             }
         };
     }
@@ -1020,8 +1020,8 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
      * where the result is used.
      */
     @SuppressWarnings("unchecked")
-    protected <T extends Preference> T findPreference(Class<T> preferenceClass, int anchor) {
-        return (T) findPreference(getStringSpecific(anchor));
+    protected <T extends Preference> T findPreference(Class<T> preferenceClass, int keyId) {
+        return (T) findPreference(getStringSpecific(keyId));
     }
 
     @SuppressWarnings("unchecked")
@@ -1034,20 +1034,20 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
      * Typed lookup by string resource. It returns null when the key is not in the hierarchy and
      * casts the result directly.
      */
-    public EditTextPreference textPreference(int anchor) {
-        return (EditTextPreference) findPreference(getStringSpecific(anchor));
+    public EditTextPreference textPreference(int keyId) {
+        return (EditTextPreference) findPreference(getStringSpecific(keyId));
     }
 
-    protected CheckBoxPreference checkPreference(int anchor) {
-        return (CheckBoxPreference) findPreference(getStringSpecific(anchor));
+    protected CheckBoxPreference checkPreference(int keyId) {
+        return (CheckBoxPreference) findPreference(getStringSpecific(keyId));
     }
 
-    protected ListPreference listPreference(int anchor) {
-        return (ListPreference) findPreference(getStringSpecific(anchor));
+    protected ListPreference listPreference(int keyId) {
+        return (ListPreference) findPreference(getStringSpecific(keyId));
     }
 
-    protected Preference preference(int anchor) {
-        return findPreference(getStringSpecific(anchor));
+    protected Preference preference(int keyId) {
+        return findPreference(getStringSpecific(keyId));
     }
 
     /**
@@ -1121,12 +1121,12 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
     /**
      * Resolves through the context field, so it only works once onCreate has run.
      */
-    protected String getStringSpecific(int anchor) {
-        return context.getString(anchor);
+    protected String getStringSpecific(int keyId) {
+        return context.getString(keyId);
     }
 
-    protected Preference doForPref(DoDependendingOnPrefType<TIntent> prefType, TIntent intent, Integer anchor) {
-        return doForPref(prefType, intent, getStringSpecific(anchor));
+    protected Preference doForPref(DoDependendingOnPrefType<TIntent> prefType, TIntent intent, Integer keyId) {
+        return doForPref(prefType, intent, getStringSpecific(keyId));
     }
 
     /**
