@@ -258,8 +258,7 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 		return taskerIntent.isEvent();
 	}
 	private Class<?> getConfigActivity() {
-		IntentTaskerConditionPlugin applicationIntent = getTaskerIntent();
-		return applicationIntent.getConfigActivity();
+		return getTaskerIntent().getConfigActivity();
 	}
 	private boolean onReceiveSpecific(Context context, IntentTaskerConditionPlugin taskerIntent, Intent originalIntent) {
 		if (taskerIntent == null)
@@ -271,12 +270,12 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 	 * is returned before the message id or the early result code is set.
 	 */
 	protected IntentTaskerConditionPlugin setResultIntent(Context context, Intent intent, int messageId) {
-		IntentTaskerConditionPlugin pojo = getIntentFactoryNotNull().get(intent);
-		if (pojo==null)
-			return pojo;
-		pojo.setMessageId(messageId);
+		IntentTaskerConditionPlugin plugin = getIntentFactoryNotNull().get(intent);
+		if (plugin==null)
+			return plugin;
+		plugin.setMessageId(messageId);
 		setResultCodeAsync(resultCode);
-		return pojo;
+		return plugin;
 	}
 	
 	
@@ -421,9 +420,9 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 	 * Besides preferences, the message is also recorded through Util.setLastPluginMessage for the
 	 * given config activity.
 	 */
-	public static void setLastMessage(Context context, String pMessage,Class<?> configActivityClass) {
-		SharedPrefs.putString(context, LAST_MESSAGE, pMessage);
-		Util.setLastPluginMessage(context, pMessage, configActivityClass);
+	public static void setLastMessage(Context context, String message,Class<?> configActivityClass) {
+		SharedPrefs.putString(context, LAST_MESSAGE, message);
+		Util.setLastPluginMessage(context, message, configActivityClass);
 	}
 
 	private IntentTaskerConditionPlugin taskerIntent;
@@ -435,21 +434,21 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 	public  String getLastTarget() {
 		return SharedPrefs.getString2(context, LAST_TARGET);
 	}
-	public  void setLastTarget(String pMessage) {
-		setLastTarget(context, pMessage);
+	public  void setLastTarget(String target) {
+		setLastTarget(context, target);
 	}
-	public static void setLastTarget(Context context,String pMessage) {
-		SharedPrefs.putString(context, LAST_TARGET, pMessage);
+	public static void setLastTarget(Context context,String target) {
+		SharedPrefs.putString(context, LAST_TARGET, target);
 	}
 	/**
 	 * The targets database is updated with the message before the message and target are stored,
 	 * so later target matching sees them as a pair.
 	 */
-	public static void setLastMessageWithTarget(Context context,String pMessage,String pTarget,Class<?> configActivityClass) {
+	public static void setLastMessageWithTarget(Context context,String message,String target,Class<?> configActivityClass) {
 		TargetsDB targetsDB = TargetsDB.getHelper(context);
-		targetsDB.updateLastMessages(pMessage);
-		setLastMessage(context, pMessage, configActivityClass);
-		setLastTarget(context, pTarget);
+		targetsDB.updateLastMessages(message);
+		setLastMessage(context, message, configActivityClass);
+		setLastTarget(context, target);
 	}
 	/**
 	 * With a matchTarget: if the last message came from it, the filter result is saved as status 1

@@ -33,8 +33,8 @@ public class LastReceivedCommand extends LastReceivedUpdate<Command> {
 	}
 
 	protected LastReceivedCommand(Context context, Command update,
-			boolean update2, boolean expires) {
-		super(context, update, update2, expires);
+			boolean requestQuery, boolean expires) {
+		super(context, update, requestQuery, expires);
 	}
 
 	@Override

@@ -168,11 +168,11 @@ public abstract class ServiceLongRunningTaskerAction extends Service {
 	public void fireTaskerIntent(IntentTaskerActionPlugin intentTasker) {
 		// A non-null result from the synchronous fireBase is final. Null means the plugin will
 		// deliver its result later through the callback, and either way signalFinish receives it.
-		ActionFireResult fireBase = intentTasker.fireBase();
-		if (fireBase == null) {
+		ActionFireResult result = intentTasker.fireBase();
+		if (result == null) {
 			intentTasker.fireBase(getResultCallback(intentTasker));
 		} else {
-			signalFinish(intentTasker, fireBase);
+			signalFinish(intentTasker, result);
 		}
 	}
 

@@ -39,8 +39,7 @@ public class TaskerImageProvider {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			byte[] bitmapdata = bos.toByteArray();
 			// Returns the absolute file path, or null when writing fails.
-			String uri = createExternalStoragePrivateFile(context, getImageId(name, checkCode, newImageSuffix), bitmapdata, forceWrite);
-			return uri;
+			return createExternalStoragePrivateFile(context, getImageId(name, checkCode, newImageSuffix), bitmapdata, forceWrite);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -53,8 +52,7 @@ public class TaskerImageProvider {
 
 	public static String getImagePath(Context context, String name, int checkCode, String newImageSuffix) {
 		File file = new File(context.getExternalFilesDir(null), getImageId(name, checkCode, newImageSuffix));
-		String absolutePath = file.getAbsolutePath();
-		return absolutePath;
+		return file.getAbsolutePath();
 	}
 
 	public static String getImageBase64(Context context, String uri) {
@@ -72,10 +70,10 @@ public class TaskerImageProvider {
 		return null;
 	}
 
-	private static String createExternalStoragePrivateFile(Context context, String uri, byte[] content, boolean forceWrite) throws IOException {
+	private static String createExternalStoragePrivateFile(Context context, String fileName, byte[] content, boolean forceWrite) throws IOException {
 		// Create a path where we will place our private file on external
 		// storage.
-		File file = new File(context.getExternalFilesDir(null), uri);
+		File file = new File(context.getExternalFilesDir(null), fileName);
 
 		// When the file exists and forceWrite is false, nothing is written and the existing path
 		// is returned.
@@ -93,20 +91,20 @@ public class TaskerImageProvider {
 		return file.getAbsolutePath();
 	}
 
-	private static byte[] getExternalStoragePrivateFile(Context context, String uri) throws IOException {
+	private static byte[] getExternalStoragePrivateFile(Context context, String path) throws IOException {
 		// The string is used directly as the file path; context is not consulted here.
-		File file = new File(uri);
-		InputStream modelsStream = new FileInputStream(file);
+		File file = new File(path);
+		InputStream inputStream = new FileInputStream(file);
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len;
-			while ((len = modelsStream.read(buffer)) != -1) {
+			while ((len = inputStream.read(buffer)) != -1) {
 				baos.write(buffer, 0, len);
 			}
 			return baos.toByteArray();
 		} finally {
-			modelsStream.close();
+			inputStream.close();
 		}
 	}
 

@@ -337,25 +337,25 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
     }
 
     /**
-     * Walks the segments from og downward, so for keys ["A", "B"] it finds or creates A under og,
-     * then B under A, and returns B. Missing groups are created as preference screens and tagged
-     * as generated, so the next reload removes them. An empty list returns og itself. An existing
-     * preference with a segment's key must be a group, or the cast fails.
+     * Walks the segments from parent downward, so for keys ["A", "B"] it finds or creates A under
+     * parent, then B under A, and returns B. Missing groups are created as preference screens and
+     * tagged as generated, so the next reload removes them. An empty list returns parent itself. An
+     * existing preference with a segment's key must be a group, or the cast fails.
      */
-    private PreferenceGroup findForPath(PreferenceGroup og, PreferencePaths paths) {
+    private PreferenceGroup findForPath(PreferenceGroup parent, PreferencePaths paths) {
         for (PreferencePath path : paths) {
-            PreferenceGroup group = (PreferenceGroup) og.findPreference(path.getKey());
+            PreferenceGroup group = (PreferenceGroup) parent.findPreference(path.getKey());
             if (group == null) {
                 group = getPreferenceManager().createPreferenceScreen(context);
                 group.setKey(path.getKey());
                 prefTags.put(path.getKey(), new DynamicPreferenceTag(group).setGenerated(true));
                 group.setTitle(path.getTitle());
-                og.addPreference(group);
-                og = group;
+                parent.addPreference(group);
+                parent = group;
             } else
-                og = group;
+                parent = group;
         }
-        return og;
+        return parent;
     }
 
     private void reloadGeneratedInputs(TaskerDynamicInput input, PreferenceGroup preferenceGroup, String objectKey) {

@@ -31,13 +31,13 @@ fun <T> HashMap<String,String>.addTaskerVars(varNamePrefix:String, t:T?):HashMap
 
 fun ArrayList<TaskerVariableClass>.addTaskerVars(
     varNamePrefix: String,
-    clsses: Collection<Class<*>>,
+    classes: Collection<Class<*>>,
     isArray: Boolean = false,
     arrayKeysVariableNameOnly: ArrayList<String>? = null,
     t:Any? = null
 ):ArrayList<TaskerVariableClass>
 {
-    for (currentClass in clsses) {
+    for (currentClass in classes) {
         val vars = BroadcastReceiverQuery.getVars(CommonApplication.instance, varNamePrefix, currentClass, arrayKeysVariableNameOnly, true, t)
         // For array output, every variable from every class is marked as multiple.
         if(isArray){

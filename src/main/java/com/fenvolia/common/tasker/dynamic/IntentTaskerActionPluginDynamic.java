@@ -329,14 +329,14 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
         if (outputProviders == null) {
             TaskerDynamicOutputProviders outputProviders = new TaskerDynamicOutputProviders();
             addOutputProviders(outputProviders);
-            ArrayList arrayList = CollectionHelper.filterList(context, outputProviders, new ThrowingFunction<TaskerDynamicOutputProvider, Boolean>() {
+            ArrayList providersToExecute = CollectionHelper.filterList(context, outputProviders, new ThrowingFunction<TaskerDynamicOutputProvider, Boolean>() {
                 @Override
                 public Boolean call(TaskerDynamicOutputProvider taskerDynamicOutputProvider) throws Exception {
                     return taskerDynamicOutputProvider.shouldExecute(IntentTaskerActionPluginDynamic.this);
                 }
             });
             this.outputProviders = new TaskerDynamicOutputProviders();
-            this.outputProviders.addAll(arrayList);
+            this.outputProviders.addAll(providersToExecute);
         }
         return this.outputProviders;
     }

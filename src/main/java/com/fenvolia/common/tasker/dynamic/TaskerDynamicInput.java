@@ -108,7 +108,7 @@ public abstract class TaskerDynamicInput {
 		}
 
 		@Override
-		public void call(ActivityConfigDynamic a) {
+		public void call(ActivityConfigDynamic activity) {
 			return;
 		}
 
@@ -230,11 +230,11 @@ public abstract class TaskerDynamicInput {
 		}
 
 		@Override
-		public void call(ActivityConfigDynamic a) {
+		public void call(ActivityConfigDynamic activity) {
 			try {
 				// Used for void methods that take the configuration activity as their single
 				// argument.
-				getGetMethod().invoke(TaskerDynamicInput.this, a);
+				getGetMethod().invoke(TaskerDynamicInput.this, activity);
 			} catch (Exception e) {
 				Util.handleException(taskerIntent.getContext(), e);
 			}
@@ -248,10 +248,10 @@ public abstract class TaskerDynamicInput {
 				// and leaves null.
 				Method getMethodCopy = getMethod;
 				try {
-					Class<? extends TaskerDynamicInput> class1 = TaskerDynamicInput.this.getClass();
+					Class<? extends TaskerDynamicInput> clazz = TaskerDynamicInput.this.getClass();
 					String name = getMethodCopy.getName().replaceFirst("^get", "set");
 					Class<?>[] argumentTypes = new Class<?>[] { getMethodCopy.getReturnType() };
-					setMethod = class1.getMethod(name, argumentTypes);
+					setMethod = clazz.getMethod(name, argumentTypes);
 				} catch (NoSuchMethodException e1) {
 					e1.printStackTrace();
 					Util.handleException(taskerIntent.getContext(), e1);
@@ -382,7 +382,7 @@ public abstract class TaskerDynamicInput {
 
 		public Object getValue();
 
-		public void call(ActivityConfigDynamic a);
+		public void call(ActivityConfigDynamic activity);
 
 		public void setValue(Object value);
 

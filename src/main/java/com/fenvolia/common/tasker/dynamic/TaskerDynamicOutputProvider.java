@@ -20,7 +20,7 @@ public abstract class TaskerDynamicOutputProvider<TInput extends TaskerDynamicIn
 		return false;
 	}
 
-	public boolean shouldExecute(TIntent tpad) {
+	public boolean shouldExecute(TIntent plugin) {
 		return true;
 	}
 
