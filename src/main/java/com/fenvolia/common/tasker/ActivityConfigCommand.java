@@ -72,8 +72,7 @@ public abstract class ActivityConfigCommand<TIntent extends IntentCommand> exten
         commandPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String valueString = (String) newValue;
-                manageEnabledPrefsCommand(valueString);
+                manageEnabledPrefsCommand((String) newValue);
                 return true;
             }
         });

@@ -69,10 +69,10 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
                     setResultCodeAsync(resultCode);
                     finishAsync();
                 } else {
-                    tasker.fireBase(result1 -> {
-                        int resultCode1 = result1.getFinishResultCode();
+                    tasker.fireBase(callbackResult -> {
+                        int callbackResultCode = callbackResult.getFinishResultCode();
                         setVars(context, tasker);
-                        setResultCodeAsync(resultCode1);
+                        setResultCodeAsync(callbackResultCode);
                         finishAsync();
                     });
                 }

@@ -230,8 +230,7 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 	 */
 	protected void setLastMessage(Context context, IntentTaskerConditionPlugin taskerIntent,String message) {
 		TaskerConditionIDsDB taskerConditionIDsDB = TaskerConditionIDsDB.getHelper(context);
-		final String pluginInstanceID = taskerIntent.getPluginInstanceID();
-		taskerConditionIDsDB.setLastMessage(new TaskerConditionID(pluginInstanceID, message, taskerIntent.getConfigActivity()));
+		taskerConditionIDsDB.setLastMessage(new TaskerConditionID(taskerIntent.getPluginInstanceID(), message, taskerIntent.getConfigActivity()));
 	}
 	protected void setLastMessageInvalid(Context context,IntentTaskerConditionPlugin taskerIntent) {
 		setLastMessage(context, taskerIntent, invalid_message);
@@ -249,8 +248,7 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 	 */
 	protected boolean isLastMessageValid(Context context,IntentTaskerConditionPlugin taskerIntent) {
 		TaskerConditionIDsDB taskerConditionIDsDB = TaskerConditionIDsDB.getHelper(context);
-		final String pluginInstanceID = taskerIntent.getPluginInstanceID();
-		TaskerConditionID lastMessage = taskerConditionIDsDB.getLastMessage(pluginInstanceID, taskerIntent.getConfigActivity());
+		TaskerConditionID lastMessage = taskerConditionIDsDB.getLastMessage(taskerIntent.getPluginInstanceID(), taskerIntent.getConfigActivity());
 		return lastMessage != null && !invalid_message.equals(lastMessage.getLastMessage());
 		
 	}

@@ -253,13 +253,11 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
 
 	@Override
 	public ArrayList<TaskerVariableClass> getSelectedTaskerVariables() {
-		ArrayList<String> fieldsToGet = getFieldsToGet();
-		return getSelectedTaskerVariables(fieldsToGet);
+		return getSelectedTaskerVariables(getFieldsToGet());
 	}
 
 	public ArrayList<TaskerVariableClass> getSelectedTaskerVariables(int key) {
-		ArrayList<String> fieldsToGet = getFieldsToGet(key);
-		return getSelectedTaskerVariables(fieldsToGet);
+		return getSelectedTaskerVariables(getFieldsToGet(key));
 	}
 
 	public ArrayList<TaskerVariableClass> getSelectedTaskerVariables(ArrayList<String> fieldsToGet) {
@@ -276,8 +274,7 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
 	}
 
 	public String getFieldsToGetEntry(int key) {
-		ArrayList<TaskerVariableClass> selectedTaskerVariables = getSelectedTaskerVariables(key);
-		return getFieldsToGetEntry(selectedTaskerVariables);
+		return getFieldsToGetEntry(getSelectedTaskerVariables(key));
 	}
 
 	public String getFieldsToGetEntry(ArrayList<TaskerVariableClass> selectedTaskerVariables) {
@@ -292,8 +289,7 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
 
 	@Override
 	public String getFieldsToGetEntry() {
-		ArrayList<TaskerVariableClass> selectedTaskerVariables = getSelectedTaskerVariables();
-		return getFieldsToGetEntry(selectedTaskerVariables);
+		return getFieldsToGetEntry(getSelectedTaskerVariables());
 	}
 
 	@Override

@@ -211,8 +211,7 @@ public abstract class IntentTaskerConditionPlugin extends IntentTaskerPlugin {
 			return true;
 		if (multiSelectValues==null)
 			return false;		
-		boolean isMatch = multiSelectValues.contains(value);
-		return isMatch;
+		return multiSelectValues.contains(value);
 	}
 
 	public int getMessageId() {

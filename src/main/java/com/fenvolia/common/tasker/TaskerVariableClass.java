@@ -105,8 +105,7 @@ public class TaskerVariableClass {
 			if (com.fenvolia.common.Util.isEmpty(result)) {
 				TaskerInput taskerInput = method.getAnnotation(TaskerInput.class);
 				if (taskerInput != null) {
-					int resId = taskerInput.DefaultValue();
-					return context.getString(resId);
+					return context.getString(taskerInput.DefaultValue());
 				}
 			}
 			if (com.fenvolia.common.Util.isNotEmpty(result)) {
@@ -183,8 +182,7 @@ public class TaskerVariableClass {
 					if (String.class.isAssignableFrom(result.getClass())) {
 						return result.toString();
 					} else if (String[].class.isAssignableFrom(result.getClass())) {
-						String[] array = (String[]) result;
-						return Arrays.toString(array);
+						return Arrays.toString((String[]) result);
 					} else if (Integer.class.isAssignableFrom(result.getClass())) {
 						return result.toString();
 					}
@@ -201,8 +199,7 @@ public class TaskerVariableClass {
 	public String[] getValueArray(Object taskerObject) {
 		if (method != null) {
 			try {
-				Object result = method.invoke(taskerObject);
-				return (String[]) result;
+				return (String[]) method.invoke(taskerObject);
 			} catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
 			}
 		}
@@ -219,8 +216,7 @@ public class TaskerVariableClass {
 	public Calendar getValueCalendar(Object taskerObject) {
 		if (method != null) {
 			try {
-				Object result = method.invoke(taskerObject);
-				return (Calendar) result;
+				return (Calendar) method.invoke(taskerObject);
 			} catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
 			}
 		}

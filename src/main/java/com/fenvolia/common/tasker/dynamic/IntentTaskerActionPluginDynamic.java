@@ -379,8 +379,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                         throw new TaskerDynamicExecutionException(MessageFormat.format(context.getString(R.string.can_only_run_on_android_version_value), minimumApiName));
                     }
                 }
-                ITaskerDynamicOutput<TInput> result = outputProvider.execute(inputFromFire);
-                results.add(result);
+                results.add(outputProvider.execute(inputFromFire));
                 objectsWithVariableNames.add(outputProvider.getInputWithVariableName(inputFromFire));
             }
             return new ActionFireResult();
@@ -443,8 +442,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
             if (result != null) {
                 result.fillLocalVarsAndValues(inputFromFire, map);
             }
-            HashMap<String, String> localVarsAndValues = getLocalVarAndValues(context, getVarNamePrefix(), result, null, objectsWithVariableNames.get(counter));
-            map.putAll(localVarsAndValues);
+            map.putAll(getLocalVarAndValues(context, getVarNamePrefix(), result, null, objectsWithVariableNames.get(counter)));
             counter++;
         }
     }

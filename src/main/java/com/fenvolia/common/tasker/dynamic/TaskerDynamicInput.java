@@ -279,8 +279,7 @@ public abstract class TaskerDynamicInput {
 		@Override
 		public String getKey() {
 			// Key is the getter name with get removed, e.g. getTitle gives Title.
-			String key = getGetMethod().getName().replaceFirst("^get", "");
-			return key;
+			return getGetMethod().getName().replaceFirst("^get", "");
 		}
 
 		@Override
