@@ -40,10 +40,10 @@ public abstract class IntentTaskerPluginFactory<TIntent extends IntentTaskerPlug
 				Intent intentRegular = Intent.parseUri(serializedIntent,
 						Intent.URI_INTENT_SCHEME);
 				if (intentRegular!=null) {
-					String keyTaskerId = context.getString(AppResources.ResourceStrings.config_tasker_plugin_type_id);
+					String typeIdKey = context.getString(AppResources.ResourceStrings.config_tasker_plugin_type_id);
 					// Copies the plugin type id extra into the plugin value store, so the rebuilt
 					// plugin can read it the same way as its other settings.
-					IntentTaskerPlugin.setTaskerValue(intentRegular, keyTaskerId, intentRegular.getStringExtra(keyTaskerId));
+					IntentTaskerPlugin.setTaskerValue(intentRegular, typeIdKey, intentRegular.getStringExtra(typeIdKey));
 					return getFromRegularIntent(intentRegular);
 				}
 				
