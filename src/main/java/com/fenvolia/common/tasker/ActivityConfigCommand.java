@@ -1,6 +1,5 @@
 package com.fenvolia.common.tasker;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -73,8 +72,7 @@ public abstract class ActivityConfigCommand<TIntent extends IntentCommand> exten
         commandPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String valueString = (String) newValue;
-                manageEnabledPrefsCommand(valueString);
+                manageEnabledPrefsCommand((String) newValue);
                 return true;
             }
         });
@@ -110,7 +108,7 @@ public abstract class ActivityConfigCommand<TIntent extends IntentCommand> exten
 
     @Override
     protected void notifyException(Throwable ex) {
-        com.fenvolia.common.Util.notifyException((Context) context, ex);
+        com.fenvolia.common.Util.notifyException(context, ex);
     }
 
     @Override

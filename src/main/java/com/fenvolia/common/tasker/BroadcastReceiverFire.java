@@ -11,6 +11,7 @@ package com.fenvolia.common.tasker;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.fenvolia.analytics.ActivityTracker;
@@ -29,7 +30,7 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
 
         // Returns early, leaving the broadcast result untouched, when the factory builds no action
         // intent.
-        IntentTaskerActionPlugin tasker = (IntentTaskerActionPlugin) getIntentFactoryNotNull().get(intent, false, false);
+        IntentTaskerActionPlugin tasker = getIntentFactoryNotNull().get(intent, false, false);
         if (tasker == null) {
             finishAsync();
             return;
@@ -68,10 +69,10 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
                     setResultCodeAsync(resultCode);
                     finishAsync();
                 } else {
-                    tasker.fireBase(result1 -> {
-                        int resultCode1 = result1.getFinishResultCode();
+                    tasker.fireBase(callbackResult -> {
+                        int callbackResultCode = callbackResult.getFinishResultCode();
                         setVars(context, tasker);
-                        setResultCodeAsync(resultCode1);
+                        setResultCodeAsync(callbackResultCode);
                         finishAsync();
                     });
                 }
@@ -126,7 +127,7 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
         ActivityTracker.track(context, this, tasker, "service");
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void startLongRunningService(Context context, Intent intent, Class<?> serviceClass) {
         // Retargets the incoming intent itself, so all of Tasker's extras reach the service.
         intent.setClass(context, serviceClass);

@@ -11,7 +11,6 @@
  */
 package com.fenvolia.common.tasker.dynamic;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
@@ -293,7 +292,7 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
 
         @Override
         public boolean add(PreferencePath path) {
-            if (Util.isNotEmpty((CharSequence) path.getKey())) return super.add(path);
+            if (Util.isNotEmpty(path.getKey())) return super.add(path);
             return false;
         }
     }
@@ -338,25 +337,25 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
     }
 
     /**
-     * Walks the segments from og downward, so for keys ["A", "B"] it finds or creates A under og,
-     * then B under A, and returns B. Missing groups are created as preference screens and tagged
-     * as generated, so the next reload removes them. An empty list returns og itself. An existing
-     * preference with a segment's key must be a group, or the cast fails.
+     * Walks the segments from parent downward, so for keys ["A", "B"] it finds or creates A under
+     * parent, then B under A, and returns B. Missing groups are created as preference screens and
+     * tagged as generated, so the next reload removes them. An empty list returns parent itself. An
+     * existing preference with a segment's key must be a group, or the cast fails.
      */
-    private PreferenceGroup findForPath(PreferenceGroup og, PreferencePaths paths) {
+    private PreferenceGroup findForPath(PreferenceGroup parent, PreferencePaths paths) {
         for (PreferencePath path : paths) {
-            PreferenceGroup group = (PreferenceGroup) og.findPreference(path.getKey());
+            PreferenceGroup group = (PreferenceGroup) parent.findPreference(path.getKey());
             if (group == null) {
                 group = getPreferenceManager().createPreferenceScreen(context);
                 group.setKey(path.getKey());
                 prefTags.put(path.getKey(), new DynamicPreferenceTag(group).setGenerated(true));
                 group.setTitle(path.getTitle());
-                og.addPreference(group);
-                og = group;
+                parent.addPreference(group);
+                parent = group;
             } else
-                og = group;
+                parent = group;
         }
-        return og;
+        return parent;
     }
 
     private void reloadGeneratedInputs(TaskerDynamicInput input, PreferenceGroup preferenceGroup, String objectKey) {
@@ -561,7 +560,7 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
     protected void fillPreferences() {
         // Asks the current intent for its input with false and then refills the whole screen from
         // it.
-        input = ((TIntent) getTaskerIntent()).getInput(false);
+        input = getTaskerIntent().getInput(false);
         fillPreferences(input);
     }
 
@@ -659,7 +658,7 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
 
     @Override
     protected void notifyException(Throwable e) {
-        Util.notifyException((Context) context, e);
+        Util.notifyException(context, e);
     }
 
     @Override

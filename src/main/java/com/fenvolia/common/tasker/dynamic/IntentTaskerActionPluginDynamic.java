@@ -73,16 +73,16 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
         super(context, intent);
     }
 
-    public IntentTaskerActionPluginDynamic(Context context, String variableReplacePatternToUse) {
-        super(context, variableReplacePatternToUse);
+    public IntentTaskerActionPluginDynamic(Context context, String storageKey) {
+        super(context, storageKey);
     }
 
-    public IntentTaskerActionPluginDynamic(Context context, boolean runLocally) {
-        super(context, runLocally);
+    public IntentTaskerActionPluginDynamic(Context context, boolean setDefaultValues) {
+        super(context, setDefaultValues);
     }
 
-    public IntentTaskerActionPluginDynamic(Context context, Intent intent, boolean doNotBroadcast, boolean doNotBroadcastToSelf, boolean runLocally) {
-        super(context, intent, doNotBroadcast, doNotBroadcastToSelf, runLocally);
+    public IntentTaskerActionPluginDynamic(Context context, Intent intent, boolean isRegularIntent, boolean initFromIntent, boolean setDefaultValues) {
+        super(context, intent, isRegularIntent, initFromIntent, setDefaultValues);
     }
 
     // Maps a dynamic input to the label shown in the blurb, so one loop can serve both declared
@@ -105,7 +105,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
             appendFromDynamicInputs(builder, input, generatedInputs, new StringBlurbGetter<TaskerDynamicInput.TaskerDynamicGeneratedInput>() {
                 @Override
                 public String getName(TaskerDynamicInput.TaskerDynamicGeneratedInput input) {
-                    return input.getTaskerInput().getTile();
+                    return input.getTaskerInput().getTitle();
                 }
             });
         }
@@ -152,7 +152,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                     Util.handleException(context, e);
                 }
             } else {
-                if (Util.isNotEmpty((CharSequence) strVal)) {
+                if (Util.isNotEmpty(strVal)) {
                     // Options are "value:label" pairs. With option "1:High" and value "1", the
                     // text becomes "High". Entries without exactly one colon are ignored. This
                     // needs at least one option, and mapping is skipped when the first option
@@ -307,7 +307,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                 }
             }
             json = fixMovedFields(json, type);
-            TInput newInput = (TInput) JsonSerializer.getInstance().fromJson(json, type);
+            TInput newInput = JsonSerializer.getInstance().fromJson(json, type);
             // Links the deserialized object back to this plugin before it is used.
             newInput.setTaskerIntent(this, newInput);
             if (shouldRefresh && shouldConvertEligibleFieldsToArrays()) {
@@ -329,14 +329,14 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
         if (outputProviders == null) {
             TaskerDynamicOutputProviders outputProviders = new TaskerDynamicOutputProviders();
             addOutputProviders(outputProviders);
-            ArrayList arrayList = CollectionHelper.filterList(context, outputProviders, new ThrowingFunction<TaskerDynamicOutputProvider, Boolean>() {
+            ArrayList providersToExecute = CollectionHelper.filterList(context, outputProviders, new ThrowingFunction<TaskerDynamicOutputProvider, Boolean>() {
                 @Override
                 public Boolean call(TaskerDynamicOutputProvider taskerDynamicOutputProvider) throws Exception {
                     return taskerDynamicOutputProvider.shouldExecute(IntentTaskerActionPluginDynamic.this);
                 }
             });
             this.outputProviders = new TaskerDynamicOutputProviders();
-            this.outputProviders.addAll(arrayList);
+            this.outputProviders.addAll(providersToExecute);
         }
         return this.outputProviders;
     }
@@ -379,8 +379,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                         throw new TaskerDynamicExecutionException(MessageFormat.format(context.getString(R.string.can_only_run_on_android_version_value), minimumApiName));
                     }
                 }
-                ITaskerDynamicOutput<TInput> result = outputProvider.execute(inputFromFire);
-                results.add(result);
+                results.add(outputProvider.execute(inputFromFire));
                 objectsWithVariableNames.add(outputProvider.getInputWithVariableName(inputFromFire));
             }
             return new ActionFireResult();
@@ -443,8 +442,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
             if (result != null) {
                 result.fillLocalVarsAndValues(inputFromFire, map);
             }
-            HashMap<String, String> localVarsAndValues = getLocalVarAndValues(context, getVarNamePrefix(), result, null, objectsWithVariableNames.get(counter));
-            map.putAll(localVarsAndValues);
+            map.putAll(getLocalVarAndValues(context, getVarNamePrefix(), result, null, objectsWithVariableNames.get(counter)));
             counter++;
         }
     }
