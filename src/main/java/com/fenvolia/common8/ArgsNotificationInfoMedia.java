@@ -9,9 +9,13 @@
  */
 package com.fenvolia.common8;
 
+import com.fenvolia.common.CommonApplication;
+import com.fenvolia.common.tasker.Command;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 public final class ArgsNotificationInfoMedia extends NotificationExtender {
     public final String getAlbumName() {
@@ -226,10 +230,10 @@ public final class ArgsNotificationInfoMedia extends NotificationExtender {
     // Each set bit of mask replaces the matching argument with its default value
     public ArgsNotificationInfoMedia(String trackName, String albumName, String artistName, String iconUrl, String playCommand, String pauseCommand, String previousCommand, String nextCommand, Function1 sendCommand, int playbackState, long playbackPosition, Long playbackDuration, int mask, DefaultConstructorMarker marker) {
         // The marker argument is ignored. Bits map in parameter order: 1 trackName through 128
-        // nextCommand become null, 256 becomes the shared ArgsNotificationInfoMedia$1.INSTANCE,
+        // nextCommand become null, 256 becomes the shared DefaultSendCommand.INSTANCE,
         // 512 sets state 3, 1024 sets position 0 and 2048 sets duration to null. For example, the
         // eight-string overload passes 3840 = 256+512+1024+2048, filling in only the last four.
-        this((mask & 1) != 0 ? (String) null : trackName, (mask & 2) != 0 ? (String) null : albumName, (mask & 4) != 0 ? (String) null : artistName, (mask & 8) != 0 ? (String) null : iconUrl, (mask & 16) != 0 ? (String) null : playCommand, (mask & 32) != 0 ? (String) null : pauseCommand, (mask & 64) != 0 ? (String) null : previousCommand, (mask & 128) != 0 ? (String) null : nextCommand, (mask & 256) != 0 ? (Function1) ArgsNotificationInfoMedia$1.INSTANCE : sendCommand, (mask & 512) != 0 ? 3 : playbackState, (mask & 1024) != 0 ? 0 : playbackPosition, (mask & 2048) != 0 ? (Long) null : playbackDuration);
+        this((mask & 1) != 0 ? (String) null : trackName, (mask & 2) != 0 ? (String) null : albumName, (mask & 4) != 0 ? (String) null : artistName, (mask & 8) != 0 ? (String) null : iconUrl, (mask & 16) != 0 ? (String) null : playCommand, (mask & 32) != 0 ? (String) null : pauseCommand, (mask & 64) != 0 ? (String) null : previousCommand, (mask & 128) != 0 ? (String) null : nextCommand, (mask & 256) != 0 ? (Function1) DefaultSendCommand.INSTANCE : sendCommand, (mask & 512) != 0 ? 3 : playbackState, (mask & 1024) != 0 ? 0 : playbackPosition, (mask & 2048) != 0 ? (Long) null : playbackDuration);
     }
 
     @SuppressWarnings("unchecked")
@@ -241,5 +245,32 @@ public final class ArgsNotificationInfoMedia extends NotificationExtender {
 
     public final void setSendCommand(Function1<? super String, Unit> sendCommand) {
         this.sendCommand = sendCommand;
+    }
+
+    /**
+     * Stateless singleton used as the default sendCommand. Each invoke passes the command to
+     * Command.sendCommandToAutoApps, using the CommonApplication instance as the Context, and returns
+     * Unit.
+     */
+    // Default sendCommand: forwards the command to the AutoApps
+    static final class DefaultSendCommand extends Lambda<Unit> implements Function1<String, Unit> {
+        /**
+         * One instance is shared by every ArgsNotificationInfoMedia whose mask defaults the callback.
+         */
+        public static final DefaultSendCommand INSTANCE = new DefaultSendCommand();
+
+        DefaultSendCommand() {
+            super(1);
+        }
+
+        @Override
+        public Unit invoke(String command) {
+            sendToAutoApps(command);
+            return Unit.INSTANCE;
+        }
+
+        public final void sendToAutoApps(String command) {
+            Command.sendCommandToAutoApps(CommonApplication.getInstance(), command);
+        }
     }
 }
