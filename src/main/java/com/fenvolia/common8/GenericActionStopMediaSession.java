@@ -11,6 +11,6 @@ import com.fenvolia.common.genericactions.GenericAction;
 public class GenericActionStopMediaSession extends GenericAction {
     @Override
     public void execute(Context context) {
-        MediaSessionProvider.getMediaSessionProvider2().releaseMediaSession();
+        MediaSessionProvider.getHolder().releaseMediaSession();
     }
 }

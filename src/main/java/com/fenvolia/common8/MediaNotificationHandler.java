@@ -64,7 +64,7 @@ public final class MediaNotificationHandler extends NotificationHandler<ArgsNoti
             playbackState.addCustomAction((new PlaybackState.CustomAction.Builder("blblal", (CharSequence)"Blal", AppResources.ResourceDrawables.content_new_dark)).build());
             // Every notification reuses the same process-wide session, and a new one is created
             // only if it was released.
-            MediaSession mediaSession = MediaSessionProvider.getMediaSessionProvider2().getMediaSession();
+            MediaSession mediaSession = MediaSessionProvider.getHolder().getMediaSession();
             // Builds a MediaSessionCallbackSetup for this session and args, passes it to
             // RxExtensionsKt.flatMapMainThread, and calls a on the result to install the transport
             // callbacks.

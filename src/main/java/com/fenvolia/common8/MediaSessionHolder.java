@@ -26,7 +26,7 @@ final class MediaSessionHolder {
             sessionLocal.release();
         }
         // Cleared in every case, so the next getMediaSession builds a fresh session.
-        mediaSession = (MediaSession)null;
+        mediaSession = null;
     }
 
     public final MediaSession getMediaSession() {

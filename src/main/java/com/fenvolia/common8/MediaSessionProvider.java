@@ -7,17 +7,15 @@ package com.fenvolia.common8;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 
 public final class MediaSessionProvider {
-    private static final Lazy mediaSessionProviderLazy = LazyKt.lazy((Function0)(MediaSessionProviderInitializer.INSTANCE));
+    private static final Lazy mediaSessionHolderLazy = LazyKt.lazy(MediaSessionProviderInitializer.INSTANCE);
 
-    public static final MediaSessionHolder getMediaSessionProvider2() {
+    public static final MediaSessionHolder getHolder() {
         return getMediaSessionHolder();
     }
 
     private static final MediaSessionHolder getMediaSessionHolder() {
-        Lazy lazy = mediaSessionProviderLazy;
-        return (MediaSessionHolder)lazy.getValue();
+        return (MediaSessionHolder) mediaSessionHolderLazy.getValue();
     }
 }

@@ -2552,7 +2552,7 @@ public class NotificationInfo {
 					.setStyle(new android.app.Notification.MediaStyle()
 					.setShowActionsInCompactView(lengthActions)
 					.setMediaSession(
-							MediaSessionProvider.getMediaSessionProvider2().getMediaSession().getSessionToken()));
+							MediaSessionProvider.getHolder().getMediaSession().getSessionToken()));
 			Notification notification = mPrimaryBuilder.build();
 			return me.notify(notification, dontNotify);
 		} else {

@@ -270,8 +270,8 @@ public class NotificationInfoTest {
 
     @Test
     public void aMediaNotificationFillsTheSharedSessionAndItsButtonsSendTheCommands() throws Exception {
-        MediaSessionProvider.getMediaSessionProvider2().releaseMediaSession();
-        MediaSession session = MediaSessionProvider.getMediaSessionProvider2().getMediaSession();
+        MediaSessionProvider.getHolder().releaseMediaSession();
+        MediaSession session = MediaSessionProvider.getHolder().getMediaSession();
         // records what the session hands to the system (its binder is a stand-in under Robolectric)
         Map<String, Object> toSystem = new ConcurrentHashMap<>();
         Field binderField = MediaSession.class.getDeclaredField("mBinder");
