@@ -14,11 +14,8 @@ import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 
 import com.fenvolia.common.AppResources;
-import com.fenvolia.common.genericactions.GenericAction;
 import com.fenvolia.common.web.ImageManager;
 import com.fenvolia.reactive.rx.util.RxExtensionsKt;
-
-import kotlin.jvm.functions.Function0;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -28,11 +25,11 @@ public final class MediaNotificationHandler extends NotificationHandler<ArgsNoti
     /**
      * Returned as the minimum API level, so applyIfSupported skips this handler below level 21.
      */
-    private final int type = 21;
+    private final int minApiLevel = 21;
 
     @Override
     public int getMinApiLevel() {
-        return this.type;
+        return this.minApiLevel;
     }
 
     @Override
@@ -46,13 +43,12 @@ public final class MediaNotificationHandler extends NotificationHandler<ArgsNoti
             // One bitmap fetched from the icon URL fills both the ART and ALBUM_ART metadata keys.
             Bitmap bitmap = ImageManager.getImage(this.getContext(), args.getIconUrl());
             // The artist name fills both the ALBUM_ARTIST and ARTIST keys.
-            MediaMetadata.Builder metaData = (new MediaMetadata.Builder()).putText("android.media.metadata.TITLE", (CharSequence)args.getTrackName()).putText("android.media.metadata.ALBUM", (CharSequence)args.getAlbumName()).putText("android.media.metadata.ALBUM_ARTIST", (CharSequence)args.getArtistName()).putText("android.media.metadata.ARTIST", (CharSequence)args.getArtistName()).putBitmap("android.media.metadata.ART", bitmap).putBitmap("android.media.metadata.ALBUM_ART", bitmap);
+            MediaMetadata.Builder metaData = (new MediaMetadata.Builder()).putText("android.media.metadata.TITLE", args.getTrackName()).putText("android.media.metadata.ALBUM", args.getAlbumName()).putText("android.media.metadata.ALBUM_ARTIST", args.getArtistName()).putText("android.media.metadata.ARTIST", args.getArtistName()).putBitmap("android.media.metadata.ART", bitmap).putBitmap("android.media.metadata.ALBUM_ART", bitmap);
             Long playbackDuration = args.getPlaybackDuration();
             // Duration is written only when present, so a null duration leaves the key unset
             // rather than writing zero.
             if (playbackDuration != null) {
-                long playbackDuration2 = playbackDuration.longValue();
-                metaData.putLong("android.media.metadata.DURATION", playbackDuration2);
+                metaData.putLong("android.media.metadata.DURATION", playbackDuration.longValue());
             }
 
             int state = args.getPlaybackState();
@@ -61,14 +57,14 @@ public final class MediaNotificationHandler extends NotificationHandler<ArgsNoti
             playbackState.setActions(567L);
             // The state and position come from the args, and speed is 1.0.
             playbackState.setState(state, position, 1.0F);
-            playbackState.addCustomAction((new PlaybackState.CustomAction.Builder("blblal", (CharSequence)"Blal", AppResources.ResourceDrawables.content_new_dark)).build());
+            playbackState.addCustomAction((new PlaybackState.CustomAction.Builder("blblal", "Blal", AppResources.ResourceDrawables.content_new_dark)).build());
             // Every notification reuses the same process-wide session, and a new one is created
             // only if it was released.
             MediaSession mediaSession = MediaSessionProvider.getHolder().getMediaSession();
             // Builds a MediaSessionCallbackSetup for this session and args, passes it to
-            // RxExtensionsKt.flatMapMainThread, and calls a on the result to install the transport
-            // callbacks.
-            RxExtensionsKt.flatMapMainThread((Function0)(new MediaSessionCallbackSetup(mediaSession, args, metaData, playbackState))).blockingGet();
+            // RxExtensionsKt.flatMapMainThread, and calls blockingGet on the result to install the
+            // transport callbacks.
+            RxExtensionsKt.flatMapMainThread(new MediaSessionCallbackSetup(mediaSession, args, metaData, playbackState)).blockingGet();
             mediaSession.setMetadata(metaData.build());
             mediaSession.setPlaybackState(playbackState.build());
             // The session is activated after metadata and state are set, so it becomes active with
@@ -80,7 +76,7 @@ public final class MediaNotificationHandler extends NotificationHandler<ArgsNoti
             Notification.Style style = (new Notification.MediaStyle()).setShowActionsInCompactView(Arrays.copyOf(actionsToShow, actionsToShow.length)).setMediaSession(mediaSession.getSessionToken());
             builder.setStyle(style);
             // Dismissing the notification runs a GenericActionStopMediaSession.
-            this.getNotificationInfo().setActionDelete((GenericAction)(new GenericActionStopMediaSession()));
+            this.getNotificationInfo().setActionDelete(new GenericActionStopMediaSession());
             return new NotificationResult(true);
         }
     }
