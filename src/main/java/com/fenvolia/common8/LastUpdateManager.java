@@ -118,7 +118,7 @@ public abstract class LastUpdateManager<TUpdate, TLastReceivedUpdate extends Las
         Bundle passThroughData = intentConditionPlugin.getPassThroughData();
         if (passThroughData == null) {
             TLastReceivedUpdate lastUpdate = getLastUpdate(intentConditionPlugin);
-            return lastUpdate == null ? null : (TUpdate) lastUpdate.getUpdate();
+            return lastUpdate == null ? null : lastUpdate.getUpdate();
         } else {
             this.lastUpdateList.removeExpired();
             // When the plugin carries pass-through data, the update is rebuilt from that Bundle as
@@ -128,7 +128,7 @@ public abstract class LastUpdateManager<TUpdate, TLastReceivedUpdate extends Las
                 return (TUpdate) fromBundle;
             }
             TLastReceivedUpdate lastUpdate2 = getLastUpdate(intentConditionPlugin);
-            return lastUpdate2 == null ? null : (TUpdate) lastUpdate2.getUpdate();
+            return lastUpdate2 == null ? null : lastUpdate2.getUpdate();
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class LastUpdateManager<TUpdate, TLastReceivedUpdate extends Las
                     if (predicate == null) {
                         // Entries are appended in arrival order, so index size - 1 is the most recent
                         // update.
-                        lastReceivedUpdate = (LastReceivedUpdate) this.lastUpdateList.get(size - 1);
+                        lastReceivedUpdate = this.lastUpdateList.get(size - 1);
                         log(String.format("Fetched last update state %s", lastReceivedUpdate.toString()));
                     } else {
                         // The predicate runs over a snapshot copy, so concurrent appends or pruning do

@@ -31,7 +31,7 @@ final class MediaSessionCallbackSetup extends Lambda implements Function0 {
     public final io.reactivex.Single<String> setUpCallbacks() {
         // new Handler() binds to the calling thread's Looper, so callbacks run on that thread and
         // the caller must have a Looper.
-        this.session.setCallback((MediaSession.Callback)(new MediaSession.Callback() {
+        this.session.setCallback(new MediaSession.Callback() {
             // The custom action's name is sent as the command itself, with no mapping and no use
             // of extras.
             public void onCustomAction(String action, Bundle extras) {
@@ -54,7 +54,7 @@ final class MediaSessionCallbackSetup extends Lambda implements Function0 {
             public void onSkipToPrevious() {
                 MediaSessionCallbackSetup.this.media.getSendCommand().invoke(MediaSessionCallbackSetup.this.media.getPreviousCommand());
             }
-        }), new Handler());
+        }, new Handler());
         return io.reactivex.Single.just("");
     }
 

@@ -33,7 +33,7 @@ public final class MessagingStyleApplier {
                 if (messagesList.size() == 0) {
                     return;
                 } else {
-                    CharSequence myName = (CharSequence) argsMessaging.getMyName();
+                    CharSequence myName = argsMessaging.getMyName();
                     String selfName;
                     // A null or empty own name falls back to the default self name from
                     // NotificationTextHelper, which is "Me".
@@ -73,7 +73,7 @@ public final class MessagingStyleApplier {
                     }
                     if (AndroidVersion.isAtLeast(28))
                         messagingStyle.setGroupConversation(argsMessaging.isGroupConversation() || CommonHelpers.isNotEmpty(notificationInfo.getIconUrl()));
-                    builder.setStyle((Notification.Style)messagingStyle);
+                    builder.setStyle(messagingStyle);
                     return;
                 }
             } else {

@@ -43,7 +43,7 @@ public abstract class NotificationHandler<TArgs extends NotificationExtender> {
 
     public NotificationHandler(NotificationInfo notificationInfo) {
         this.notificationInfo = notificationInfo;
-        this.contextLazy = LazyKt.lazy((Function0) new ContextInitializer());
+        this.contextLazy = LazyKt.lazy(new ContextInitializer());
     }
 
     public final NotificationInfo getNotificationInfo() {

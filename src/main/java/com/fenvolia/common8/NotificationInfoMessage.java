@@ -10,7 +10,6 @@
 package com.fenvolia.common8;
 
 import android.app.Notification.MessagingStyle.Message;
-import android.content.Context;
 import android.support.annotation.Keep;
 
 import com.fenvolia.common.CommonHelpers;
@@ -103,7 +102,7 @@ public final class NotificationInfoMessage {
                 if (messageImage != null && message != null) {
                     // The image is resolved through ImageManager to a local data URI and attached
                     // with the wildcard image MIME type.
-                    message.setData("image/*", ImageManager.getImageLocalDataUri((Context) CommonHelpers.getApp(), messageImage));
+                    message.setData("image/*", ImageManager.getImageLocalDataUri(CommonHelpers.getApp(), messageImage));
                 }
                 return message;
             } catch (Throwable throwable) {
@@ -134,7 +133,7 @@ public final class NotificationInfoMessage {
         // The default person uses the already-resolved useHtml and mask 62, so its name is "". The
         // default time is read when the object is built, not when the Message is built. For
         // example, (true, p, "hi") passes mask 24, giving the current time and a null image.
-        this((mask & 1) != 0 ? false : useHtml, (mask & 2) != 0 ? new NotificationInfoPerson((mask & 1) != 0 ? false : useHtml, null, null, false, false, null, 62, null) : person, (mask & 4) != 0 ? (String) null : text, (mask & 8) != 0 ? CommonHelpers.currentTimeMillis() : time, (mask & 16) != 0 ? (String) null : image);
+        this((mask & 1) != 0 ? false : useHtml, (mask & 2) != 0 ? new NotificationInfoPerson((mask & 1) != 0 ? false : useHtml, null, null, false, false, null, 62, null) : person, (mask & 4) != 0 ? null : text, (mask & 8) != 0 ? CommonHelpers.currentTimeMillis() : time, (mask & 16) != 0 ? null : image);
     }
 
     public final String getImage() {

@@ -11,7 +11,6 @@ package com.fenvolia.common8;
 import android.annotation.TargetApi;
 import android.app.Notification.MessagingStyle.Message;
 import android.app.Person;
-import android.content.Context;
 import android.support.annotation.Keep;
 
 import com.fenvolia.common.CommonHelpers;
@@ -88,7 +87,7 @@ public final class NotificationInfoPerson {
             // as uri (ArgsNotificationInfoMessaging passes the message key there), else the raw
             // name. The icon is loaded by ImageManager from the image value at the helper's icon
             // size for both width and height.
-            return builder.setName(NotificationTextHelper.formatText(getName(), getUseHtml())).setKey(getUri() != null ? getUri() : getName()).setBot(isBot()).setImportant(isImportant()).setIcon(ImageManager.getIcon((Context) CommonHelpers.getApp(), getImage(), Integer.valueOf(NotificationTextHelper.getIconSize()), Integer.valueOf(NotificationTextHelper.getIconSize()))).build();
+            return builder.setName(NotificationTextHelper.formatText(getName(), getUseHtml())).setKey(getUri() != null ? getUri() : getName()).setBot(isBot()).setImportant(isImportant()).setIcon(ImageManager.getIcon(CommonHelpers.getApp(), getImage(), Integer.valueOf(NotificationTextHelper.getIconSize()), Integer.valueOf(NotificationTextHelper.getIconSize()))).build();
         }
     }
 
@@ -106,7 +105,7 @@ public final class NotificationInfoPerson {
         // The marker argument is ignored. Each bit replaces one parameter in order. For example,
         // mask 62, which NotificationInfoMessage uses, keeps only useHtml and sets name to "",
         // image and URI to null, and both flags to false.
-        this((mask & 1) != 0 ? false : useHtml, (mask & 2) != 0 ? "" : name, (mask & 4) != 0 ? (String) null : image, (mask & 8) != 0 ? false : isBot, (mask & 16) != 0 ? false : isImportant, (mask & 32) != 0 ? (String) null : uri);
+        this((mask & 1) != 0 ? false : useHtml, (mask & 2) != 0 ? "" : name, (mask & 4) != 0 ? null : image, (mask & 8) != 0 ? false : isBot, (mask & 16) != 0 ? false : isImportant, (mask & 32) != 0 ? null : uri);
     }
 
     public final String getImage() {

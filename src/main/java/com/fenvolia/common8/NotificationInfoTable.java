@@ -58,7 +58,7 @@ public class NotificationInfoTable extends NotificationInfo {
                 if (cell.isImage()) {
                     // isImage has already loaded the bitmap with a null width, so this call
                     // returns the cached bitmap instead of fetching it again.
-                    Bitmap loadedBitmap = cell.loadBitmap((Integer) null);
+                    Bitmap loadedBitmap = cell.loadBitmap(null);
                     bWidth = loadedBitmap.getWidth();
                 } else {
                     // Measures the HTML-rendered plain text, so markup tags add no width.
@@ -644,7 +644,7 @@ public class NotificationInfoTable extends NotificationInfo {
          */
         private boolean isImage() {
             if (imageFlag == null) {
-                loadBitmap((Integer) null);
+                loadBitmap(null);
             }
             return imageFlag;
         }

@@ -28,7 +28,7 @@ public final class NotificationTextHelper {
     private static final CharSequence toHtmlText(String text, boolean useHtml) {
         // A null text stays null even when useHtml is true, so callers must handle a null
         // CharSequence.
-        return (CharSequence)(text != null && useHtml ? NotificationInfo.html(useHtml, text) :            text);
+        return text != null && useHtml ? NotificationInfo.html(useHtml, text) : text;
     }
 
     // Uses the initer when value is null, then hands the result to action if given
