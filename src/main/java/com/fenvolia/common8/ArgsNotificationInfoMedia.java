@@ -9,6 +9,8 @@
  */
 package com.fenvolia.common8;
 
+import android.media.session.PlaybackState;
+
 import com.fenvolia.common.CommonApplication;
 import com.fenvolia.common.tasker.Command;
 
@@ -144,7 +146,7 @@ public final class ArgsNotificationInfoMedia extends NotificationExtender {
      * constructor, an instance built without an explicit state reports playing.
      */
     public final boolean isPlaying() {
-        return playbackState == 3;
+        return playbackState == PlaybackState.STATE_PLAYING;
     }
 
     /**
@@ -233,7 +235,7 @@ public final class ArgsNotificationInfoMedia extends NotificationExtender {
         // nextCommand become null, 256 becomes the shared DefaultSendCommand.INSTANCE,
         // 512 sets state 3, 1024 sets position 0 and 2048 sets duration to null. For example, the
         // eight-string overload passes 3840 = 256+512+1024+2048, filling in only the last four.
-        this((mask & 1) != 0 ? null : trackName, (mask & 2) != 0 ? null : albumName, (mask & 4) != 0 ? null : artistName, (mask & 8) != 0 ? null : iconUrl, (mask & 16) != 0 ? null : playCommand, (mask & 32) != 0 ? null : pauseCommand, (mask & 64) != 0 ? null : previousCommand, (mask & 128) != 0 ? null : nextCommand, (mask & 256) != 0 ? DefaultSendCommand.INSTANCE : sendCommand, (mask & 512) != 0 ? 3 : playbackState, (mask & 1024) != 0 ? 0 : playbackPosition, (mask & 2048) != 0 ? null : playbackDuration);
+        this((mask & 1) != 0 ? null : trackName, (mask & 2) != 0 ? null : albumName, (mask & 4) != 0 ? null : artistName, (mask & 8) != 0 ? null : iconUrl, (mask & 16) != 0 ? null : playCommand, (mask & 32) != 0 ? null : pauseCommand, (mask & 64) != 0 ? null : previousCommand, (mask & 128) != 0 ? null : nextCommand, (mask & 256) != 0 ? DefaultSendCommand.INSTANCE : sendCommand, (mask & 512) != 0 ? PlaybackState.STATE_PLAYING : playbackState, (mask & 1024) != 0 ? 0 : playbackPosition, (mask & 2048) != 0 ? null : playbackDuration);
     }
 
     @SuppressWarnings("unchecked")

@@ -75,7 +75,7 @@ public abstract class LastUpdateManager<TUpdate, TLastReceivedUpdate extends Las
             // A new lock is made only when none is held. A second call within the 5 seconds does
             // not extend the hold, and the first timer still releases it.
             if (this.wakeLock == null || !this.wakeLock.isHeld()) {
-                this.wakeLock = powerManager.newWakeLock(1, "AutoRemoteMessageWakelock");
+                this.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AutoRemoteMessageWakelock");
                 this.wakeLock.acquire();
                 Log.v("WAKELOCK", "Aquired wakelock");
                 // Releases the wakelock again after 5 seconds

@@ -869,7 +869,7 @@ public class NotificationInfo {
 	 */
 	public boolean getBypassDnd() {
 		if (bypassDnd==null)
-			return getImportance()>3;
+			return getImportance()>NotificationManager.IMPORTANCE_DEFAULT;
 		else
 			return bypassDnd;
 	}
@@ -888,7 +888,7 @@ public class NotificationInfo {
 		if (badgeType!=null && badgeType !=Notification.BADGE_ICON_NONE) {
 			showBadge = true;
 		}
-		return showBadge==null?(getImportance()>2):showBadge;
+		return showBadge==null?(getImportance()>NotificationManager.IMPORTANCE_LOW):showBadge;
 	}
 
 	public NotificationInfo setShowBadge(Boolean showBadge) {
@@ -908,14 +908,14 @@ public class NotificationInfo {
 				case Notification.PRIORITY_DEFAULT:
 					Uri sound = getSound();
 					long[] vibrationPattern = getVibrationPattern();
-					return sound==null && (vibrationPattern==null || vibrationPattern.length<=0)?2:3;
+					return sound==null && (vibrationPattern==null || vibrationPattern.length<=0)?NotificationManager.IMPORTANCE_LOW:NotificationManager.IMPORTANCE_DEFAULT;
 				case Notification.PRIORITY_HIGH:
 				case Notification.PRIORITY_MAX:
-					return 4;
+					return NotificationManager.IMPORTANCE_HIGH;
 				case Notification.PRIORITY_LOW:
-					return 2;
+					return NotificationManager.IMPORTANCE_LOW;
 				case Notification.PRIORITY_MIN:
-					return 1;
+					return NotificationManager.IMPORTANCE_MIN;
 			}
 		}
 		return importance == null ? NotificationManager.IMPORTANCE_DEFAULT : importance;

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -206,8 +207,8 @@ public class NotificationInfoTable extends NotificationInfo {
                         inner.setTextColor(tableColumn, textColor);
                     }
                     if (textSize != null) {
-                        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is in scaled pixels.
-                        inner.setTextViewTextSize(tableColumn, 2, textSize);
+                        // The size is in scaled pixels.
+                        inner.setTextViewTextSize(tableColumn, TypedValue.COMPLEX_UNIT_SP, textSize);
                     }
                 } else {
                     inner.setImageViewBitmap(tableColumn, cellBitmap);
@@ -393,7 +394,7 @@ public class NotificationInfoTable extends NotificationInfo {
             }
             // A text size is applied only on API 16 and above.
             if (textSize != null && AndroidVersion.isAtLeast(16)) {
-                collapsedContentView.setTextViewTextSize(tableColumn, 2, textSize);
+                collapsedContentView.setTextViewTextSize(tableColumn, TypedValue.COMPLEX_UNIT_SP, textSize);
             }
         }
     }
