@@ -48,22 +48,22 @@ public abstract class LastUpdateManager<TUpdate, TLastReceivedUpdate extends Las
 
     private String name = getClass().getSimpleName();
 
-    public abstract TLastReceivedUpdate instantiateLastUpdate(Context context, TUpdate lastReceivedUpdate);
+    public abstract TLastReceivedUpdate instantiateLastUpdate(Context context, TUpdate update);
 
     private void log(String message) {
         Log.v("LASTMESSAGE" + name, message);
     }
 
-    public void setLastUpdate(Context context, TUpdate lastReceivedUpdate) {
-        setLastUpdate(context, lastReceivedUpdate, false);
+    public void setLastUpdate(Context context, TUpdate update) {
+        setLastUpdate(context, update, false);
     }
 
-    public void setLastUpdate(Context context, TUpdate lastReceivedUpdate, boolean aquireWakelock) {
+    public void setLastUpdate(Context context, TUpdate update, boolean aquireWakelock) {
         // The subclass decides how the raw update is wrapped, including the message id and query
         // time used later for lookup and expiry.
-        TLastReceivedUpdate lastReceivedUpdate2 = instantiateLastUpdate(context, lastReceivedUpdate);
-        log(String.format("Received last update %s", lastReceivedUpdate2.toString()));
-        this.lastUpdateList.addUpdate(lastReceivedUpdate2);
+        TLastReceivedUpdate lastReceivedUpdate = instantiateLastUpdate(context, update);
+        log(String.format("Received last update %s", lastReceivedUpdate.toString()));
+        this.lastUpdateList.addUpdate(lastReceivedUpdate);
         if (aquireWakelock) {
             aquireWakelock(context);
         }
@@ -127,8 +127,8 @@ public abstract class LastUpdateManager<TUpdate, TLastReceivedUpdate extends Las
             if (fromBundle != null) {
                 return (TUpdate) fromBundle;
             }
-            TLastReceivedUpdate lastUpdate2 = getLastUpdate(intentConditionPlugin);
-            return lastUpdate2 == null ? null : lastUpdate2.getUpdate();
+            TLastReceivedUpdate lastUpdate = getLastUpdate(intentConditionPlugin);
+            return lastUpdate == null ? null : lastUpdate.getUpdate();
         }
     }
 
