@@ -31,10 +31,7 @@ public class AndroidVersion {
         return SDK_VERSION < maximum;
     }
 
-    /**
-     * Despite its parameter name, this checks for equality with the given level.
-     */
-    public static boolean isExactly(int maximum) {
-        return SDK_VERSION == maximum;
+    public static boolean isExactly(int level) {
+        return SDK_VERSION == level;
     }
 }
