@@ -23,7 +23,7 @@ class ArgsNotificationInfoMessaging @JvmOverloads constructor(
     var messages: NotificationInfoMessageList? = null
 
     /**
-     * Passes an add action and a factory for a new list to updateMe and stores what it returns
+     * Passes an add action and a factory for a new list to getOrInit and stores what it returns
      * back into messages.
      */
     fun addMessage(message: NotificationInfoMessage) = apply { messages = NotificationTextHelper.getOrInit<NotificationInfoMessageList>(messages, { it.add(message) }, { NotificationInfoMessageList() }) }
