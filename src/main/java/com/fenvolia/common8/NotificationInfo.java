@@ -119,10 +119,10 @@ public class NotificationInfo {
 	 * PendingIntent request code, so intents that compare equal still get distinct PendingIntents
 	 * instead of sharing one.
 	 */
-	static public int getAutoId(Context c) {
-        int i = SharedPrefs.getInt(c, "autoid", 1);
+	static public int getAutoId(Context context) {
+        int i = SharedPrefs.getInt(context, "autoid", 1);
         i++;
-        SharedPrefs.putInt(c, "autoid", i);
+        SharedPrefs.putInt(context, "autoid", i);
         return i;
     }
 
@@ -1657,8 +1657,8 @@ public class NotificationInfo {
 		// Negative priorities skip setVibrate on the builder, so the pattern is played here
 		// directly, once, because repeat is -1, and only when the notification is posted.
 		if (notification!=null && !dontNotify && priority < 0 &&  vibrationPattern !=null && vibrationPattern.length > 0) {
-			Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-			v.vibrate(vibrationPattern, -1);
+			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(vibrationPattern, -1);
 		}
 
 		return notification;
@@ -1788,8 +1788,8 @@ public class NotificationInfo {
 		mPrimaryBuilder = new Builder(context);
 
 		final Builder builderActionForExtender = mPrimaryBuilder;
-		doForExtenders((extender, notificationExtender) -> {
-			if (extender.applyIfSupported(builderActionForExtender, notificationExtender).getSuccess())
+		doForExtenders((handler, notificationExtender) -> {
+			if (handler.applyIfSupported(builderActionForExtender, notificationExtender).getSuccess())
 				setStyleByExtender = true;
 		});
 
@@ -1797,10 +1797,10 @@ public class NotificationInfo {
 		String fontFile = getFontFile();
 		// Holds the main text after HTML and font are applied; it becomes the content text unless
 		// formatted text was set.
-		CharSequence fontTitle = Util.applyFont(textFormatted, fontFile);
+		CharSequence fontText = Util.applyFont(textFormatted, fontFile);
 		if (me.getTitle() != null) {
-			CharSequence fontText = Util.applyFont(html(me.getTitle()), fontFile);
-			mPrimaryBuilder.setContentTitle(fontText);
+			CharSequence fontTitle = Util.applyFont(html(me.getTitle()), fontFile);
+			mPrimaryBuilder.setContentTitle(fontTitle);
 		}
 
 		if (tickerText != null)
@@ -1812,7 +1812,7 @@ public class NotificationInfo {
 		if (getFormattedText()!=null)
 			mPrimaryBuilder.setContentText(getFormattedText());
 		else
-			mPrimaryBuilder.setContentText(fontTitle);
+			mPrimaryBuilder.setContentText(fontText);
 		mPrimaryBuilder.setSmallIcon(icon).setAutoCancel(dismissOnTouch);
 
 		// A bitmap status-bar icon replaces the resource icon when allowed: an explicit bitmap
@@ -1989,10 +1989,10 @@ public class NotificationInfo {
 			// are used as given, with no unlock wrapping.
 			for (NotificationButton button : notificationInfoButtons) {
 				Integer iconRes = button.getIconRes();
-				int icon1 = iconRes == null ? AppResources.ResourceDrawables.ic_launcher : iconRes;
+				int buttonIcon = iconRes == null ? AppResources.ResourceDrawables.ic_launcher : iconRes;
 				String iconSource = button.getIconSource();
 				addAction(mPrimaryBuilder,
-						icon1,
+						buttonIcon,
 						button.getLabel(),
 						button.getPendingIntent(),
 				iconSource);
@@ -2047,14 +2047,14 @@ public class NotificationInfo {
 		// small notification; the intent's flags are overwritten with NEW_TASK and it gets a fresh
 		// request code.
 		if (AndroidVersion.isAtLeast(20)) {
-			Notification.WearableExtender extBySamsung = new Notification.WearableExtender();
-			extBySamsung.setContentIntentAvailableOffline(false);
-			extBySamsung.setHintHideIcon(isHideHintIcon());
-			extBySamsung.setStartScrollBottom(isStartScrollBottom());
+			Notification.WearableExtender wearableExtender = new Notification.WearableExtender();
+			wearableExtender.setContentIntentAvailableOffline(false);
+			wearableExtender.setHintHideIcon(isHideHintIcon());
+			wearableExtender.setStartScrollBottom(isStartScrollBottom());
 
 			if (getWearableContentIcon()!=null) {
-				extBySamsung.setContentAction(0);
-				extBySamsung.setContentIcon(getWearableContentIcon().resolveIconResId());
+				wearableExtender.setContentAction(0);
+				wearableExtender.setContentIcon(getWearableContentIcon().resolveIconResId());
 			}
 
 			if (displayIntents != null) {
@@ -2068,15 +2068,14 @@ public class NotificationInfo {
 					Notification.Builder second = new Notification.Builder(context);
 					second.extend(extender);
 					Notification page1 = second.build();
-					extBySamsung.addPage(page1);
+					wearableExtender.addPage(page1);
 				}
 			}
 
 			if (pictureBitmap != null) {
-				extBySamsung.setBackground(pictureBitmap);
+				wearableExtender.setBackground(pictureBitmap);
 			}
-			Notification.WearableExtender ext = extBySamsung;
-			mPrimaryBuilder.extend(ext);
+			mPrimaryBuilder.extend(wearableExtender);
 		}
 
 		if (AndroidVersion.isAtLeast(21)) {
@@ -2274,8 +2273,8 @@ public class NotificationInfo {
 	 */
 	@TargetApi(16)
 	private Builder addAction(Builder builder, int iconResource, String label, Intent action, NotificationInfoActionType type, PendingIntent pendingIntent, String iconSource, boolean isUnlockScreen) {
-		PendingIntent replyPendingIntent = getActionPendingIntent(action, type, pendingIntent, isUnlockScreen);
-		return addAction(builder, iconResource, label, replyPendingIntent, iconSource);
+		PendingIntent actionPendingIntent = getActionPendingIntent(action, type, pendingIntent, isUnlockScreen);
+		return addAction(builder, iconResource, label, actionPendingIntent, iconSource);
 	}
 
 	/**
@@ -2334,8 +2333,7 @@ public class NotificationInfo {
 		Intent deleteImageService = new Intent(context, DeleteImageService.class);
 		deleteImageService.putExtra(DeleteImageService.EXTRA_DELETE_IMAGE, pictureFileName);
 		deleteImageService.putExtra(DeleteImageService.EXTRA_DELETE_IMAGE_URL, pictureUrl);
-		PendingIntent deleteImageServicePendingIntent = PendingIntent.getService(context, getAutoId(), deleteImageService, 0);
-		return deleteImageServicePendingIntent;
+		return PendingIntent.getService(context, getAutoId(), deleteImageService, 0);
 	}
 
 	/**
@@ -2375,8 +2373,7 @@ public class NotificationInfo {
 			} else
 				uri = Uri.parse(touchUrl);
 			openUrl.setData(uri);
-			PendingIntent pOpenUrl = PendingIntent.getActivity(context, id, openUrl, 0);
-			return pOpenUrl;
+			return PendingIntent.getActivity(context, id, openUrl, 0);
 		}
 		return null;
 	}
@@ -2546,11 +2543,11 @@ public class NotificationInfo {
 	{
 		if (AndroidVersion.isAtLeast(21)) {
 			Builder mPrimaryBuilder = getNotifificationBuilder();
-			int[] lengthActions = getActionsToShowInMediaNotification();
+			int[] actionIndices = getActionsToShowInMediaNotification();
 
 			if (!setStyleByExtender) mPrimaryBuilder
 					.setStyle(new android.app.Notification.MediaStyle()
-					.setShowActionsInCompactView(lengthActions)
+					.setShowActionsInCompactView(actionIndices)
 					.setMediaSession(
 							MediaSessionProvider.getHolder().getMediaSession().getSessionToken()));
 			Notification notification = mPrimaryBuilder.build();
@@ -2578,11 +2575,11 @@ public class NotificationInfo {
 			}
 		}
 
-		int[] lengthActions = new int[actionsArray.size()];
+		int[] actionIndices = new int[actionsArray.size()];
 		for (int i=0; i<actionsArray.size(); i++) {
-			lengthActions[i] = actionsArray.get(i);
+			actionIndices[i] = actionsArray.get(i);
 		}
-		return lengthActions;
+		return actionIndices;
 	}
 
 	@TargetApi(16)
@@ -2629,9 +2626,9 @@ public class NotificationInfo {
 			bigPicture.setBigContentTitle(html(getTitleExpanded()));
 		}
 
-		Bitmap po = ImageManager.getImage(context, getIconUrlExpanded(), getNotificationIconSize(), getNotificationIconSize());
-		if (po != null)
-			bigPicture.bigLargeIcon(po);
+		Bitmap expandedLargeIcon = ImageManager.getImage(context, getIconUrlExpanded(), getNotificationIconSize(), getNotificationIconSize());
+		if (expandedLargeIcon != null)
+			bigPicture.bigLargeIcon(expandedLargeIcon);
 
 		mBuilder.setStyle(bigPicture);
 
@@ -2649,8 +2646,7 @@ public class NotificationInfo {
 	{
 		if (AndroidVersion.isAtLeast(16)) {
 			if (getPictureUrl() != null) {
-				Bitmap bitmap = null;
-				bitmap = ImageManager.getCacheImageBitmap(context, getPictureUrl(), pictureFileName, getSkipBigImageCache(), null, null);
+				Bitmap bitmap = ImageManager.getCacheImageBitmap(context, getPictureUrl(), pictureFileName, getSkipBigImageCache(), null, null);
 				return notifyBigPicture(bitmap, dontNotify);
 			}
 			else if (getPictureBitmap()!=null)
