@@ -55,23 +55,23 @@ public class NotificationInfoTable extends NotificationInfo {
         for (Row row : tableOptions.getRows()) {
             int columnIndex = 0;
             for (Cell cell : row.getCells()) {
-                int bWidth;
+                int contentWidth;
                 if (cell.isImage()) {
                     // isImage has already loaded the bitmap with a null width, so this call
                     // returns the cached bitmap instead of fetching it again.
                     Bitmap loadedBitmap = cell.loadBitmap(null);
-                    bWidth = loadedBitmap.getWidth();
+                    contentWidth = loadedBitmap.getWidth();
                 } else {
                     // Measures the HTML-rendered plain text, so markup tags add no width.
                     String textSpan = html(false, cell.getContent()).toString();
                     paint.getTextBounds(textSpan, 0, textSpan.length(), bounds);
-                    bWidth = bounds.width();
+                    contentWidth = bounds.width();
                 }
                 // Keeps the running maximum per column index. For example, widths 40, 70 and 55 in
                 // column 0 leave 70.
                 Integer existingWidth = widthPerColumn.get(columnIndex);
-                if (existingWidth == null || existingWidth < bWidth) {
-                    existingWidth = bWidth;
+                if (existingWidth == null || existingWidth < contentWidth) {
+                    existingWidth = contentWidth;
                 }
                 widthPerColumn.put(columnIndex, existingWidth);
                 columnIndex++;
@@ -181,7 +181,7 @@ public class NotificationInfoTable extends NotificationInfo {
                 } else {
                     cellBitmap = null;
                 }
-                int tableColumn = getElementToShowResId(content, alignment, isImage);
+                int viewId = getElementToShowResId(content, alignment, isImage);
                 PendingIntent intentInner = null;
                 try {
                     Intent intent = cell.getIntent();
@@ -200,18 +200,18 @@ public class NotificationInfoTable extends NotificationInfo {
                     e2.printStackTrace();
                 }
                 // createCell picks the clickable layout only when intentInner is not null.
-                RemoteViews inner = createCell(commonApplication, rowHeight, columnWidth, alignment, tableColumn, isImage, intentInner);
+                RemoteViews inner = createCell(commonApplication, rowHeight, columnWidth, alignment, viewId, isImage, intentInner);
                 if (!isImage) {
-                    inner.setTextViewText(tableColumn, html(false, content));
+                    inner.setTextViewText(viewId, html(false, content));
                     if (textColor != null) {
-                        inner.setTextColor(tableColumn, textColor);
+                        inner.setTextColor(viewId, textColor);
                     }
                     if (textSize != null) {
                         // The size is in scaled pixels.
-                        inner.setTextViewTextSize(tableColumn, TypedValue.COMPLEX_UNIT_SP, textSize);
+                        inner.setTextViewTextSize(viewId, TypedValue.COMPLEX_UNIT_SP, textSize);
                     }
                 } else {
-                    inner.setImageViewBitmap(tableColumn, cellBitmap);
+                    inner.setImageViewBitmap(viewId, cellBitmap);
                     // Place an image narrower than its column according to the column's alignment
                     if (imageWidth < columnWidth && AndroidVersion.isAtLeast(16)) {
                         // Example: column 100 and image 60 give a difference of 40 and a half of
@@ -234,7 +234,7 @@ public class NotificationInfoTable extends NotificationInfo {
                                 paddingLeft = alignTableCellDiff;
                                 break;
                         }
-                        inner.setViewPadding(tableColumn, paddingLeft, alignTableCellDiffHalf, paddingRight, alignTableCellDiffHalf);
+                        inner.setViewPadding(viewId, paddingLeft, alignTableCellDiffHalf, paddingRight, alignTableCellDiffHalf);
                     }
                 }
                 remoteViews.addView(R.id.row_root, inner);
@@ -312,23 +312,23 @@ public class NotificationInfoTable extends NotificationInfo {
      * alignment, and the layout holds the other two.
      */
     private static int getElementToShowResId(String cellContent, Alignment alignment, boolean hasImage) {
-        int tableColumn = R.id.text_left;
+        int viewId = R.id.text_left;
         if (!hasImage) {
             switch (alignment) {
                 case Left:
-                    tableColumn = R.id.text_left;
+                    viewId = R.id.text_left;
                     break;
                 case Center:
-                    tableColumn = R.id.text_center;
+                    viewId = R.id.text_center;
                     break;
                 case Right:
-                    tableColumn = R.id.text_right;
+                    viewId = R.id.text_right;
                     break;
             }
         } else {
-            tableColumn = R.id.image;
+            viewId = R.id.image;
         }
-        return tableColumn;
+        return viewId;
     }
 
     /**
@@ -354,14 +354,14 @@ public class NotificationInfoTable extends NotificationInfo {
     /**
      * Only a parsed background color is applied, on notification_root.
      */
-    private static void setBackgroundColor(RemoteViews collapsedContentView, TableOptions tableOptions) {
+    private static void setBackgroundColor(RemoteViews contentView, TableOptions tableOptions) {
         String backgroundColorString = tableOptions.getBackgroundKey();
         Integer backgroundColor = tableOptions.getBackgroundColor();
         if (backgroundColor == null && Util.isNullOrEmpty(backgroundColorString)) {
             return;
         }
         if (backgroundColor != null) {
-            collapsedContentView.setInt(R.id.notification_root, "setBackgroundColor", backgroundColor);
+            contentView.setInt(R.id.notification_root, "setBackgroundColor", backgroundColor);
         }
     }
 
@@ -369,32 +369,32 @@ public class NotificationInfoTable extends NotificationInfo {
      * The bullet separator is keyed on subText, so it shows only when there is a subtext, while
      * the text it displays is always the fixed bullet string.
      */
-    private static void setTexts(RemoteViews collapsedContentView, TableOptions tableOptions) {
+    private static void setTexts(RemoteViews contentView, TableOptions tableOptions) {
         Integer textColor = tableOptions.getTextColor();
-        setText(collapsedContentView, textColor, null, htmlDetect(tableOptions.getTitle()), R.id.textViewTitle);
+        setText(contentView, textColor, null, htmlDetect(tableOptions.getTitle()), R.id.textViewTitle);
         CharSequence subText = htmlDetect(tableOptions.getSubText());
-        setText(collapsedContentView, textColor, null, subText, R.id.textViewSubText);
-        setText(collapsedContentView, textColor, null, subText, R.id.textViewDot, " \u2022 ");
-        setText(collapsedContentView, textColor, null, htmlDetect(tableOptions.getExtraText()), R.id.extraText);
+        setText(contentView, textColor, null, subText, R.id.textViewSubText);
+        setText(contentView, textColor, null, subText, R.id.textViewDot, " \u2022 ");
+        setText(contentView, textColor, null, htmlDetect(tableOptions.getExtraText()), R.id.extraText);
     }
 
-    private static void setText(RemoteViews collapsedContentView, Integer textColor, Integer textSize, CharSequence charSequence, int tableColumn) {
-        setText(collapsedContentView, textColor, textSize, charSequence, tableColumn, charSequence);
+    private static void setText(RemoteViews contentView, Integer textColor, Integer textSize, CharSequence charSequence, int viewId) {
+        setText(contentView, textColor, textSize, charSequence, viewId, charSequence);
     }
 
     @TargetApi(16)
-    private static void setText(RemoteViews collapsedContentView, Integer textColor, Integer textSize, CharSequence subText, int tableColumn, CharSequence textSpanned) {
+    private static void setText(RemoteViews contentView, Integer textColor, Integer textSize, CharSequence text, int viewId, CharSequence textSpanned) {
         // Empty text hides the view entirely instead of leaving a blank line.
-        if (Util.isEmpty(subText)) {
-            collapsedContentView.setViewVisibility(tableColumn, View.GONE);
+        if (Util.isEmpty(text)) {
+            contentView.setViewVisibility(viewId, View.GONE);
         } else {
-            collapsedContentView.setTextViewText(tableColumn, textSpanned);
+            contentView.setTextViewText(viewId, textSpanned);
             if (textColor != null) {
-                collapsedContentView.setTextColor(tableColumn, textColor);
+                contentView.setTextColor(viewId, textColor);
             }
             // A text size is applied only on API 16 and above.
             if (textSize != null && AndroidVersion.isAtLeast(16)) {
-                collapsedContentView.setTextViewTextSize(tableColumn, TypedValue.COMPLEX_UNIT_SP, textSize);
+                contentView.setTextViewTextSize(viewId, TypedValue.COMPLEX_UNIT_SP, textSize);
             }
         }
     }
@@ -407,21 +407,21 @@ public class NotificationInfoTable extends NotificationInfo {
      * Image cells are aligned through gravity on the cell root. Text cells are pinned to exactly
      * rowHeight by maxWidth by setting the minimum, maximum and exact height and width together.
      */
-    private static RemoteViews createCell(Context context, int rowHeight, int maxWidth, Alignment alignment, int tableColumn, boolean imageRow, PendingIntent p) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), p != null ? R.layout.notification_table_cell_clickable : R.layout.notification_table_cell_not_clickable);
-        remoteViews.setViewVisibility(tableColumn, View.VISIBLE);
-        if (imageRow) {
+    private static RemoteViews createCell(Context context, int rowHeight, int maxWidth, Alignment alignment, int viewId, boolean isImage, PendingIntent clickIntent) {
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), clickIntent != null ? R.layout.notification_table_cell_clickable : R.layout.notification_table_cell_not_clickable);
+        remoteViews.setViewVisibility(viewId, View.VISIBLE);
+        if (isImage) {
             remoteViews.setInt(R.id.cell_root, "setGravity", alignment.getGravity());
         } else {
-            remoteViews.setInt(tableColumn, "setMaxHeight", rowHeight);
-            remoteViews.setInt(tableColumn, "setMaxWidth", maxWidth);
-            remoteViews.setInt(tableColumn, "setHeight", rowHeight);
-            remoteViews.setInt(tableColumn, "setWidth", maxWidth);
-            remoteViews.setInt(tableColumn, "setMinHeight", rowHeight);
-            remoteViews.setInt(tableColumn, "setMinWidth", maxWidth);
+            remoteViews.setInt(viewId, "setMaxHeight", rowHeight);
+            remoteViews.setInt(viewId, "setMaxWidth", maxWidth);
+            remoteViews.setInt(viewId, "setHeight", rowHeight);
+            remoteViews.setInt(viewId, "setWidth", maxWidth);
+            remoteViews.setInt(viewId, "setMinHeight", rowHeight);
+            remoteViews.setInt(viewId, "setMinWidth", maxWidth);
         }
-        if (p != null) {
-            remoteViews.setOnClickPendingIntent(R.id.cell_root, p);
+        if (clickIntent != null) {
+            remoteViews.setOnClickPendingIntent(R.id.cell_root, clickIntent);
         }
         return remoteViews;
     }
@@ -532,9 +532,9 @@ public class NotificationInfoTable extends NotificationInfo {
             // cached, so rows added after the first call are not measured again.
             if (autoColumnWidths == null || autoColumnWidths.length == 0) {
                 findAutoSizes(this);
-                ArrayList<Row> rows1 = getRows();
-                if (rows1.size() > 0) {
-                    Row firstRow = rows1.get(0);
+                ArrayList<Row> tableRows = getRows();
+                if (tableRows.size() > 0) {
+                    Row firstRow = tableRows.get(0);
                     ArrayList<Integer> list = CollectionHelper.mapList(firstRow.getCells(), TableOptions::cellWidth);
                     autoColumnWidths = list.toArray(new Integer[list.size()]);
                 }
@@ -547,7 +547,7 @@ public class NotificationInfoTable extends NotificationInfo {
         }
 
         private static Integer cellWidth(Cell cell) throws Exception {
-            return cell.getWidth2();
+            return cell.getWidth();
         }
 
 
@@ -629,7 +629,7 @@ public class NotificationInfoTable extends NotificationInfo {
             return actionType;
         }
 
-        public Integer getWidth2() {
+        public Integer getWidth() {
             return width;
 
         }
