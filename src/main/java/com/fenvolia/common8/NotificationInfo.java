@@ -1787,9 +1787,8 @@ public class NotificationInfo {
 
 		mPrimaryBuilder = new Builder(context);
 
-		final Builder builderActionForExtender = mPrimaryBuilder;
 		doForExtenders((handler, notificationExtender) -> {
-			if (handler.applyIfSupported(builderActionForExtender, notificationExtender).getSuccess())
+			if (handler.applyIfSupported(mPrimaryBuilder, notificationExtender).getSuccess())
 				setStyleByExtender = true;
 		});
 
