@@ -48,22 +48,22 @@ public abstract class LastUpdateManager<TUpdate, TLastReceivedUpdate extends Las
 
     private String name = getClass().getSimpleName();
 
-    public abstract TLastReceivedUpdate instantiateLastUpdate(Context context, TUpdate lastReceivedUpdate);
+    public abstract TLastReceivedUpdate instantiateLastUpdate(Context context, TUpdate update);
 
     private void log(String message) {
         Log.v("LASTMESSAGE" + name, message);
     }
 
-    public void setLastUpdate(Context context, TUpdate lastReceivedUpdate) {
-        setLastUpdate(context, lastReceivedUpdate, false);
+    public void setLastUpdate(Context context, TUpdate update) {
+        setLastUpdate(context, update, false);
     }
 
-    public void setLastUpdate(Context context, TUpdate lastReceivedUpdate, boolean aquireWakelock) {
+    public void setLastUpdate(Context context, TUpdate update, boolean aquireWakelock) {
         // The subclass decides how the raw update is wrapped, including the message id and query
         // time used later for lookup and expiry.
-        TLastReceivedUpdate lastReceivedUpdate2 = instantiateLastUpdate(context, lastReceivedUpdate);
-        log(String.format("Received last update %s", lastReceivedUpdate2.toString()));
-        this.lastUpdateList.addUpdate(lastReceivedUpdate2);
+        TLastReceivedUpdate lastReceivedUpdate = instantiateLastUpdate(context, update);
+        log(String.format("Received last update %s", lastReceivedUpdate.toString()));
+        this.lastUpdateList.addUpdate(lastReceivedUpdate);
         if (aquireWakelock) {
             aquireWakelock(context);
         }
@@ -75,7 +75,7 @@ public abstract class LastUpdateManager<TUpdate, TLastReceivedUpdate extends Las
             // A new lock is made only when none is held. A second call within the 5 seconds does
             // not extend the hold, and the first timer still releases it.
             if (this.wakeLock == null || !this.wakeLock.isHeld()) {
-                this.wakeLock = powerManager.newWakeLock(1, "AutoRemoteMessageWakelock");
+                this.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AutoRemoteMessageWakelock");
                 this.wakeLock.acquire();
                 Log.v("WAKELOCK", "Aquired wakelock");
                 // Releases the wakelock again after 5 seconds
@@ -118,7 +118,7 @@ public abstract class LastUpdateManager<TUpdate, TLastReceivedUpdate extends Las
         Bundle passThroughData = intentConditionPlugin.getPassThroughData();
         if (passThroughData == null) {
             TLastReceivedUpdate lastUpdate = getLastUpdate(intentConditionPlugin);
-            return lastUpdate == null ? null : (TUpdate) lastUpdate.getUpdate();
+            return lastUpdate == null ? null : lastUpdate.getUpdate();
         } else {
             this.lastUpdateList.removeExpired();
             // When the plugin carries pass-through data, the update is rebuilt from that Bundle as
@@ -127,8 +127,8 @@ public abstract class LastUpdateManager<TUpdate, TLastReceivedUpdate extends Las
             if (fromBundle != null) {
                 return (TUpdate) fromBundle;
             }
-            TLastReceivedUpdate lastUpdate2 = getLastUpdate(intentConditionPlugin);
-            return lastUpdate2 == null ? null : (TUpdate) lastUpdate2.getUpdate();
+            TLastReceivedUpdate lastUpdate = getLastUpdate(intentConditionPlugin);
+            return lastUpdate == null ? null : lastUpdate.getUpdate();
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class LastUpdateManager<TUpdate, TLastReceivedUpdate extends Las
                     if (predicate == null) {
                         // Entries are appended in arrival order, so index size - 1 is the most recent
                         // update.
-                        lastReceivedUpdate = (LastReceivedUpdate) this.lastUpdateList.get(size - 1);
+                        lastReceivedUpdate = this.lastUpdateList.get(size - 1);
                         log(String.format("Fetched last update state %s", lastReceivedUpdate.toString()));
                     } else {
                         // The predicate runs over a snapshot copy, so concurrent appends or pruning do

@@ -119,10 +119,10 @@ public class NotificationInfo {
 	 * PendingIntent request code, so intents that compare equal still get distinct PendingIntents
 	 * instead of sharing one.
 	 */
-	static public int getAutoId(Context c) {
-        int i = SharedPrefs.getInt(c, "autoid", 1);
+	static public int getAutoId(Context context) {
+        int i = SharedPrefs.getInt(context, "autoid", 1);
         i++;
-        SharedPrefs.putInt(c, "autoid", i);
+        SharedPrefs.putInt(context, "autoid", i);
         return i;
     }
 
@@ -869,7 +869,7 @@ public class NotificationInfo {
 	 */
 	public boolean getBypassDnd() {
 		if (bypassDnd==null)
-			return getImportance()>3;
+			return getImportance()>NotificationManager.IMPORTANCE_DEFAULT;
 		else
 			return bypassDnd;
 	}
@@ -888,7 +888,7 @@ public class NotificationInfo {
 		if (badgeType!=null && badgeType !=Notification.BADGE_ICON_NONE) {
 			showBadge = true;
 		}
-		return showBadge==null?(getImportance()>2):showBadge;
+		return showBadge==null?(getImportance()>NotificationManager.IMPORTANCE_LOW):showBadge;
 	}
 
 	public NotificationInfo setShowBadge(Boolean showBadge) {
@@ -908,14 +908,14 @@ public class NotificationInfo {
 				case Notification.PRIORITY_DEFAULT:
 					Uri sound = getSound();
 					long[] vibrationPattern = getVibrationPattern();
-					return sound==null && (vibrationPattern==null || vibrationPattern.length<=0)?2:3;
+					return sound==null && (vibrationPattern==null || vibrationPattern.length<=0)?NotificationManager.IMPORTANCE_LOW:NotificationManager.IMPORTANCE_DEFAULT;
 				case Notification.PRIORITY_HIGH:
 				case Notification.PRIORITY_MAX:
-					return 4;
+					return NotificationManager.IMPORTANCE_HIGH;
 				case Notification.PRIORITY_LOW:
-					return 2;
+					return NotificationManager.IMPORTANCE_LOW;
 				case Notification.PRIORITY_MIN:
-					return 1;
+					return NotificationManager.IMPORTANCE_MIN;
 			}
 		}
 		return importance == null ? NotificationManager.IMPORTANCE_DEFAULT : importance;
@@ -1657,8 +1657,8 @@ public class NotificationInfo {
 		// Negative priorities skip setVibrate on the builder, so the pattern is played here
 		// directly, once, because repeat is -1, and only when the notification is posted.
 		if (notification!=null && !dontNotify && priority < 0 &&  vibrationPattern !=null && vibrationPattern.length > 0) {
-			Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-			v.vibrate(vibrationPattern, -1);
+			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(vibrationPattern, -1);
 		}
 
 		return notification;
@@ -1787,9 +1787,8 @@ public class NotificationInfo {
 
 		mPrimaryBuilder = new Builder(context);
 
-		final Builder builderActionForExtender = mPrimaryBuilder;
-		doForExtenders((extender, notificationExtender) -> {
-			if (extender.applyIfSupported(builderActionForExtender, notificationExtender).getSuccess())
+		doForExtenders((handler, notificationExtender) -> {
+			if (handler.applyIfSupported(mPrimaryBuilder, notificationExtender).getSuccess())
 				setStyleByExtender = true;
 		});
 
@@ -1797,10 +1796,10 @@ public class NotificationInfo {
 		String fontFile = getFontFile();
 		// Holds the main text after HTML and font are applied; it becomes the content text unless
 		// formatted text was set.
-		CharSequence fontTitle = Util.applyFont(textFormatted, fontFile);
+		CharSequence fontText = Util.applyFont(textFormatted, fontFile);
 		if (me.getTitle() != null) {
-			CharSequence fontText = Util.applyFont(html(me.getTitle()), fontFile);
-			mPrimaryBuilder.setContentTitle(fontText);
+			CharSequence fontTitle = Util.applyFont(html(me.getTitle()), fontFile);
+			mPrimaryBuilder.setContentTitle(fontTitle);
 		}
 
 		if (tickerText != null)
@@ -1812,7 +1811,7 @@ public class NotificationInfo {
 		if (getFormattedText()!=null)
 			mPrimaryBuilder.setContentText(getFormattedText());
 		else
-			mPrimaryBuilder.setContentText(fontTitle);
+			mPrimaryBuilder.setContentText(fontText);
 		mPrimaryBuilder.setSmallIcon(icon).setAutoCancel(dismissOnTouch);
 
 		// A bitmap status-bar icon replaces the resource icon when allowed: an explicit bitmap
@@ -1989,10 +1988,10 @@ public class NotificationInfo {
 			// are used as given, with no unlock wrapping.
 			for (NotificationButton button : notificationInfoButtons) {
 				Integer iconRes = button.getIconRes();
-				int icon1 = iconRes == null ? AppResources.ResourceDrawables.ic_launcher : iconRes;
+				int buttonIcon = iconRes == null ? AppResources.ResourceDrawables.ic_launcher : iconRes;
 				String iconSource = button.getIconSource();
 				addAction(mPrimaryBuilder,
-						icon1,
+						buttonIcon,
 						button.getLabel(),
 						button.getPendingIntent(),
 				iconSource);
@@ -2047,14 +2046,14 @@ public class NotificationInfo {
 		// small notification; the intent's flags are overwritten with NEW_TASK and it gets a fresh
 		// request code.
 		if (AndroidVersion.isAtLeast(20)) {
-			Notification.WearableExtender extBySamsung = new Notification.WearableExtender();
-			extBySamsung.setContentIntentAvailableOffline(false);
-			extBySamsung.setHintHideIcon(isHideHintIcon());
-			extBySamsung.setStartScrollBottom(isStartScrollBottom());
+			Notification.WearableExtender wearableExtender = new Notification.WearableExtender();
+			wearableExtender.setContentIntentAvailableOffline(false);
+			wearableExtender.setHintHideIcon(isHideHintIcon());
+			wearableExtender.setStartScrollBottom(isStartScrollBottom());
 
 			if (getWearableContentIcon()!=null) {
-				extBySamsung.setContentAction(0);
-				extBySamsung.setContentIcon(getWearableContentIcon().resolveIconResId());
+				wearableExtender.setContentAction(0);
+				wearableExtender.setContentIcon(getWearableContentIcon().resolveIconResId());
 			}
 
 			if (displayIntents != null) {
@@ -2068,15 +2067,14 @@ public class NotificationInfo {
 					Notification.Builder second = new Notification.Builder(context);
 					second.extend(extender);
 					Notification page1 = second.build();
-					extBySamsung.addPage(page1);
+					wearableExtender.addPage(page1);
 				}
 			}
 
 			if (pictureBitmap != null) {
-				extBySamsung.setBackground(pictureBitmap);
+				wearableExtender.setBackground(pictureBitmap);
 			}
-			Notification.WearableExtender ext = extBySamsung;
-			mPrimaryBuilder.extend(ext);
+			mPrimaryBuilder.extend(wearableExtender);
 		}
 
 		if (AndroidVersion.isAtLeast(21)) {
@@ -2274,8 +2272,8 @@ public class NotificationInfo {
 	 */
 	@TargetApi(16)
 	private Builder addAction(Builder builder, int iconResource, String label, Intent action, NotificationInfoActionType type, PendingIntent pendingIntent, String iconSource, boolean isUnlockScreen) {
-		PendingIntent replyPendingIntent = getActionPendingIntent(action, type, pendingIntent, isUnlockScreen);
-		return addAction(builder, iconResource, label, replyPendingIntent, iconSource);
+		PendingIntent actionPendingIntent = getActionPendingIntent(action, type, pendingIntent, isUnlockScreen);
+		return addAction(builder, iconResource, label, actionPendingIntent, iconSource);
 	}
 
 	/**
@@ -2334,8 +2332,7 @@ public class NotificationInfo {
 		Intent deleteImageService = new Intent(context, DeleteImageService.class);
 		deleteImageService.putExtra(DeleteImageService.EXTRA_DELETE_IMAGE, pictureFileName);
 		deleteImageService.putExtra(DeleteImageService.EXTRA_DELETE_IMAGE_URL, pictureUrl);
-		PendingIntent deleteImageServicePendingIntent = PendingIntent.getService(context, getAutoId(), deleteImageService, 0);
-		return deleteImageServicePendingIntent;
+		return PendingIntent.getService(context, getAutoId(), deleteImageService, 0);
 	}
 
 	/**
@@ -2375,8 +2372,7 @@ public class NotificationInfo {
 			} else
 				uri = Uri.parse(touchUrl);
 			openUrl.setData(uri);
-			PendingIntent pOpenUrl = PendingIntent.getActivity(context, id, openUrl, 0);
-			return pOpenUrl;
+			return PendingIntent.getActivity(context, id, openUrl, 0);
 		}
 		return null;
 	}
@@ -2546,13 +2542,13 @@ public class NotificationInfo {
 	{
 		if (AndroidVersion.isAtLeast(21)) {
 			Builder mPrimaryBuilder = getNotifificationBuilder();
-			int[] lengthActions = getActionsToShowInMediaNotification();
+			int[] actionIndices = getActionsToShowInMediaNotification();
 
 			if (!setStyleByExtender) mPrimaryBuilder
 					.setStyle(new android.app.Notification.MediaStyle()
-					.setShowActionsInCompactView(lengthActions)
+					.setShowActionsInCompactView(actionIndices)
 					.setMediaSession(
-							MediaSessionProvider.getMediaSessionProvider2().getMediaSession().getSessionToken()));
+							MediaSessionProvider.getHolder().getMediaSession().getSessionToken()));
 			Notification notification = mPrimaryBuilder.build();
 			return me.notify(notification, dontNotify);
 		} else {
@@ -2578,11 +2574,11 @@ public class NotificationInfo {
 			}
 		}
 
-		int[] lengthActions = new int[actionsArray.size()];
+		int[] actionIndices = new int[actionsArray.size()];
 		for (int i=0; i<actionsArray.size(); i++) {
-			lengthActions[i] = actionsArray.get(i);
+			actionIndices[i] = actionsArray.get(i);
 		}
-		return lengthActions;
+		return actionIndices;
 	}
 
 	@TargetApi(16)
@@ -2629,9 +2625,9 @@ public class NotificationInfo {
 			bigPicture.setBigContentTitle(html(getTitleExpanded()));
 		}
 
-		Bitmap po = ImageManager.getImage(context, getIconUrlExpanded(), getNotificationIconSize(), getNotificationIconSize());
-		if (po != null)
-			bigPicture.bigLargeIcon(po);
+		Bitmap expandedLargeIcon = ImageManager.getImage(context, getIconUrlExpanded(), getNotificationIconSize(), getNotificationIconSize());
+		if (expandedLargeIcon != null)
+			bigPicture.bigLargeIcon(expandedLargeIcon);
 
 		mBuilder.setStyle(bigPicture);
 
@@ -2649,8 +2645,7 @@ public class NotificationInfo {
 	{
 		if (AndroidVersion.isAtLeast(16)) {
 			if (getPictureUrl() != null) {
-				Bitmap bitmap = null;
-				bitmap = ImageManager.getCacheImageBitmap(context, getPictureUrl(), pictureFileName, getSkipBigImageCache(), null, null);
+				Bitmap bitmap = ImageManager.getCacheImageBitmap(context, getPictureUrl(), pictureFileName, getSkipBigImageCache(), null, null);
 				return notifyBigPicture(bitmap, dontNotify);
 			}
 			else if (getPictureBitmap()!=null)
